@@ -1,0 +1,28 @@
+package com.huawei.hms.nearby;
+
+import android.app.PendingIntent;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.api.HuaweiApiClient;
+
+/**
+ * Deferred call that runs NearbyMessages.clearPendingIntent only when call() is invoked.
+ */
+final class ClearPendingIntentCall implements PendingResultImpl.TaskCall {
+    private final HuaweiApiClient client;
+    private final PendingIntent intent;
+
+    private ClearPendingIntentCall(HuaweiApiClient client, PendingIntent intent) {
+        this.client = client;
+        this.intent = intent;
+    }
+
+    public static PendingResultImpl.TaskCall create(HuaweiApiClient client, PendingIntent intent) {
+        return new ClearPendingIntentCall(client, intent);
+    }
+
+    @Override
+    public Task call() {
+        return NearbyMessages.clearPendingIntent(client, intent);
+    }
+}

@@ -1,0 +1,147 @@
+package com.huawei.hms.nearby;
+
+import android.os.Message;
+import android.os.RemoteException;
+
+import com.huawei.hms.nearby.discovery.ChannelPolicy;
+import com.huawei.hms.nearby.discovery.ConnectCallback;
+import com.huawei.hms.nearby.discovery.ConnectInfo;
+import com.huawei.hms.nearby.discovery.ConnectResult;
+import com.huawei.hms.nearby.discovery.IConnectCallback;
+import com.huawei.hms.nearby.discovery.internal.DiscoveryEngineCallbackHandler;
+import com.huawei.hms.support.api.client.Status;
+
+/** ConnectCallbackWrapper class */
+public class ConnectCallbackWrapper extends IConnectCallback.Stub {
+  private ConnectCallback callback;
+  private DiscoveryEngineCallbackHandler handler;
+  private final Object lock;
+  private int statusCode;
+
+  /**
+   * get ConnectCallbackWrapper instance
+   *
+   * @param handler ConnectCallback handler
+   * @param callback ConnectCallback instance
+   * @param lock object notified once the request result arrives
+   */
+  public ConnectCallbackWrapper(final DiscoveryEngineCallbackHandler handler, ConnectCallback callback, Object lock) {
+    // A null callback is allowed. Every event except onRequestResult is then dropped.
+    if (callback == null) {
+      NearbyLog.warn("NearbyConnection", "ConnectCallback is null");
+    }
+    this.callback = callback;
+    this.handler = handler;
+    this.lock = lock;
+  }
+
+  private Message createMessage(int arg) {
+    Message msg = new Message();
+    msg.what = 1;
+    msg.arg1 = arg;
+    return msg;
+  }
+
+  @Override
+  public void onRequestResult(String name, int errorCode) throws RemoteException {
+    // Stored before the lock is notified, so a thread woken by the notify can read it through
+    // getStatusCode.
+    statusCode = errorCode;
+    NearbyLog.info("NearbyConnection", "onRequestResult call back, statusCode: " + errorCode);
+    // Posted even when callback is null. The error code travels in arg2.
+    Message msg = createMessage(4);
+    msg.obj = new ConnectEvent(callback, name, null, null);
+    msg.arg2 = errorCode;
+    handler.sendMessage(msg);
+    if (lock != null) {
+      synchronized (lock){
+        lock.notifyAll();
+      }
+    }  
+  }
+
+  @Override
+  public void onResult(String name, int errorCode, ChannelPolicy policy)
+      throws RemoteException {
+    if (callback == null) {
+      return;
+    }
+    Message msg = createMessage(2);
+    // The raw error code is wrapped in a Status for the callback.
+    ConnectResult result = new ConnectResult(new Status(errorCode), policy);
+    msg.obj = new ConnectEvent(callback, name, null, result);
+    handler.sendMessage(msg);
+  }
+
+  @Override
+  public void onEstablish(String name, ConnectInfo info) throws RemoteException {
+    if (callback == null) {
+      return;
+    }
+    Message msg = createMessage(1);
+    msg.obj = new ConnectEvent(callback, name, info, null);
+    handler.sendMessage(msg);
+  }
+
+  @Override
+  public void onDisconnected(String name) throws RemoteException {
+    if (callback == null) {
+      return;
+    }
+    Message msg = createMessage(3);
+    msg.obj = new ConnectEvent(callback, name, null, null);
+    handler.sendMessage(msg);
+  }
+
+  /**
+   * get ConnectCallback instance
+   *
+   * @return callback instance
+   */
+  public ConnectCallback getCallback() {
+    return callback;
+  }
+
+  /**
+   * get StatusCode
+   *
+   * @return status code
+   */
+  public int getStatusCode() {
+    return statusCode;
+  }
+
+  /**
+   * ConnectEvent class
+   */
+  public static class ConnectEvent {
+    private ConnectCallback callback;
+    private ConnectInfo info;
+    private ConnectResult result;
+    private String endpointId;
+
+    public ConnectEvent(ConnectCallback callback, String endpointId, ConnectInfo info,
+        ConnectResult result) {
+      this.callback = callback;
+      this.endpointId = endpointId;
+      this.info = info;
+      this.result = result;
+    }
+
+    public ConnectCallback getCallback() {
+      return callback;
+    }
+
+    public ConnectInfo getInfo() {
+      return info;
+    }
+
+    public ConnectResult getResult() {
+      return result;
+    }
+
+    public String getEndpointId() {
+      return endpointId;
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hms.nearby.transfer.Data;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Defers TransferEngineImpl.access$7000 with the data and output streams until call() runs, and
+ * returns its value.
+ */
+final class DataListCallable implements Callable {
+
+    private final TransferEngineImpl client;
+
+    private final Data data;
+
+    private final List outputStreams;
+
+    private DataListCallable(TransferEngineImpl client, Data data, List outputStreams) {
+        this.client = client;
+        this.data = data;
+        this.outputStreams = outputStreams;
+    }
+
+    public static Callable create(TransferEngineImpl client, Data data, List outputStreams) {
+        return new DataListCallable(client, data, outputStreams);
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return TransferEngineImpl.access$7000(client, data, outputStreams);
+    }
+}

@@ -1,0 +1,33 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hms.nearby.transfer.Data;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Defers TransferEngineImpl.access$6900 with the data and format until call() runs; its exceptions
+ * propagate from call().
+ */
+final class DataStringCallable implements Callable {
+
+    private final TransferEngineImpl client;
+
+    private final Data data;
+
+    private final String format;
+
+    private DataStringCallable(TransferEngineImpl client, Data data, String format) {
+        this.client = client;
+        this.data = data;
+        this.format = format;
+    }
+
+    public static Callable create(TransferEngineImpl client, Data data, String format) {
+        return new DataStringCallable(client, data, format);
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return TransferEngineImpl.access$6900(client, data, format);
+    }
+}

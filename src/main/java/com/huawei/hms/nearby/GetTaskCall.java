@@ -1,0 +1,34 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.nearby.message.GetOption;
+import com.huawei.hms.nearby.message.MessageHandler;
+
+/**
+ * Defers a get until TaskCallExecutor runs it. The client, handler and option are fixed at
+ * creation.
+ */
+final class GetTaskCall
+    implements TaskCallExecutor.TaskCall {
+    private final HuaweiApiClient client;
+
+    private final MessageHandler handler;
+
+    private final GetOption option;
+
+    private GetTaskCall(HuaweiApiClient client, MessageHandler handler, GetOption option) {
+        this.client = client;
+        this.handler = handler;
+        this.option = option;
+    }
+
+    public static TaskCallExecutor.TaskCall create(HuaweiApiClient client, MessageHandler handler, GetOption option) {
+        return new GetTaskCall(client, handler, option);
+    }
+
+    @Override
+    public Task call() {
+        return NearbyMessages.access$7300(this.client, this.handler, this.option);
+    }
+}

@@ -1,0 +1,30 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.nearby.message.MessageHandler;
+
+/**
+ * Defers registering a message handler until TaskCallExecutor runs it. The client and handler are
+ * fixed at creation.
+ */
+final class HandlerTaskCall
+    implements TaskCallExecutor.TaskCall {
+    private final HuaweiApiClient client;
+
+    private final MessageHandler handler;
+
+    private HandlerTaskCall(HuaweiApiClient client, MessageHandler handler) {
+        this.client = client;
+        this.handler = handler;
+    }
+
+    public static TaskCallExecutor.TaskCall create(HuaweiApiClient client, MessageHandler handler) {
+        return new HandlerTaskCall(client, handler);
+    }
+
+    @Override
+    public Task call() {
+        return NearbyMessages.access$7200(this.client, this.handler);
+    }
+}

@@ -1,0 +1,29 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.nearby.message.Message;
+
+/**
+ * Defers publishing a message until the pending result invokes call() with the bound client.
+ */
+final class MessageCallCallable implements PendingResultImpl.TaskCall {
+
+    private final HuaweiApiClient client;
+
+    private final Message message;
+
+    private MessageCallCallable(HuaweiApiClient client, Message message) {
+        this.client = client;
+        this.message = message;
+    }
+
+    public static PendingResultImpl.TaskCall create(HuaweiApiClient client, Message message) {
+        return new MessageCallCallable(client, message);
+    }
+
+    @Override
+    public Task<Void> call() {
+        return NearbyMessages.publishMessage(this.client, this.message);
+    }
+}

@@ -1,0 +1,32 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.nearby.common.internal.NearbyStatusResponse;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Forwards each status response to WifiShareHandler.handleStatusResponse. The atomics are shared
+ * by reference, so listeners given the same objects update the same count and flag.
+ */
+final class ResultCountListener implements OnSuccessListener {
+    private final WifiShareHandler handler;
+    private final AtomicInteger resultCount;
+    private final AtomicBoolean completed;
+
+    private ResultCountListener(WifiShareHandler handler, AtomicInteger resultCount, AtomicBoolean completed) {
+        this.handler = handler;
+        this.resultCount = resultCount;
+        this.completed = completed;
+    }
+
+    public static OnSuccessListener create(WifiShareHandler handler, AtomicInteger resultCount, AtomicBoolean completed) {
+        return new ResultCountListener(handler, resultCount, completed);
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        WifiShareHandler.handleStatusResponse(handler, resultCount, completed, (NearbyStatusResponse) result);
+    }
+}

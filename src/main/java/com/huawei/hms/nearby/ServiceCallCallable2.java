@@ -1,0 +1,35 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hms.nearby.discovery.internal.DiscoveryHandle;
+import com.huawei.hms.nearby.discovery.internal.DiscoveryListener;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Binds the arguments of the static ConnectionStateManager.scanEndpoints so the scan can run as a
+ * Callable that yields its DiscoveryHandle.
+ */
+final class ServiceCallCallable2 implements Callable<DiscoveryHandle> {
+
+    private final ConnectionStateManager owner;
+
+    private final DiscoveryListener listener;
+
+    private final ScanEndpointCallbackWrapper options;
+
+    private ServiceCallCallable2(ConnectionStateManager owner, DiscoveryListener listener, ScanEndpointCallbackWrapper options) {
+        this.owner = owner;
+        this.listener = listener;
+        this.options = options;
+    }
+
+    public static Callable<DiscoveryHandle> create(ConnectionStateManager owner, DiscoveryListener listener, ScanEndpointCallbackWrapper options) {
+        return new ServiceCallCallable2(owner, listener, options);
+    }
+
+    @Override
+    public DiscoveryHandle call() throws Exception {
+        return ConnectionStateManager.scanEndpoints(this.owner, this.listener, this.options);
+    }
+
+}

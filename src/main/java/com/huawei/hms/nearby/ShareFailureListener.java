@@ -1,0 +1,28 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hmf.tasks.OnFailureListener;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Failure counterpart of ShareResultListener. Forwards the exception and the shared registered
+ * flag to NearbyServiceProxy.handleRegisterFailure.
+ */
+final class ShareFailureListener implements OnFailureListener {
+    private final NearbyServiceProxy proxy;
+    private final AtomicBoolean registered;
+
+    private ShareFailureListener(NearbyServiceProxy proxy, AtomicBoolean registered) {
+        this.proxy = proxy;
+        this.registered = registered;
+    }
+
+    public static OnFailureListener create(NearbyServiceProxy proxy, AtomicBoolean registered) {
+        return new ShareFailureListener(proxy, registered);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        NearbyServiceProxy.handleRegisterFailure(proxy, registered, e);
+    }
+}

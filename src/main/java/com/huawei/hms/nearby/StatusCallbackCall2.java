@@ -1,0 +1,30 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.nearby.message.StatusCallback;
+
+/**
+ * Defers unregistering a status callback until the pending result invokes call() with the bound
+ * client.
+ */
+final class StatusCallbackCall2 implements PendingResultImpl.TaskCall {
+
+    private final HuaweiApiClient client;
+
+    private final StatusCallback callback;
+
+    private StatusCallbackCall2(HuaweiApiClient client, StatusCallback callback) {
+        this.client = client;
+        this.callback = callback;
+    }
+
+    public static PendingResultImpl.TaskCall create(HuaweiApiClient client, StatusCallback callback) {
+        return new StatusCallbackCall2(client, callback);
+    }
+
+    @Override
+    public Task<Void> call() {
+        return NearbyMessages.unregisterStatus(this.client, this.callback);
+    }
+}

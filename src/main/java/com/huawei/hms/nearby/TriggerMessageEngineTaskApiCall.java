@@ -1,0 +1,43 @@
+package com.huawei.hms.nearby;
+
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hms.common.internal.ResponseErrorCode;
+import com.huawei.hms.nearby.framework.internal.MessageEngineRecord;
+import com.huawei.hms.nearby.message.TriggerMessageEngineRequest;
+
+/**
+ * Updates the engine record on success and removes it when an error response arrives.
+ */
+public class TriggerMessageEngineTaskApiCall
+    extends FrameworkTaskApiCall<NearbyHmsClient, TriggerMessageEngineRequest> {
+
+    private TriggerMessageEngineRequest request;
+
+    public TriggerMessageEngineTaskApiCall(TriggerMessageEngineRequest request) {
+        super("nearby.onTriggerMessageEngine", request);
+        this.request = request;
+    }
+
+    @Override
+    protected void onResponse(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
+        TaskCompletionSource<Void> taskCompletionSource) {
+        // The record is removed before super handles the error.
+        frameworkHelper.removeRecord(request.getEngineKey());
+        super.onResponse(client, responseErrorCode, taskCompletionSource);
+    }
+
+    @Override
+    protected void onResponseText(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
+        String responseText, TaskCompletionSource<Void> taskCompletionSource) {
+        final MessageEngineRecord record = frameworkHelper.getRecord(request.getEngineKey());
+        if (record != null) {
+            NearbyLog.info("TriggerMessageEngineTaskApiCall", "MsgEngine Trigger success");
+            // The record stays registered; only its state changes.
+            record.setState(1);
+        } else {
+            NearbyLog.error("TriggerMessageEngineTaskApiCall", "Can not find the record.");
+        }
+        // Completes successfully even when no record was found.
+        taskCompletionSource.setResult(null);
+    }
+}

@@ -1,0 +1,348 @@
+package com.huawei.hms.nearby;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.os.RemoteException;
+import android.provider.Settings;
+
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.nearby.common.internal.NearbyStatusResponse;
+import com.huawei.hms.nearby.discovery.BroadcastOption;
+import com.huawei.hms.nearby.discovery.ConnectCallback;
+import com.huawei.hms.nearby.discovery.ConnectInfo;
+import com.huawei.hms.nearby.discovery.ConnectResult;
+import com.huawei.hms.nearby.discovery.Policy;
+import com.huawei.hms.nearby.discovery.ScanEndpointCallback;
+import com.huawei.hms.nearby.discovery.ScanEndpointInfo;
+import com.huawei.hms.nearby.discovery.ScanOption;
+import com.huawei.hms.nearby.discovery.internal.DiscoveryEngineCallbackHandler;
+import com.huawei.hms.nearby.transfer.Data;
+import com.huawei.hms.nearby.transfer.DataCallback;
+import com.huawei.hms.nearby.transfer.TransferStateUpdate;
+import com.huawei.hms.nearby.wifishare.WifiShareCallback;
+import com.huawei.hms.nearby.wifishare.WifiSharePolicy;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs one Wi-Fi share session at a time. POLICY_SET advertises through startBroadcast and answers
+ * peers that connect. POLICY_SHARE discovers through startScan and connects through
+ * shareWifiConfig.
+ */
+public class WifiShareHandler {
+    /**
+     * Single thread, so auth checks started by WifiShareConnectCallback run one after another, and
+     * waitForAuth blocks this thread rather than the connect callback thread.
+     */
+    static ExecutorService executor = Executors.newSingleThreadExecutor();
+    /**
+     * Payloads and transfer updates are ignored; acceptConnect still needs a data callback to be
+     * passed.
+     */
+    static DataCallback dataCallback = new DataCallback() {
+        @Override
+        public void onReceived(String str, Data data) {
+        }
+
+        @Override
+        public void onTransferUpdate(String str, TransferStateUpdate transferStateUpdate) {
+        }
+    };
+    String deviceName;
+    String endpointId;
+    NearbyServiceClient nearbyService;
+    WifiShareCallback shareCallback;
+    private Context context;
+    /**
+     * Guards start and stop: a second startWifiShare cannot begin a session until this is cleared.
+     */
+    private AtomicBoolean running = new AtomicBoolean(false);
+    /**
+     * Cleared by AuthContinuation after an 8066 auth result, which stops handleConnectResult from
+     * also reporting 8065 for a later 8010.
+     */
+    AtomicBoolean canRetry = new AtomicBoolean(true);
+    /**
+     * Monitor shared by waitForAuth and the handleAuth methods. The done flag is set under it, so
+     * a result that arrives before wait() is still seen by the loop.
+     */
+    final Object authLock = new Object();
+    private final Object requestLock = new Object();
+    private WifiShareInnerCallback resultListener = new WifiShareInnerCallback() {
+        @Override
+        public void onStatus(String str, int i) {
+            // Every status, success or failure, is reported first and then ends the exchange by
+            // rejecting the connection to that endpoint.
+            WifiShareHandler.this.shareCallback.onWifiShareResult(str, i);
+            NearbyLog.info("WifiShareHandler", "on wifi share result");
+            try {
+                WifiShareHandler.this.nearbyService.rejectConnect(str);
+            } catch (RemoteException e) {
+                NearbyLog.error("WifiShareHandler", "Remote exception when reject connect");
+            }
+        }
+    };
+    private WifiSharePolicy policy;
+    private ConnectCallback connectCallback = new ConnectCallback() {
+        @Override
+        public void onEstablish(String str, ConnectInfo connectInfo) {
+            // Holds only the latest endpoint; a second connection overwrites it.
+            WifiShareHandler.this.endpointId = str;
+            try {
+                DataCallbackWrapper dataCallbackWrapper = new DataCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.dataCallback);
+                WifiShareHandler.this.nearbyService.acceptConnect(str, dataCallbackWrapper);
+                WifiShareHandler.this.nearbyService.getCallbackManager().addConnectCallback(str, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.connectCallback, null));
+                // Asks for the Wi-Fi config only after the link is accepted and the callback is
+                // registered for this endpoint.
+                WifiShareHandler.this.nearbyService.requestWifiConfig(WifiShareHandler.this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.resultListener));
+            } catch (RemoteException e) {
+                NearbyLog.error("WifiShareHandler", "RemoteException when acceptConnect");
+            }
+            // The auth code is reported even when the remote calls above failed.
+            WifiShareHandler.this.shareCallback.onFetchAuthCode(str, connectInfo.getAuthCode());
+        }
+
+        @Override
+        public void onDisconnected(String str) {
+            NearbyLog.debug("WifiShareHandler", WifiShareHandler.this.deviceName + " disconnected");
+        }
+
+        @Override
+        public void onResult(String str, ConnectResult connectResult) {
+            int statusCode = connectResult.getStatus().getStatusCode();
+            // 8010 is reported as 8065 and keyed by the stored endpointId, not by str.
+            if (statusCode == 8010) {
+                WifiShareHandler.this.shareCallback.onWifiShareResult(WifiShareHandler.this.endpointId, 8065);
+            } else if (statusCode != 0) {
+                WifiShareHandler.this.shareCallback.onWifiShareResult(str, statusCode);
+            } else {
+                NearbyLog.debug("WifiShareHandler", "Broadcast on result success");
+            }
+        }
+    };
+    private ConnectCallback shareConnectCallback = new WifiShareConnectCallback(this);
+    private ScanEndpointCallback scanCallback = new ScanEndpointCallback() {
+        @Override
+        public void onFound(String str, ScanEndpointInfo scanEndpointInfo) {
+            WifiShareHandler.this.shareCallback.onFound(str, scanEndpointInfo);
+        }
+
+        @Override
+        public void onLost(String str) {
+            WifiShareHandler.this.shareCallback.onLost(str);
+        }
+    };
+    private String serviceId;
+
+    public WifiShareHandler(Context context) {
+        this.context = context;
+        this.nearbyService = NearbyServiceClient.getInstance(context, "nearby.getNearbyService");
+        // No separator is added, so package "com.example.app" gives
+        // "com.example.appNearbyWifiShare".
+        this.serviceId = context.getPackageName() + "NearbyWifiShare";
+        this.deviceName = getDeviceName(context);
+    }
+
+    private String getDeviceName(Context context) {
+        // The system unified_device_name setting is used when present; otherwise the Bluetooth
+        // adapter name is used.
+        String string = Settings.Global.getString(context.getContentResolver(), "unified_device_name");
+        if (string != null) {
+            return string;
+        }
+        return BluetoothAdapter.getDefaultAdapter().getName();
+    }
+
+    /**
+     * Status 0 requests the Wi-Fi config for the stored endpointId. 8010 becomes 8065 only while
+     * canRetry is set. Any other code is forwarded unchanged.
+     */
+    void handleConnectResult(String str, ConnectResult connectResult) {
+        int statusCode = connectResult.getStatus().getStatusCode();
+        if (statusCode == 0) {
+            try {
+                this.nearbyService.requestWifiConfig(this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.resultListener));
+                NearbyLog.debug("WifiShareHandler", "Scan on result success");
+            } catch (RemoteException e) {
+                NearbyLog.error("WifiShareHandler", "RemoteException when requestWifiConfig");
+            }
+        } else if (statusCode == 8010) {
+            if (this.canRetry.get()) {
+                this.shareCallback.onWifiShareResult(this.endpointId, 8065);
+            }
+        } else {
+            this.shareCallback.onWifiShareResult(str, statusCode);
+        }
+    }
+
+    /**
+     * Blocks until checkAuthState calls back. atomicInteger then holds 0 when authorized, or else
+     * a status code. Interrupts are logged and the wait resumes, so it returns only after a
+     * listener sets the flag.
+     */
+    void waitForAuth(AtomicInteger atomicInteger) {
+        NearbyLog.debug("WifiShareHandler", "syncDoWifiShareAuth");
+        synchronized (this.authLock) {
+            // A fresh flag per call, so a notifyAll from another call's listener wakes this loop
+            // but does not end it.
+            AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+            NearbyClientFactory.createEngine(this.context).checkAuthState().addOnSuccessListener(ResultCountListener.create(this, atomicInteger, atomicBoolean)).addOnFailureListener(TaskFailureListener.create(this, atomicInteger, atomicBoolean));
+            while (!atomicBoolean.get()) {
+                try {
+                    this.authLock.wait();
+                    NearbyLog.debug("WifiShareHandler", "Is wifi share auth ok: " + atomicInteger.get());
+                } catch (InterruptedException e) {
+                    NearbyLog.warn("WifiShareHandler", "Syn do wifi share auth InterruptedException");
+                }
+            }
+        }
+    }
+
+    // Stores the auth result (0 when authorized, else 8065) and wakes the waiting thread.
+    static void handleAuthSuccess(WifiShareHandler handler, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean, NearbyStatusResponse response) {
+        NearbyLog.debug("WifiShareHandler", "wifishare auth SUCCESS");
+        atomicInteger.set(response.isAuthorized() ? 0 : 8065);
+        synchronized (handler.authLock) {
+            atomicBoolean.set(true);
+            handler.authLock.notifyAll();
+        }
+    }
+
+    // Stores the API status code (8065 for other failures) and wakes the waiting thread.
+    static void handleAuthFailure(WifiShareHandler handler, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean, Exception exception) {
+        NearbyLog.error("WifiShareHandler", "wifishare auth fail");
+        if (exception instanceof ApiException) {
+            atomicInteger.set(((ApiException) exception).getStatusCode());
+        } else {
+            atomicInteger.set(8065);
+        }
+        synchronized (handler.authLock) {
+            atomicBoolean.set(true);
+            handler.authLock.notifyAll();
+        }
+    }
+
+    private BroadcastOption buildBroadcastOption() {
+        BroadcastOption.Builder builder = new BroadcastOption.Builder();
+        builder.setPolicy(Policy.POLICY_STAR);
+        return builder.build();
+    }
+
+    private ScanOption buildScanOption() {
+        ScanOption.Builder builder = new ScanOption.Builder();
+        builder.setPolicy(Policy.POLICY_STAR);
+        return builder.build();
+    }
+
+    /**
+     * Returns 0 on success, 8013 when a session is already running, and -1 on RemoteException or
+     * an unknown policy. Otherwise it returns the start call's code. Non-zero results also reach
+     * the callback keyed by serviceId.
+     */
+    public int startWifiShare(WifiShareCallback wifiShareCallback, WifiSharePolicy wifiSharePolicy) {
+        NearbyLog.debug("WifiShareHandler", "startWifiShare");
+        int i = -1;
+        if (!this.running.compareAndSet(false, true)) {
+            i = 8013;
+        } else {
+            this.shareCallback = wifiShareCallback;
+            this.policy = wifiSharePolicy;
+            try {
+                // The service is bound before starting, and stopWifiShare unbinds it.
+                this.nearbyService.bindService();
+                if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SET)) {
+                    i = this.nearbyService.startBroadcast(this.deviceName, this.serviceId, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.connectCallback, null), buildBroadcastOption());
+                } else if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SHARE)) {
+                    i = this.nearbyService.startScan(this.serviceId, new ScanEndpointCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.scanCallback), buildScanOption());
+                } else {
+                    NearbyLog.error("WifiShareHandler", "Unknown wifi share policy");
+                }
+            } catch (RemoteException e) {
+                NearbyLog.error("WifiShareHandler", "RemoteException when start wifi share");
+            }
+        }
+        if (i != 0) {
+            this.shareCallback.onWifiShareResult(this.serviceId, i);
+            this.running.set(false);
+        }
+        return i;
+    }
+
+    /**
+     * Needs a started session and returns 8001 otherwise. Blocks the caller for up to 30 seconds
+     * and returns the connect wrapper's result code. The wrapper is given requestLock, the monitor
+     * waited on below.
+     */
+    public int shareWifiConfig(String str) {
+        NearbyLog.debug("WifiShareHandler", "shareWifiConfig");
+        int i = 8001;
+        if (this.running.get()) {
+            i = 0;
+            try {
+                ConnectCallbackWrapper connectCallbackWrapper = new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.shareConnectCallback, this.requestLock);
+                i = this.nearbyService.requestConnect(this.deviceName, str, connectCallbackWrapper);
+                if (i != 0) {
+                    this.shareCallback.onWifiShareResult(this.deviceName, i);
+                    return i;
+                }
+                // Registered only after requestConnect returns 0, so a failed request leaves no
+                // callback behind.
+                this.nearbyService.getCallbackManager().addConnectCallback(str, connectCallbackWrapper);
+                AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+                // Waits once, up to 30 seconds, for the connect request result.
+                synchronized (this.requestLock) {
+                    while (!atomicBoolean.get()) {
+                        NearbyLog.debug("WifiShareHandler", "start wait request result.");
+                        try {
+                            this.requestLock.wait(30000L);
+                        } catch (InterruptedException e2) {
+                            NearbyLog.error("WifiShareHandler", "Interrupted when wait request connect.");
+                        }
+                        atomicBoolean.set(true);
+                    }
+                }
+                // After a timeout this reads whatever code the wrapper holds at that moment.
+                i = connectCallbackWrapper.getResultCode();
+                if (i != 0) {
+                    this.shareCallback.onWifiShareResult(this.deviceName, i);
+                }
+            } catch (RemoteException e3) {
+                NearbyLog.error("WifiShareHandler", "RemoteException when requestConnect");
+                return i;
+            }
+        } else {
+            NearbyLog.warn("WifiShareHandler", "please start wifi share first");
+        }
+        return i;
+    }
+
+    /**
+     * Returns 0 when no session is running, and -1 only on RemoteException, by which point running
+     * is already cleared. Stops broadcast or scan to match the policy given at start, then drops
+     * all connections and unbinds.
+     */
+    public int stopWifiShare() {
+        int i = 0;
+        if (this.running.compareAndSet(true, false)) {
+            NearbyLog.debug("WifiShareHandler", "stop wifi share");
+            try {
+                if (this.policy.equals(WifiSharePolicy.POLICY_SET)) {
+                    this.nearbyService.stopBroadcast(this.serviceId);
+                } else if (this.policy.equals(WifiSharePolicy.POLICY_SHARE)) {
+                    this.nearbyService.stopScan(this.serviceId);
+                } else {
+                    NearbyLog.error("WifiShareHandler", "unknown policy");
+                }
+                this.nearbyService.stopAllConnections();
+                this.nearbyService.unbindService();
+            } catch (RemoteException e) {
+                i = -1;
+                NearbyLog.error("WifiShareHandler", "RemoteException when start wifi share");
+            }
+        }
+        return i;
+    }
+}
