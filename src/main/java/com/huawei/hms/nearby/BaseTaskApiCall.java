@@ -54,7 +54,7 @@ public abstract class BaseTaskApiCall<ClientT extends AnyClient, RequestT extend
                         }
                     }
                 } catch (PendingIntent.CanceledException e) {
-                    NearbyLog.e(BaseTaskApiCall.class.getSimpleName(),
+                    NearbyLog.error(BaseTaskApiCall.class.getSimpleName(),
                         "Failed to resolve, " + e.getMessage());
                     // If sending the intent fails, the task fails with the original error code and
                     // reason.
@@ -90,7 +90,7 @@ public abstract class BaseTaskApiCall<ClientT extends AnyClient, RequestT extend
                 // the service, and is not restarted while running.
                 if ((!(this instanceof BindServiceTaskApiCall)) && (!(this instanceof StopServiceTaskApiCall))
                     && (!HmsCoreHeartBeat.getInstance().isRunning())) {
-                    NearbyLog.i(BaseTaskApiCall.class.getSimpleName(), "start HmsCoreHeartBeat.");
+                    NearbyLog.info(BaseTaskApiCall.class.getSimpleName(), "start HmsCoreHeartBeat.");
                     HmsCoreHeartBeat.getInstance().start();
                 }
 
@@ -99,7 +99,7 @@ public abstract class BaseTaskApiCall<ClientT extends AnyClient, RequestT extend
                 handleError(client, errorCode, source);
             }
         } catch (Exception e) {
-            NearbyLog.e(BaseTaskApiCall.class.getSimpleName(), "Exception when doExecute: " + e.getMessage());
+            NearbyLog.error(BaseTaskApiCall.class.getSimpleName(), "Exception when doExecute: " + e.getMessage());
         }
     }
 

@@ -20,7 +20,7 @@ public class BindServiceTaskApiCall
     @Override
     protected void handleResult(NearbyHmsClient client, ResponseErrorCode errorCode, String body,
         TaskCompletionSource<ResolutionResult> source) {
-        NearbyLog.i(BindServiceTaskApiCall.class.getSimpleName(), "onResult:" + errorCode);
+        NearbyLog.info(BindServiceTaskApiCall.class.getSimpleName(), "onResult:" + errorCode);
         int errorCodeInt = errorCode.getErrorCode();
         Parcelable parcelable = errorCode.getParcelable();
         // An Intent carried in the response takes precedence over the body text.

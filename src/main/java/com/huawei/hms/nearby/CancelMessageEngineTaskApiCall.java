@@ -24,7 +24,7 @@ public class CancelMessageEngineTaskApiCall
     protected void handleError(NearbyHmsClient client,
                                ResponseErrorCode errorCode, TaskCompletionSource<Void> taskCompletionSource) {
         String format = "Cancel message engine fail, errorCode[%d], statusCode[%d], errorReason[%s]";
-        NearbyLog.e("CancelMessageEngineTaskApiCall", String.format(Locale.ENGLISH, format,
+        NearbyLog.error("CancelMessageEngineTaskApiCall", String.format(Locale.ENGLISH, format,
                 errorCode.getErrorCode(), errorCode.getStatusCode(), errorCode.getErrorReason()));
         super.handleError(client, errorCode, taskCompletionSource);
     }
@@ -34,15 +34,15 @@ public class CancelMessageEngineTaskApiCall
                                 ResponseErrorCode errorCode, String result,
                                 TaskCompletionSource<Void> taskCompletionSource) {
         // The record is keyed by the request's c() value. A missing record is only logged.
-        MessageEngineRecord messageEngineRecord = frameworkHelper.getRecord(cancelMessageEngineRequest.c());
+        MessageEngineRecord messageEngineRecord = frameworkHelper.getMessageEngineRecord(cancelMessageEngineRequest.c());
         if (messageEngineRecord != null) {
-            NearbyLog.i("CancelMessageEngineTaskApiCall", "Cancel messageEngine task success");
+            NearbyLog.info("CancelMessageEngineTaskApiCall", "Cancel messageEngine task success");
             // The runnable is removed before the record is dropped, so nothing queued can run for
             // a cancelled task.
-            MainThreadExecutor.getInstance().removeCallbacks(messageEngineRecord.getRunnable());
+            MainThreadExecutor.getInstance().removeCallbacks(messageEngineRecord.getExpireTask());
             frameworkHelper.removeRecord(cancelMessageEngineRequest.c());
         } else {
-            NearbyLog.e("CancelMessageEngineTaskApiCall", "Can not find the record.");
+            NearbyLog.error("CancelMessageEngineTaskApiCall", "Can not find the record.");
         }
         // The task completes with null whether or not a record was found.
         taskCompletionSource.setResult(null);

@@ -6,7 +6,7 @@ import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.api.HuaweiApiClient;
 
 /**
- * Deferred call that runs NearbyMessages.clearPendingIntent only when call() is invoked.
+ * Deferred call that runs NearbyMessages.getTask only when call() is invoked.
  */
 final class ClearPendingIntentCall implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
@@ -23,6 +23,6 @@ final class ClearPendingIntentCall implements PendingResultImpl.TaskCall {
 
     @Override
     public Task call() {
-        return NearbyMessages.clearPendingIntent(client, intent);
+        return NearbyMessages.getTask(client, intent);
     }
 }

@@ -40,7 +40,7 @@ public class CompressionUtils {
                 out.write(buffer, 0, deflate.deflate(buffer));
             }
             deflate.end();
-            return ByteCodec.encode(out.toByteArray(), 1);
+            return new String(ByteCodec.encode(out.toByteArray(), 1), StandardCharsets.UTF_8);
         } finally {
             Utils.closeQuietly(out);
         }

@@ -14,7 +14,7 @@ import com.huawei.hms.nearby.message.BaseRequest;
 
 import java.util.List;
 
-public class ConnectionClient extends NearbyHuaweiApi<Object> implements NearbyApiClient {
+public class ConnectionClient extends NearbyHuaweiApi<Api.ApiOptions.NoOptions> implements NearbyApiClient {
     private static final Api API = new Api("nearby.connectin.api");
 
     public ConnectionClient(Activity activity) {

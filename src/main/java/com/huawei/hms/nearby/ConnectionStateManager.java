@@ -74,19 +74,19 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
      */
     static Object access$6700(ConnectionStateManager manager, DiscoveryHandle handle,
         ConnectCallbackWrapper wrapper) throws Exception {
-        int result = manager.connector.startBroadcasting(handle.getName(), handle.getServiceId(), wrapper,
+        int result = manager.connector.startBroadcasting2(handle.getName(), handle.getServiceId(), wrapper,
             handle.getOption());
         if (result != 0) {
-            NearbyLog.e("NearbyConnectionState", "Restore Broadcasting failure. " + result);
+            NearbyLog.error("NearbyConnectionState", "Restore Broadcasting failure. " + result);
         }
         return null;
     }
 
     static Object access$6900(ConnectionStateManager manager, DiscoveryListener listener,
         ScanEndpointCallbackWrapper wrapper) throws Exception {
-        int result = manager.connector.startScanning(listener.getServiceId(), wrapper, listener.getOption());
+        int result = manager.connector.startScan2(listener.getServiceId(), wrapper, listener.getOption());
         if (result != 0) {
-            NearbyLog.e("NearbyConnectionState", "Restore Scanning failure. " + result);
+            NearbyLog.error("NearbyConnectionState", "Restore Scanning failure. " + result);
         }
         return null;
     }
@@ -102,30 +102,30 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             ConnectCallbackWrapper wrapper = new ConnectCallbackWrapper(discoveryInternal, callback, null);
 
             try {
-                NearbyLog.i("NearbyConnectionState", "Service disconnected. ConnectCallback onResult " + endpointId);
+                NearbyLog.info("NearbyConnectionState", "Service disconnected. ConnectCallback onResult " + endpointId);
                 wrapper.onResult(endpointId, 8060, ChannelPolicy.CHANNEL_AUTO);
             } catch (RemoteException e) {
-                NearbyLog.e("NearbyConnectionState", "Failed to report onResult event");
+                NearbyLog.error("NearbyConnectionState", "Failed to report onResult event");
             }
         }
     }
 
     /**
      * Restarts the saved broadcast with a fresh wrapper around the app's callback. The remote call
-     * happens inside the callable handed to ApiCallExecutor.
+     * happens inside the callable handed to NearbyTasks.
      */
     static void access$7000(ConnectionStateManager manager, DiscoveryHandle handle) {
-        NearbyLog.i("NearbyConnectionState", "restore startBroadcasting");
+        NearbyLog.info("NearbyConnectionState", "restore startBroadcasting");
         ConnectCallbackWrapper wrapper = new ConnectCallbackWrapper(manager.discoveryInternal, handle.getCallback(),
             null);
-        ApiCallExecutor.execute(manager.context, 1, RestoreBroadcastCallable.create(manager, handle, wrapper));
+        NearbyTasks.callInBackgroundWithCheck(manager.context, 1, ServiceCallCallable.create(manager, handle, wrapper));
     }
 
     static void access$7100(ConnectionStateManager manager, DiscoveryListener listener) {
         ScanEndpointCallbackWrapper wrapper = new ScanEndpointCallbackWrapper(manager.discoveryInternal,
             listener.getCallback());
-        NearbyLog.i("NearbyConnectionState", "restart startScan");
-        ApiCallExecutor.execute(manager.context, 1, RestoreScanCallable.create(manager, listener, wrapper));
+        NearbyLog.info("NearbyConnectionState", "restart startScan");
+        NearbyTasks.callInBackgroundWithCheck(manager.context, 1, ServiceCallCallable2.create(manager, listener, wrapper));
     }
 
     /**
@@ -146,10 +146,10 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             listener.getCallback());
         for (String endpointId : lostEndpoints) {
             try {
-                NearbyLog.i("NearbyConnectionState", "Service disconnected. Endpoint lost: " + endpointId);
+                NearbyLog.info("NearbyConnectionState", "Service disconnected. Endpoint lost: " + endpointId);
                 wrapper.onEndpointLost(endpointId);
             } catch (RemoteException e) {
-                NearbyLog.e("NearbyConnectionState", "Failed to report onLost event");
+                NearbyLog.error("NearbyConnectionState", "Failed to report onLost event");
             }
         }
     }
@@ -163,10 +163,10 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             ConnectCallbackWrapper wrapper = entry.getValue();
 
             try {
-                NearbyLog.i("NearbyConnectionState", "Service disconnected. onRequestResult " + endpointId);
+                NearbyLog.info("NearbyConnectionState", "Service disconnected. onRequestResult " + endpointId);
                 wrapper.onRequestResult(endpointId, 8060);
             } catch (RemoteException e) {
-                NearbyLog.e("NearbyConnectionState", "Failed to report requestConnect result");
+                NearbyLog.error("NearbyConnectionState", "Failed to report requestConnect result");
             }
         }
     }
@@ -178,11 +178,11 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             ConnectCallbackWrapper wrapper = new ConnectCallbackWrapper(discoveryInternal, callback, null);
 
             try {
-                NearbyLog.i("NearbyConnectionState", "Service disconnected. ConnectCallback onDisconnected "
+                NearbyLog.info("NearbyConnectionState", "Service disconnected. ConnectCallback onDisconnected "
                     + endpointId);
                 wrapper.onDisconnected(endpointId);
             } catch (RemoteException e) {
-                NearbyLog.e("NearbyConnectionState", "Failed to report onDisconnected event");
+                NearbyLog.error("NearbyConnectionState", "Failed to report onDisconnected event");
             }
         }
     }
@@ -208,7 +208,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
                 try {
                     callback.onTransferUpdate(endpointId, update);
                 } catch (RemoteException e) {
-                    NearbyLog.e("NearbyConnectionState", "Failed to report onTransferUpdate failure event");
+                    NearbyLog.error("NearbyConnectionState", "Failed to report onTransferUpdate failure event");
                 }
             }
         }
@@ -283,7 +283,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             }
 
             if (callback == null) {
-                NearbyLog.e("NearbyConnectionState", "Cannot find ConnectCallback for onResult event");
+                NearbyLog.error("NearbyConnectionState", "Cannot find ConnectCallback for onResult event");
                 return;
             }
 
@@ -379,7 +379,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
 
             DiscoveryHandle handle = discoveryManager.getHandle();
             if (handle == null || handle.getCallback() == null) {
-                NearbyLog.e("NearbyConnectionState", "Cannot find ConnectCallback for onEstablish event");
+                NearbyLog.error("NearbyConnectionState", "Cannot find ConnectCallback for onEstablish event");
                 return;
             }
 

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Defers TransferEngineImpl.access$7000 with the data and output streams until call() runs, and
- * returns its value.
+ * Defers TransferEngineImpl.doSendDataToEndpoints with the data and endpoint ids until call()
+ * runs, and returns its value.
  */
 final class DataListCallable implements Callable {
 
@@ -29,6 +29,6 @@ final class DataListCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return TransferEngineImpl.access$7000(client, data, outputStreams);
+        return TransferEngineImpl.doSendDataToEndpoints(client, data, outputStreams);
     }
 }

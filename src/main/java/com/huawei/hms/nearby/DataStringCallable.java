@@ -5,8 +5,8 @@ import com.huawei.hms.nearby.transfer.Data;
 import java.util.concurrent.Callable;
 
 /**
- * Defers TransferEngineImpl.access$6900 with the data and format until call() runs; its exceptions
- * propagate from call().
+ * Defers TransferEngineImpl.doSendDataToEndpoint with the data and endpoint id until call() runs;
+ * its exceptions propagate from call().
  */
 final class DataStringCallable implements Callable {
 
@@ -28,6 +28,6 @@ final class DataStringCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return TransferEngineImpl.access$6900(client, data, format);
+        return TransferEngineImpl.doSendDataToEndpoint(client, data, format);
     }
 }

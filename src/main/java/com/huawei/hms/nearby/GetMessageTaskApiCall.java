@@ -36,7 +36,7 @@ public class GetMessageTaskApiCall extends
                             ResponseErrorCode responseErrorCode,
                             TaskCompletionSource<Void> taskCompletionSource) {
         int errorCode = responseErrorCode.getErrorCode();
-        NearbyLog.i("GetMessageTaskApiCall", "SDK get onRecv error code: " + errorCode
+        NearbyLog.info("GetMessageTaskApiCall", "SDK get onRecv error code: " + errorCode
                 + " error reason: " + StatusCode.getStatusCode(errorCode));
         // An error ends the subscription locally: the request record is removed before the base
         // class reports the error.
@@ -48,22 +48,22 @@ public class GetMessageTaskApiCall extends
     protected void handleResult(NearbyHmsClient client,
                                 ResponseErrorCode responseErrorCode, String result,
                                 TaskCompletionSource<Void> taskCompletionSource) {
-        NearbyLog.i("GetMessageTaskApiCall", "SDK onResult:" + responseErrorCode);
+        NearbyLog.info("GetMessageTaskApiCall", "SDK onResult:" + responseErrorCode);
         // A status of 0 means a message or a start acknowledgement. Any other status removes the
         // request record.
         if (responseErrorCode.getStatusCode() == 0) {
-            GetMessageResponse getMessageResponse = JsonUtils.fromJson2(result, GetMessageResponse.class);
+            GetMessageResponse getMessageResponse = JsonUtils.fromJson(result, GetMessageResponse.class);
             // A success with no parseable body is the acknowledgement that the subscription
             // started. This is the only path that completes the task.
             if (getMessageResponse == null) {
-                NearbyLog.i("GetMessageTaskApiCall", "Get task start ok");
+                NearbyLog.info("GetMessageTaskApiCall", "Get task start ok");
                 taskCompletionSource.setResult(null);
                 return;
             }
             // Type 1 is app messages, 2 beacon, 4 iBeacon, 5 Eddystone. Any other type is logged
             // and ignored. A type the picker does not ask for is dropped without notice.
             int type = getMessageResponse.e();
-            NearbyLog.i("GetMessageTaskApiCall", "isNeedAppMessage:"
+            NearbyLog.info("GetMessageTaskApiCall", "isNeedAppMessage:"
                     + MessagePickerChecks.isNeedAppMessage(this.messagePicker)
                     + " -->>isNeedBeaconMessage:"
                     + MessagePickerChecks.isNeedBeaconMessage(this.messagePicker)
@@ -104,11 +104,11 @@ public class GetMessageTaskApiCall extends
                     }
                     break;
                 default:
-                    NearbyLog.i("GetMessageTaskApiCall", "other type, no action.");
+                    NearbyLog.info("GetMessageTaskApiCall", "other type, no action.");
                     break;
             }
         } else {
-            NearbyLog.e("GetMessageTaskApiCall", "something wrong when get");
+            NearbyLog.error("GetMessageTaskApiCall", "something wrong when get");
             this.frameworkHelper.removeRequestRecord(getMessageRequest);
         }
     }

@@ -21,7 +21,7 @@ public class GetMsgPendingIntentTaskApiCall extends
                             ResponseErrorCode responseErrorCode,
                             TaskCompletionSource<Void> taskCompletionSource) {
         int status = responseErrorCode.getErrorCode();
-        NearbyLog.i("GetMsgPendingIntentTaskApiCall", "SDK onRecv err code: "
+        NearbyLog.info("GetMsgPendingIntentTaskApiCall", "SDK onRecv err code: "
                 + status + " status reason: " + StatusCode.getStatusCode(status));
         super.handleError(client, responseErrorCode, taskCompletionSource);
     }

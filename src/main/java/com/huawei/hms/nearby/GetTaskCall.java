@@ -6,11 +6,11 @@ import com.huawei.hms.nearby.message.GetOption;
 import com.huawei.hms.nearby.message.MessageHandler;
 
 /**
- * Defers a get until TaskCallExecutor runs it. The client, handler and option are fixed at
+ * Defers a get until PendingResultImpl runs it. The client, handler and option are fixed at
  * creation.
  */
 final class GetTaskCall
-    implements TaskCallExecutor.TaskCall {
+    implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
 
     private final MessageHandler handler;
@@ -23,12 +23,12 @@ final class GetTaskCall
         this.option = option;
     }
 
-    public static TaskCallExecutor.TaskCall create(HuaweiApiClient client, MessageHandler handler, GetOption option) {
+    public static PendingResultImpl.TaskCall create(HuaweiApiClient client, MessageHandler handler, GetOption option) {
         return new GetTaskCall(client, handler, option);
     }
 
     @Override
     public Task call() {
-        return NearbyMessages.access$7300(this.client, this.handler, this.option);
+        return NearbyMessages.getTask(this.client, this.handler, this.option);
     }
 }

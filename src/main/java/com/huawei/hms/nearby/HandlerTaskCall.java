@@ -5,11 +5,11 @@ import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.nearby.message.MessageHandler;
 
 /**
- * Defers registering a message handler until TaskCallExecutor runs it. The client and handler are
+ * Defers registering a message handler until PendingResultImpl runs it. The client and handler are
  * fixed at creation.
  */
 final class HandlerTaskCall
-    implements TaskCallExecutor.TaskCall {
+    implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
 
     private final MessageHandler handler;
@@ -19,12 +19,12 @@ final class HandlerTaskCall
         this.handler = handler;
     }
 
-    public static TaskCallExecutor.TaskCall create(HuaweiApiClient client, MessageHandler handler) {
+    public static PendingResultImpl.TaskCall create(HuaweiApiClient client, MessageHandler handler) {
         return new HandlerTaskCall(client, handler);
     }
 
     @Override
     public Task call() {
-        return NearbyMessages.access$7200(this.client, this.handler);
+        return NearbyMessages.getTask(this.client, this.handler);
     }
 }

@@ -4,7 +4,7 @@ import com.huawei.hms.adapter.AvailableAdapter;
 
 /**
  * Stateless singleton that forwards the availability result code to
- * NearbyServiceProxy.handleAvailability.
+ * NearbyServiceProxy.onHmsUpdateResult.
  */
 final class HmsAvailabilityCallback implements AvailableAdapter.AvailableCallBack {
     private static final HmsAvailabilityCallback instance = new HmsAvailabilityCallback();
@@ -18,6 +18,6 @@ final class HmsAvailabilityCallback implements AvailableAdapter.AvailableCallBac
 
     @Override
     public void onComplete(int resultCode) {
-        NearbyServiceProxy.handleAvailability(resultCode);
+        NearbyServiceProxy.onHmsUpdateResult(resultCode);
     }
 }

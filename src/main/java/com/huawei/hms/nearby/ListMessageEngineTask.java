@@ -32,14 +32,14 @@ public class ListMessageEngineTask extends BaseTaskApiCall<NearbyHmsClient, Base
             Map.Entry entry = (Map.Entry)iterator.next();
             runningTasks.add((MessageEnginePicker)((Pair)entry.getValue()).first);
             NearbyLog.info("ListMessageEngineTaskApiCall", "Getted running task, messageEngine picker is: " + ((MessageEnginePicker)((Pair)entry.getValue()).first).toString());
-            MessageEngineRecord resumed = NearbyRegistry.getInstance().getRecord((MessageEnginePicker)((Pair) (entry.getValue())).first);
+            MessageEngineRecord resumed = NearbyRegistry.getInstance().getMessageEngineRecord((MessageEnginePicker)((Pair) (entry.getValue())).first);
             // Existing records are left untouched, so repeated listing does not reset their expiry
             // timers.
             if (resumed == null) {
                 // 恢复记录，剩余时间到期后移除
                 MessageEngineRecord callback = new MessageEngineRecord((String) entry.getKey(), RemoveEntryTask.create(entry));
-                callback.setStatus(1);
-                NearbyRegistry.getInstance().putRecord((MessageEnginePicker) ((Pair) (entry.getValue())).first, callback);
+                callback.setState(1);
+                NearbyRegistry.getInstance().putMessageEngineRecord((MessageEnginePicker) ((Pair) (entry.getValue())).first, callback);
                 // Removing any pending expiry first ensures only one removal is scheduled per
                 // record.
                 MainThreadExecutor.getInstance().removeCallbacks(callback.getExpireTask());
@@ -57,10 +57,10 @@ public class ListMessageEngineTask extends BaseTaskApiCall<NearbyHmsClient, Base
     }
 
     @Override
-    protected void handleResponse(NearbyHmsClient client, ResponseErrorCode responseStatus, String responseJson, TaskCompletionSource<List<MessageEnginePicker>> tcs) {
+    protected void handleResult(NearbyHmsClient client, ResponseErrorCode responseStatus, String responseJson, TaskCompletionSource<List<MessageEnginePicker>> tcs) {
         int statusCode = responseStatus.getStatusCode();
         if(statusCode == 0) {
-            ListMessageEngineResponse response = JsonUtils.fromJson2(responseJson, ListMessageEngineResponse.class);
+            ListMessageEngineResponse response = JsonUtils.fromJson(responseJson, ListMessageEngineResponse.class);
             List runningTasks;
             if(response == null) {
                 runningTasks = new ArrayList();

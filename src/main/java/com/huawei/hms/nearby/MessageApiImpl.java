@@ -87,18 +87,24 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     MainThreadExecutor
         .getInstance()
         .postDelayed(
-            () -> {
-              // Unsubscribing removes the registry record first, so if the subscription is already
-              // gone this only completes without sending a request.
-              if (handler != null) {
-                unGetHandler(handler);
-              }
-              if (pendingIntent != null) {
-                unGetPendingIntent(pendingIntent);
-              }
-              callback.onTimeout();
-            },
+            GetMessageRunnable.create(this, handler, pendingIntent, callback),
             TimeUnit.SECONDS.toMillis(timeout));
+  }
+
+  /**
+   * Run by GetMessageRunnable when the get's time is up.
+   */
+  static void startGet(MessageApiImpl engine, MessageHandler handler, PendingIntent pendingIntent,
+      GetCallback callback) {
+    // Unsubscribing removes the registry record first, so if the subscription is already
+    // gone this only completes without sending a request.
+    if (handler != null) {
+      engine.unGetHandler(handler);
+    }
+    if (pendingIntent != null) {
+      engine.unGetPendingIntent(pendingIntent);
+    }
+    callback.onTimeout();
   }
 
   private void init(Context context, MessageOption option) {
@@ -142,27 +148,27 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     NearbyLog.info(
         "MessageApiImpl",
         "isNeedAppMessage:"
-            + MessagePickerUtils.isNeedAppMessage(messagePicker)
+            + MessagePickerChecks.isNeedAppMessage(messagePicker)
             + " -->>isNeedBeaconMessage:"
-            + MessagePickerUtils.isNeedBeaconMessage(messagePicker)
+            + MessagePickerChecks.isNeedBeaconMessage(messagePicker)
             + " -->>isNeedIBeacon:"
-            + MessagePickerUtils.isNeedIBeacon(messagePicker)
+            + MessagePickerChecks.isNeedIBeacon(messagePicker)
             + " -->>isNeedEddystone:"
-            + MessagePickerUtils.isNeedEddystone(messagePicker));
+            + MessagePickerChecks.isNeedEddystone(messagePicker));
     switch (state) {
       case 2:
-        if (MessagePickerUtils.isNeedBeaconMessage(messagePicker)) {
+        if (MessagePickerChecks.isNeedBeaconMessage(messagePicker)) {
           dispatcher.dispatchFound(response);
         }
         break;
       case 5:
-        if (MessagePickerUtils.isNeedEddystone(messagePicker)) {
+        if (MessagePickerChecks.isNeedEddystone(messagePicker)) {
           dispatcher.dispatchLost(response);
         }
         break;
       case 4:
         // A state 4 response is dispatched only when a() is non-null.
-        if (MessagePickerUtils.isNeedIBeacon(messagePicker) && response.a() != null) {
+        if (MessagePickerChecks.isNeedIBeacon(messagePicker) && response.a() != null) {
           dispatcher.dispatchBeacon(response);
         }
         break;
@@ -335,10 +341,12 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     ArgumentChecks.checkNotNull(callback);
     // The registry change runs through callInBackgroundWithCheck, not on the caller's thread.
     return NearbyTasks.callInBackgroundWithCheck(
-        context, 0, () -> {
-          StatusCallbackRegistry.getInstance().addCallback(callback);
-          return null;
-        });
+        context, 0, StatusCallbackCallable.create(callback));
+  }
+
+  static Object access$7000(StatusCallback callback) {
+    StatusCallbackRegistry.getInstance().addCallback(callback);
+    return null;
   }
 
   /**
@@ -367,14 +375,14 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     SafeIntent safeIntent = new SafeIntent(intent);
     String requestId = safeIntent.getStringExtra("neaby.onPendingRequestId");
     GetMessageResponse messageResponse =
-        JsonUtils.fromJson2(
+        JsonUtils.fromJson(
             safeIntent.getStringExtra("neaby.onPendingMessage"), GetMessageResponse.class);
     String pickerStr = safeIntent.getStringExtra("neaby.onPendingMessagePicker");
     if (requestId == null || messageResponse == null) {
       return;
     }
     dispatchResponse(
-        requestId, messageResponse, JsonUtils.fromJson2(pickerStr, MessagePicker.class), handler);
+        requestId, messageResponse, JsonUtils.fromJson(pickerStr, MessagePicker.class), handler);
   }
 
   @Override
@@ -402,22 +410,31 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     } else {
       record =
           new MessageEngineRecord(
-              request.b(), () -> cancelEngine(messagePicker));
+              request.b(), PickerRunnable.create(this, messagePicker));
       registry.putMessageEngineRecord(messagePicker, record);
     }
     // Every call restarts the 8 hour timer, after which cancelEngine runs for this picker.
-    resetTimeout(record.getCancelRunnable());
+    resetTimeout(record.getExpireTask());
     return doWrite(new TriggerMessageEngineTaskApiCall(request));
+  }
+
+  /**
+   * Run by PickerRunnable when the engine's time is up.
+   */
+  static void applyPicker(MessageApiImpl engine, MessageEnginePicker messagePicker) {
+    engine.cancelEngine(messagePicker);
   }
 
   @Override
   public Task<Void> unregisterStatusCallback(StatusCallback callback) {
     ArgumentChecks.checkNotNull(callback);
     return NearbyTasks.callInBackgroundWithCheck(
-        context, 0, () -> {
-          StatusCallbackRegistry.getInstance().removeCallback(callback);
-          return null;
-        });
+        context, 0, StatusCallbackRemoveCallable.create(callback));
+  }
+
+  static Object access$7100(StatusCallback callback) {
+    StatusCallbackRegistry.getInstance().removeCallback(callback);
+    return null;
   }
 
   /**

@@ -24,6 +24,6 @@ final class MessageCallCallable implements PendingResultImpl.TaskCall {
 
     @Override
     public Task<Void> call() {
-        return NearbyMessages.publishMessage(this.client, this.message);
+        return NearbyMessages.putTask(this.client, this.message);
     }
 }

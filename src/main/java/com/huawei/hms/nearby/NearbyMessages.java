@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hmf.tasks.TaskCompletionSource;
 import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.common.ApiException;
 import com.huawei.hms.nearby.message.GetOption;
 import com.huawei.hms.nearby.message.Message;
 import com.huawei.hms.nearby.message.MessageHandler;
@@ -33,7 +34,7 @@ public class NearbyMessages implements Messages {
      */
     static Task getTask(HuaweiApiClient client, PendingIntent pendingIntent) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).get(pendingIntent);
+        Nearby.getMessageEngine(client.getContext()).get(pendingIntent).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
@@ -42,13 +43,13 @@ public class NearbyMessages implements Messages {
      */
     static Task getTask(HuaweiApiClient client, PendingIntent pendingIntent, GetOption option) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).get(pendingIntent, option);
+        Nearby.getMessageEngine(client.getContext()).get(pendingIntent, option).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
     static Task putTask(HuaweiApiClient client, Message message) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).put(message);
+        Nearby.getMessageEngine(client.getContext()).put(message).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
@@ -57,25 +58,25 @@ public class NearbyMessages implements Messages {
      */
     static Task putTask(HuaweiApiClient client, Message message, PutOption putOption) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).put(message, putOption);
+        Nearby.getMessageEngine(client.getContext()).put(message, putOption).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
     static Task getTask(HuaweiApiClient client, MessageHandler messageHandler) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).get(messageHandler);
+        Nearby.getMessageEngine(client.getContext()).get(messageHandler).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
     static Task getTask(HuaweiApiClient client, MessageHandler messageHandler, GetOption option) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).get(messageHandler, option);
+        Nearby.getMessageEngine(client.getContext()).get(messageHandler, option).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
     static Task registerStatusCallbackTask(HuaweiApiClient client, StatusCallback statusCallback) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).registerStatusCallback(statusCallback);
+        Nearby.getMessageEngine(client.getContext()).registerStatusCallback(statusCallback).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
@@ -85,26 +86,41 @@ public class NearbyMessages implements Messages {
      */
     static Task ungetTask(HuaweiApiClient client, PendingIntent pendingIntent) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).unget(pendingIntent);
+        Nearby.getMessageEngine(client.getContext()).unget(pendingIntent).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
     static Task unputTask(HuaweiApiClient client, Message message) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).unput(message);
+        Nearby.getMessageEngine(client.getContext()).unput(message).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
     static Task ungetTask(HuaweiApiClient client, MessageHandler messageHandler) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).unget(messageHandler);
+        Nearby.getMessageEngine(client.getContext()).unget(messageHandler).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
     }
 
     static Task unregisterStatusCallbackTask(HuaweiApiClient client, StatusCallback statusCallback) {
         TaskCompletionSource source = new TaskCompletionSource<>();
-        Nearby.getMessageEngine(client.getContext()).unregisterStatusCallback(statusCallback);
+        Nearby.getMessageEngine(client.getContext()).unregisterStatusCallback(statusCallback).addOnCompleteListener(task -> complete(source, task));
         return source.getTask();
+    }
+
+    /**
+     * Completes the source with the engine task's outcome as a Status: code 0 on success, the
+     * ApiException's code and message on failure (8, internal error, for any other exception).
+     */
+    private static void complete(TaskCompletionSource<Status> source, Task<?> task) {
+        if (task.isSuccessful()) {
+            source.setResult(new Status(StatusCode.STATUS_SUCCESS));
+        } else if (task.getException() instanceof ApiException) {
+            ApiException e = (ApiException) task.getException();
+            source.setResult(new Status(e.getStatusCode(), e.getMessage()));
+        } else {
+            source.setResult(new Status(StatusCode.STATUS_INTERNAL_ERROR, task.getException().getMessage()));
+        }
     }
 
     /**
@@ -113,61 +129,61 @@ public class NearbyMessages implements Messages {
      */
     @Override
     public PendingResult<Status> get(HuaweiApiClient client, PendingIntent pendingIntent) {
-        return new PendingResultImpl<>(GetByIntentCall.create(client, pendingIntent));
+        return new PendingResultImpl<>(ClearPendingIntentCall.create(client, pendingIntent));
     }
 
     @Override
     public PendingResult<Status> get(HuaweiApiClient client, PendingIntent pendingIntent,
                                      GetOption option) {
-        return new PendingResultImpl<>(GetByIntentWithOptionCall.create(client, pendingIntent, option));
+        return new PendingResultImpl<>(PendingGetMessageCall.create(client, pendingIntent, option));
     }
 
     @Override
     public PendingResult<Status> get(HuaweiApiClient client, MessageHandler messageHandler) {
-        return new PendingResultImpl<>(GetByHandlerCall.create(client, messageHandler));
+        return new PendingResultImpl<>(HandlerTaskCall.create(client, messageHandler));
     }
 
     @Override
     public PendingResult<Status> get(HuaweiApiClient client, MessageHandler messageHandler,
                                      GetOption option) {
-        return new PendingResultImpl<>(GetByHandlerWithOptionCall.create(client, messageHandler, option));
+        return new PendingResultImpl<>(GetTaskCall.create(client, messageHandler, option));
     }
 
     @Override
     public PendingResult<Status> put(HuaweiApiClient client, Message message) {
-        return new PendingResultImpl<>(PutCall.create(client, message));
+        return new PendingResultImpl<>(MessageCallCallable.create(client, message));
     }
 
     @Override
     public PendingResult<Status> put(HuaweiApiClient client, Message message,
                                      PutOption putOption) {
-        return new PendingResultImpl<>(PutWithOptionCall.create(client, message, putOption));
+        return new PendingResultImpl<>(PutTaskCall.create(client, message, putOption));
     }
 
     @Override
     public PendingResult<Status> registerStatusCallback(HuaweiApiClient client,
                                                         StatusCallback statusCallback) {
-        return new PendingResultImpl<>(RegisterStatusCallbackCall.create(client, statusCallback));
+        return new PendingResultImpl<>(StatusCallbackCall.create(client, statusCallback));
     }
 
     @Override
     public PendingResult<Status> unget(HuaweiApiClient client, PendingIntent pendingIntent) {
-        return new PendingResultImpl<>(UngetByIntentCall.create(client, pendingIntent));
+        return new PendingResultImpl<>(RemovePendingIntentCall.create(client, pendingIntent));
     }
 
     @Override
     public PendingResult<Status> unget(HuaweiApiClient client, MessageHandler messageHandler) {
-        return new PendingResultImpl<>(UngetByHandlerCall.create(client, messageHandler));
+        return new PendingResultImpl<>(RemoveMessageHandlerCall.create(client, messageHandler));
     }
 
     @Override
     public PendingResult<Status> unput(HuaweiApiClient client, Message message) {
-        return new PendingResultImpl<>(UnputCall.create(client, message));
+        return new PendingResultImpl<>(UnpublishTaskCall.create(client, message));
     }
 
     @Override
     public PendingResult<Status> unregisterStatusCallback(HuaweiApiClient client,
                                                           StatusCallback statusCallback) {
-        return new PendingResultImpl<>(UnregisterStatusCallbackCall.create(client, statusCallback));
+        return new PendingResultImpl<>(StatusCallbackCall2.create(client, statusCallback));
     }
 }

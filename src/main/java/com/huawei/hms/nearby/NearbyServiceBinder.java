@@ -7,12 +7,12 @@ import android.os.RemoteException;
 import com.huawei.hms.nearby.common.AppAuthInfo;
 import com.huawei.hms.nearby.common.INearbyService;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
-import com.huawei.hms.nearby.discovery.ConnectCallback;
+import com.huawei.hms.nearby.discovery.IConnectCallback;
 import com.huawei.hms.nearby.discovery.ConnectOption;
 import com.huawei.hms.nearby.discovery.IScanEndpointCallback;
 import com.huawei.hms.nearby.discovery.ScanOption;
 import com.huawei.hms.nearby.transfer.Data;
-import com.huawei.hms.nearby.transfer.TransferCallback;
+import com.huawei.hms.nearby.transfer.IDataCallback;
 import com.huawei.hms.nearby.wifishare.WifiShareCallback;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * Forwards unchanged; payloadCallback receives transfers on the accepted endpoint.
      */
     @Override
-    public int acceptConnect2(String endpoint, TransferCallback payloadCallback) throws RemoteException {
+    public int acceptConnect2(String endpoint, IDataCallback payloadCallback) throws RemoteException {
         return client.acceptConnect2(endpoint, payloadCallback);
     }
 
@@ -82,15 +82,15 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * Forwards unchanged; no local copy of the callback is kept.
      */
     @Override
-    public void registerWifiShareCallback(String endpoint, WifiShareCallback wifiShareCallback) throws RemoteException {
-        client.registerWifiShareCallback(endpoint, wifiShareCallback);
+    public void handleWifiShare(String endpoint, WifiShareCallback wifiShareCallback) throws RemoteException {
+        client.handleWifiShare(endpoint, wifiShareCallback);
     }
 
     /**
      * request Connect
      */
     @Override
-    public int requestConnect2(String pkgName, String endpoint, ConnectCallback callback) throws RemoteException {
+    public int requestConnect2(String pkgName, String endpoint, IConnectCallback callback) throws RemoteException {
         return client.requestConnect2(pkgName, endpoint, callback);
     }
 
@@ -106,7 +106,7 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * start Broadcasting with callback
      */
     @Override
-    public int startBroadcasting2(String serviceId, String endpoint, ConnectCallback connectCallback, BroadcastOption broadcastOption) throws RemoteException {
+    public int startBroadcasting2(String serviceId, String endpoint, IConnectCallback connectCallback, BroadcastOption broadcastOption) throws RemoteException {
         return client.startBroadcasting2(serviceId, endpoint, connectCallback, broadcastOption);
     }
 
@@ -138,7 +138,7 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * Like requestConnect2, but also passes the connect option through.
      */
     @Override
-    public int requestConnectWithOption(String pkgName, String endpoint, ConnectCallback callback, ConnectOption option) throws RemoteException {
+    public int requestConnectWithOption(String pkgName, String endpoint, IConnectCallback callback, ConnectOption option) throws RemoteException {
         return client.requestConnectWithOption(pkgName, endpoint, callback, option);
     }
 

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.adapter.AvailableAdapter;
 import com.huawei.hms.nearby.common.INearbyService;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class NearbyServiceConnection {
             // before the listener hears of the disconnect.
             @Override
             public void onBindingDied(ComponentName componentName) {
-                NearbyLog.w(TAG, "service on binding died: " + componentName);
+                NearbyLog.warn(TAG, "service on binding died: " + componentName);
                 handler.removeCallbacks(bindTimeoutTask);
                 synchronized (lock) {
                     nearbyService = null;
@@ -70,7 +71,7 @@ public class NearbyServiceConnection {
             // arrive.
             @Override
             public void onServiceConnected(ComponentName componentName, final IBinder iBinder) {
-                NearbyLog.i(TAG, "Service connected.");
+                NearbyLog.info(TAG, "Service connected.");
                 // remove timeout runnable.
                 handler.removeCallbacks(bindTimeoutTask);
 
@@ -88,11 +89,11 @@ public class NearbyServiceConnection {
                         } catch (RemoteException e) {
                             nearbyService = null;
                             onBindFailed();
-                            NearbyLog.e(TAG, "register linkToDeath function fail.");
+                            NearbyLog.error(TAG, "register linkToDeath function fail.");
                         }
                     } else {
                         onBindFailed();
-                        NearbyLog.i(TAG, "Service connected, but get null binder: " + componentName);
+                        NearbyLog.info(TAG, "Service connected, but get null binder: " + componentName);
                     }
                 }
 
@@ -105,7 +106,7 @@ public class NearbyServiceConnection {
             // Same handling as onBindingDied: drop the service, schedule a retry, then notify.
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
-                NearbyLog.i(TAG, "service disconnected: " + componentName);
+                NearbyLog.info(TAG, "service disconnected: " + componentName);
                 // remove timeout runnable.
                 handler.removeCallbacks(bindTimeoutTask);
                 synchronized (lock) {
@@ -117,10 +118,7 @@ public class NearbyServiceConnection {
         };
 
         // Runs when requestAuthInfo gives no answer within 2 s of requestHmsIntent.
-        intentTimeoutTask = () -> {
-            NearbyLog.i(TAG, "get StubService timeout, retry get.");
-            retryGetIntent();
-        };
+        intentTimeoutTask = DelegateRunnable.create(this);
 
         // Application context is kept so the long-lived singleton does not hold on to a
         // short-lived context.
@@ -143,6 +141,12 @@ public class NearbyServiceConnection {
         addConnectionNotify(engine);
     }
 
+    // The intent timeout task: the answer did not come in time, so retry.
+    static void access$10300(NearbyServiceConnection connection) {
+        NearbyLog.info(TAG, "get StubService timeout, retry get.");
+        connection.retryGetIntent();
+    }
+
     /**
      * Double-checked lazy creation. Only the first caller's context and appId are used; later
      * arguments are ignored.
@@ -159,20 +163,20 @@ public class NearbyServiceConnection {
     }
 
     private void bindHmsService() {
-        NearbyLog.i(TAG, "try to bind hms kit service");
+        NearbyLog.info(TAG, "try to bind hms kit service");
         synchronized (lock) {
             try {
                 // The bind timeout below is posted whether bindService returned true or false.
                 boolean isBindSuccess = context.bindService(hmsIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 if (!isBindSuccess) {
-                    NearbyLog.i(TAG, "unable to bind kit service.");
+                    NearbyLog.info(TAG, "unable to bind kit service.");
                     // try again, after some internal.
                     onBindFailed();
                 }
                 // retry if no connection arrives within the timeout.
                 handler.postDelayed(bindTimeoutTask, BIND_TIMEOUT_INTERVAL);
             } catch (SecurityException e) {
-                NearbyLog.i(TAG, "bindHmsNearbyService SecurityException");
+                NearbyLog.info(TAG, "bindHmsNearbyService SecurityException");
                 onBindFailed();
             }
         }
@@ -190,7 +194,7 @@ public class NearbyServiceConnection {
      */
     private void addConnectionNotify(ServiceConnectionNotify serviceConnectionNotify) {
         if (serviceConnectionNotify == null) {
-            NearbyLog.w(TAG, "add null ServiceConnectionNotify");
+            NearbyLog.warn(TAG, "add null ServiceConnectionNotify");
             return;
         }
         connectionNotify = serviceConnectionNotify;
@@ -212,7 +216,7 @@ public class NearbyServiceConnection {
         }
         lastRetryTime = now;
         handler.postDelayed(runnable, retryDelay);
-        NearbyLog.i(TAG, "retryAction delay " + retryDelay);
+        NearbyLog.info(TAG, "retryAction delay " + retryDelay);
         retryDelay = Math.min(retryDelay * 2, MAX_RETRY_INTERVAL);
     }
 
@@ -229,13 +233,13 @@ public class NearbyServiceConnection {
             List<ResolveInfo> resolveInfos = pm.queryIntentServices(intent, 0);
             for (ResolveInfo resolveInfo : resolveInfos) {
                 if (resolveInfo.serviceInfo != null) {
-                    NearbyLog.i(TAG, "hms stub service is exist, can bind it.");
+                    NearbyLog.info(TAG, "hms stub service is exist, can bind it.");
                     return true;
                 }
             }
             content = "hms stub service is not exist, retry again after some delay";
         }
-        NearbyLog.i(TAG, content);
+        NearbyLog.info(TAG, content);
         return false;
     }
 
@@ -250,12 +254,12 @@ public class NearbyServiceConnection {
             synchronized (lock) {
                 // Binding is attempted only when the intent resolves to an installed service.
                 if (resolutionResult.getIntent() != null && isStubServiceExist(resolutionResult.getIntent())) {
-                    NearbyLog.i(TAG, "get intent success.");
+                    NearbyLog.info(TAG, "get intent success.");
                     hmsIntent = resolutionResult.getIntent();
                     resetRetryStatus(); // reset retry status
                     bindHmsService();
                 } else {
-                    NearbyLog.i(TAG, "get intent not right.");
+                    NearbyLog.info(TAG, "get intent not right.");
                     // A result that is not OK is retried. An OK result without a usable intent
                     // stops retrying and clears intentCallback, so a later requestHmsIntent can
                     // start over.
@@ -263,7 +267,7 @@ public class NearbyServiceConnection {
                         retryGetIntent(); // retry
                     } else {
                         intentCallback = null;
-                        NearbyLog.i(TAG,
+                        NearbyLog.info(TAG,
                                 "Need Update kit, not need to retry. retry=" + retrying);
                     }
                 }
@@ -272,7 +276,7 @@ public class NearbyServiceConnection {
 
         @Override
         public void onFailure(Exception e) {
-            NearbyLog.i(TAG, "get intent fail.");
+            NearbyLog.info(TAG, "get intent fail.");
             handler.removeCallbacks(intentTimeoutTask); // remove timeout runnable.
             synchronized (lock) {
                 // The previous intent is forgotten before the retry.
@@ -289,16 +293,16 @@ public class NearbyServiceConnection {
     private class ServiceDeathRecipient implements IBinder.DeathRecipient {
         @Override
         public void binderDied() {
-            NearbyLog.i(TAG, "the HmsNearbyService has died!");
+            NearbyLog.info(TAG, "the HmsNearbyService has died!");
             synchronized (lock) {
                 if (nearbyService != null) {
-                    NearbyLog.i(TAG, "the HmsNearbyService has died, unlinkToDeath");
+                    NearbyLog.info(TAG, "the HmsNearbyService has died, unlinkToDeath");
                     try {
                         // unlinkToDeath throws NoSuchElementException when the recipient is not
                         // linked. It is caught so the reference is still cleared.
                         nearbyService.asBinder().unlinkToDeath(deathRecipient, 0);
                     } catch (NoSuchElementException ex) {
-                        NearbyLog.e(TAG, "NoSuchElementException when NearbyServiceConnection binderDied unlinkToDeath.");
+                        NearbyLog.error(TAG, "NoSuchElementException when NearbyServiceConnection binderDied unlinkToDeath.");
                     }
                     nearbyService = null;
                 }
@@ -315,16 +319,16 @@ public class NearbyServiceConnection {
         retryDelay = INIT_RETRY_INTERVAL;
         lastRetryTime = 0;
         handler.removeCallbacksAndMessages(null);
-        NearbyLog.i(TAG, "resetRetryStatus remove all msg.");
+        NearbyLog.info(TAG, "resetRetryStatus remove all msg.");
     }
 
     final void requestHmsIntent() {
         synchronized (lock) {
             if (intentCallback != null) {
-                NearbyLog.i(TAG, "already try to get intent, just return.");
+                NearbyLog.info(TAG, "already try to get intent, just return.");
                 return;
             }
-            NearbyLog.i(TAG, "try to get nearby intent.");
+            NearbyLog.info(TAG, "try to get nearby intent.");
             intentCallback = new IntentCallback();
             nearbyConnector.requestAuthInfo(appId).addOnSuccessListener(intentCallback).addOnFailureListener(intentCallback);
             handler.postDelayed(intentTimeoutTask, 2 * 1000);
@@ -338,7 +342,7 @@ public class NearbyServiceConnection {
     private Runnable bindTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            NearbyLog.i(TAG, "bindService timeout, retry bindService.");
+            NearbyLog.info(TAG, "bindService timeout, retry bindService.");
             if (nearbyService != null) {
                 return;
             }
@@ -357,15 +361,20 @@ public class NearbyServiceConnection {
      */
     final void retryGetIntent() {
         if (retrying) {
-            NearbyLog.i(TAG, "already retrying get hms intent.");
+            NearbyLog.info(TAG, "already retrying get hms intent.");
             return;
         }
         retrying = true;
-        postWithBackoff(() -> {
-            NearbyLog.i(TAG, "retry get hms intent.");
-            nearbyConnector.requestAuthInfo(appId).addOnSuccessListener(intentCallback).addOnFailureListener(intentCallback);
-            retrying = false;
-        });
+        postWithBackoff(DelegateRunnable2.create(this));
+    }
+
+    // The retry posted by retryGetIntent. The flag is cleared before asking, so an answer that
+    // fails at once can schedule the next retry.
+    static void access$10400(NearbyServiceConnection connection) {
+        NearbyLog.info(TAG, "retry get hms intent.");
+        connection.nearbyConnector.requestAuthInfo(connection.appId)
+            .addOnSuccessListener(connection.intentCallback).addOnFailureListener(connection.intentCallback);
+        connection.retrying = false;
     }
 
     /**
@@ -376,9 +385,26 @@ public class NearbyServiceConnection {
     }
 
     /**
+     * True while a service of the host is bound. Before the first bind, or after the binding was
+     * lost, the host package installed on the device answers. False while no connection exists.
+     */
+    public static boolean isHostAvailable() {
+        NearbyServiceConnection connection = sInstance;
+        if (connection == null) {
+            return false;
+        }
+        synchronized (connection.lock) {
+            if (connection.nearbyService != null) {
+                return true;
+            }
+        }
+        return new AvailableAdapter(40002300).isHuaweiMobileServicesAvailable(connection.context) == 0;
+    }
+
+    /**
      * Posted so requestHmsIntent always runs on the main thread.
      */
     public void reconnect() {
-        handler.post(this::requestHmsIntent);
+        handler.post(FlushRunnable.create(this));
     }
 }

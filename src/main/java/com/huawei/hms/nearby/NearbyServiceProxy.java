@@ -12,15 +12,15 @@ import android.os.RemoteException;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.nearby.common.AppAuthInfo;
 import com.huawei.hms.nearby.common.INearbyService;
-import com.huawei.hms.nearby.common.internal.PermissionCheckResult;
+import com.huawei.hms.nearby.common.internal.NearbyResponse;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
-import com.huawei.hms.nearby.discovery.ConnectCallback;
+import com.huawei.hms.nearby.discovery.IConnectCallback;
 import com.huawei.hms.nearby.discovery.ConnectOption;
 import com.huawei.hms.nearby.discovery.IScanEndpointCallback;
 import com.huawei.hms.nearby.discovery.ScanOption;
 import com.huawei.hms.nearby.framework.internal.NearbyException;
 import com.huawei.hms.nearby.transfer.Data;
-import com.huawei.hms.nearby.transfer.PayloadCallback;
+import com.huawei.hms.nearby.transfer.IDataCallback;
 import com.huawei.hms.nearby.wifishare.WifiShareCallback;
 import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.utils.HMSPackageManager;
@@ -100,7 +100,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
      * so setting it before notifyAll is what ends the wait.
      */
     static void onPermissionCheckSuccess(NearbyServiceProxy proxy, AtomicBoolean synSuccess,
-        PermissionCheckResult result) {
+        NearbyResponse result) {
         synchronized (proxy.permissionLock) {
             synSuccess.set(true);
             proxy.permissionLock.notifyAll();
@@ -166,7 +166,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
             // With nothing missing, no request is sent and the method returns without waiting.
             if (!permissionsNotGranted.isEmpty()) {
                 AtomicBoolean synSuccess = new AtomicBoolean(false);
-                PermissionClient.getInstance(context).checkPermissions(permissionsNotGranted)
+                NearbyClientFactory.createEngine(context).checkPermissions(permissionsNotGranted)
                         .addOnSuccessListener(ShareResultListener.create(this,synSuccess))
                         .addOnFailureListener(ShareFailureListener.create(this, synSuccess));
                 // Loops until a listener flips the flag. wait() releases permissionLock but not
@@ -197,7 +197,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
                 // updating.
                 if (!hmsChecked && HmsAvailabilityChecker.getInstance().canResolveHms(context)){
                     NearbyLog.info(TAG, "Need update Hms core.");
-                    if (!HmsAvailabilityChecker.getInstance().resolveHms(context, HmsAvailabilityCallback.create())){
+                    if (!HmsAvailabilityChecker.getInstance().resolveHms(context, HmsAvailabilityCallback.getInstance())){
                         throw new NearbyException(new Status(10,"update failed, because no activity incoming, can't pop update page"));
                     }else {
                         throw new NearbyException(new Status(8,"Need update HMS Framework."));
@@ -264,7 +264,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
     }
 
     @Override
-    public int acceptConnect2(String endpointId, PayloadCallback payloadCallback) throws RemoteException {
+    public int acceptConnect2(String endpointId, IDataCallback payloadCallback) throws RemoteException {
         synchronized(serviceLock){
             NearbyLog.debug(TAG, "[NEARBY_CONN][SDK]acceptConnect(), endpointId=" + endpointId);
             checkServiceStatus();
@@ -273,7 +273,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
     }
 
     @Override
-    public int requestConnect2(String endpointId,String userName,ConnectCallback connectCallback) throws RemoteException {
+    public int requestConnect2(String endpointId,String userName,IConnectCallback connectCallback) throws RemoteException {
         synchronized(serviceLock){
             NearbyLog.debug(TAG, "[NEARBY_CONN][SDK]requestConnect(), endpointId=" + userName);
             checkServiceStatus();
@@ -282,7 +282,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
     }
 
     @Override
-    public int startBroadcasting2(String type, String userName, ConnectCallback callback,BroadcastOption form) throws RemoteException {
+    public int startBroadcasting2(String type, String userName, IConnectCallback callback,BroadcastOption form) throws RemoteException {
         // Like startScan2, broadcasting needs both the service check and the permission check.
         synchronized(serviceLock){
             NearbyLog.debug(TAG, "[NEARBY_DISC][SDK]startBroadcasting(), serviceId=" + userName);
@@ -295,7 +295,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
     }
 
     @Override
-    public int requestConnectWithOption(String endpointId, String userName, ConnectCallback connectCallback, ConnectOption options) throws RemoteException {
+    public int requestConnectWithOption(String endpointId, String userName, IConnectCallback connectCallback, ConnectOption options) throws RemoteException {
         synchronized(serviceLock){
             NearbyLog.debug(TAG, "[NEARBY_CONN][SDK]requestConnect(), endpointId=" + userName);
             checkServiceStatus();

@@ -3,8 +3,8 @@ package com.huawei.hms.nearby;
 import com.huawei.hms.nearby.discovery.internal.DiscoveryListener;
 
 /**
- * Binds the arguments of the static ConnectionStateManager.startDiscovery so that call can be
- * posted and run later as a Runnable.
+ * Binds the arguments of the static ConnectionStateManager.access$7100 (the scan restart) so that
+ * call can be posted and run later as a Runnable.
  */
 final class OwnerDiscoveryRunnable implements Runnable {
 
@@ -23,6 +23,6 @@ final class OwnerDiscoveryRunnable implements Runnable {
 
     @Override
     public void run() {
-        ConnectionStateManager.startDiscovery(this.owner, this.discoveryListener);
+        ConnectionStateManager.access$7100(this.owner, this.discoveryListener);
     }
 }

@@ -3,8 +3,8 @@ package com.huawei.hms.nearby;
 import com.huawei.hms.nearby.discovery.internal.DiscoveryHandle;
 
 /**
- * Binds the arguments of the static ConnectionStateManager.stopDiscovery so the stop call can be
- * queued and run later.
+ * Binds the arguments of the static ConnectionStateManager.access$7000 (the broadcast restart) so
+ * the call can be queued and run later.
  */
 final class OwnerDiscoveryRunnable2 implements Runnable {
 
@@ -23,6 +23,6 @@ final class OwnerDiscoveryRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        ConnectionStateManager.stopDiscovery(this.owner, this.discoveryHandle);
+        ConnectionStateManager.access$7000(this.owner, this.discoveryHandle);
     }
 }

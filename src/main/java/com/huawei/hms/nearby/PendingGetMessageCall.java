@@ -7,7 +7,7 @@ import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.nearby.message.GetOption;
 
 /**
- * Deferred call: it keeps its arguments and runs NearbyMessages.getPendingMessage only when call()
+ * Deferred call: it keeps its arguments and runs NearbyMessages.getTask only when call()
  * is invoked.
  */
 final class PendingGetMessageCall implements PendingResultImpl.TaskCall {
@@ -27,6 +27,6 @@ final class PendingGetMessageCall implements PendingResultImpl.TaskCall {
 
     @Override
     public Task call() {
-        return NearbyMessages.getPendingMessage(client, intent, option);
+        return NearbyMessages.getTask(client, intent, option);
     }
 }

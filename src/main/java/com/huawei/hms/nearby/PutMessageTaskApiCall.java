@@ -26,7 +26,7 @@ public class PutMessageTaskApiCall extends FrameworkTaskApiCall<NearbyHmsClient,
     }
 
     @Override
-    public void onResponse(NearbyHmsClient client, ResponseErrorCode responseErrorCode, TaskCompletionSource<Void> taskCompletionSource) {
+    public void handleError(NearbyHmsClient client, ResponseErrorCode responseErrorCode, TaskCompletionSource<Void> taskCompletionSource) {
         int errorCode = responseErrorCode.getErrorCode();
         // The record is removed on every response, before the error code is checked.
         frameworkHelper.removeRecord(message);
@@ -37,19 +37,19 @@ public class PutMessageTaskApiCall extends FrameworkTaskApiCall<NearbyHmsClient,
         } else {
             NearbyLog.info("PutMessageTaskApiCall", "SDK onRecv err code: " + errorCode
                     + " status reason: " + StatusCode.getStatusCode(errorCode));
-            super.onResponse(client, responseErrorCode, taskCompletionSource);
+            super.handleError(client, responseErrorCode, taskCompletionSource);
             return;
         }
         taskCompletionSource.setResult(null);
     }
 
     @Override
-    protected void onResponseText(NearbyHmsClient client, ResponseErrorCode responseErrorCode, String responseText,
+    protected void handleResult(NearbyHmsClient client, ResponseErrorCode responseErrorCode, String responseText,
                                   TaskCompletionSource<Void> taskCompletionSource) {
         NearbyLog.info("PutMessageTaskApiCall", "SDK onResult:" + responseErrorCode + " onRecv msg= " + responseText);
-        PutMessageResponse response = JsonUtils.fromJson2(responseText, PutMessageResponse.class);
+        PutMessageResponse response = JsonUtils.fromJson(responseText, PutMessageResponse.class);
         if (response != null) {
-            MessageRecord messageRecord = frameworkHelper.getRecord(message);
+            MessageRecord messageRecord = frameworkHelper.getMessageRecord(message);
             if (messageRecord != null) {
                 // Updated only when the response parses and the record still exists.
                 messageRecord.setMessageId(response.getMessageId()).setExpireTime(response.getExpireTime()).setState(2);

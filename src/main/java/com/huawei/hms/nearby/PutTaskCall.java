@@ -6,10 +6,10 @@ import com.huawei.hms.nearby.message.Message;
 import com.huawei.hms.nearby.message.PutOption;
 
 /**
- * Defers a put until TaskCallExecutor runs it. The client, message and option are fixed at
+ * Defers a put until PendingResultImpl runs it. The client, message and option are fixed at
  * creation.
  */
-final class PutTaskCall implements TaskCallExecutor.TaskCall {
+final class PutTaskCall implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
 
     private final Message message;
@@ -22,13 +22,13 @@ final class PutTaskCall implements TaskCallExecutor.TaskCall {
         this.option = option;
     }
 
-    public static TaskCallExecutor.TaskCall create(HuaweiApiClient client, Message message, PutOption option) {
+    public static PendingResultImpl.TaskCall create(HuaweiApiClient client, Message message, PutOption option) {
         return new PutTaskCall(client, message, option);
     }
 
     @Override
     public Task call() {
         // The Task returned here is what the executor hands back to the caller.
-        return NearbyMessages.access$7100(this.client, this.message, this.option);
+        return NearbyMessages.putTask(this.client, this.message, this.option);
     }
 }

@@ -5,7 +5,7 @@ import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.nearby.message.MessageHandler;
 
 /**
- * Deferred call that runs NearbyMessages.removeMessageHandler only when call() is invoked.
+ * Deferred call that runs NearbyMessages.ungetTask only when call() is invoked.
  */
 final class RemoveMessageHandlerCall implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
@@ -22,6 +22,6 @@ final class RemoveMessageHandlerCall implements PendingResultImpl.TaskCall {
 
     @Override
     public Task call() {
-        return NearbyMessages.removeMessageHandler(client, handler);
+        return NearbyMessages.ungetTask(client, handler);
     }
 }

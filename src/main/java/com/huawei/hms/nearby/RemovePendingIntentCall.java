@@ -6,7 +6,7 @@ import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.api.HuaweiApiClient;
 
 /**
- * Deferred call that runs NearbyMessages.removePendingIntent only when call() is invoked.
+ * Deferred call that runs NearbyMessages.ungetTask only when call() is invoked.
  */
 final class RemovePendingIntentCall implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
@@ -23,6 +23,6 @@ final class RemovePendingIntentCall implements PendingResultImpl.TaskCall {
 
     @Override
     public Task call() {
-        return NearbyMessages.removePendingIntent(client, intent);
+        return NearbyMessages.ungetTask(client, intent);
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Forwards each status response to WifiShareHandler.handleStatusResponse. The atomics are shared
+ * Forwards each status response to WifiShareHandler.handleAuthSuccess. The atomics are shared
  * by reference, so listeners given the same objects update the same count and flag.
  */
 final class ResultCountListener implements OnSuccessListener {
@@ -27,6 +27,6 @@ final class ResultCountListener implements OnSuccessListener {
 
     @Override
     public void onSuccess(Object result) {
-        WifiShareHandler.handleStatusResponse(handler, resultCount, completed, (NearbyStatusResponse) result);
+        WifiShareHandler.handleAuthSuccess(handler, resultCount, completed, (NearbyStatusResponse) result);
     }
 }

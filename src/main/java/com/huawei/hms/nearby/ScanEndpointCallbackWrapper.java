@@ -12,7 +12,7 @@ import com.huawei.hms.nearby.discovery.internal.DiscoveryEngineCallbackHandler;
  * Binder callback that forwards scan events to the handler. what is always 3, and arg1 is 1 for
  * found and 2 for lost.
  */
-public class ScanEndpointCallbackWrapper extends IScanEndpointCallback.Stub {
+public class ScanEndpointCallbackWrapper extends IScanEndpointCallback.ScanEndpointCallbackStub {
   private ScanEndpointCallback callback;
   private DiscoveryEngineCallbackHandler handler;
 

@@ -5,8 +5,8 @@ import com.huawei.hms.nearby.discovery.internal.DiscoveryHandle;
 import java.util.concurrent.Callable;
 
 /**
- * Binds the arguments of the static ConnectionStateManager.connectEndpoint so the connect step can
- * run as a Callable, for example on a background executor.
+ * Binds the arguments of the static ConnectionStateManager.access$6700 (the broadcast restore) so
+ * it can run as a Callable, for example on a background executor.
  */
 final class ServiceCallCallable implements Callable<Void> {
 
@@ -28,7 +28,7 @@ final class ServiceCallCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        return ConnectionStateManager.connectEndpoint(this.owner, this.discoveryHandle, this.options);
+        return (Void) ConnectionStateManager.access$6700(this.owner, this.discoveryHandle, this.options);
     }
 
 }

@@ -6,8 +6,8 @@ import com.huawei.hms.nearby.discovery.internal.DiscoveryListener;
 import java.util.concurrent.Callable;
 
 /**
- * Binds the arguments of the static ConnectionStateManager.scanEndpoints so the scan can run as a
- * Callable that yields its DiscoveryHandle.
+ * Binds the arguments of the static ConnectionStateManager.access$6900 (the scan restore) so it can
+ * run as a Callable; it yields null.
  */
 final class ServiceCallCallable2 implements Callable<DiscoveryHandle> {
 
@@ -29,7 +29,7 @@ final class ServiceCallCallable2 implements Callable<DiscoveryHandle> {
 
     @Override
     public DiscoveryHandle call() throws Exception {
-        return ConnectionStateManager.scanEndpoints(this.owner, this.listener, this.options);
+        return (DiscoveryHandle) ConnectionStateManager.access$6900(this.owner, this.listener, this.options);
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Failure counterpart of ShareResultListener. Forwards the exception and the shared registered
- * flag to NearbyServiceProxy.handleRegisterFailure.
+ * flag to NearbyServiceProxy.onPermissionCheckFailure.
  */
 final class ShareFailureListener implements OnFailureListener {
     private final NearbyServiceProxy proxy;
@@ -23,6 +23,6 @@ final class ShareFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        NearbyServiceProxy.handleRegisterFailure(proxy, registered, e);
+        NearbyServiceProxy.onPermissionCheckFailure(proxy, registered, e);
     }
 }

@@ -6,7 +6,7 @@ import com.huawei.hms.nearby.common.internal.NearbyResponse;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Forwards each success to NearbyServiceProxy.handleRegisterResponse along with the shared
+ * Forwards each success to NearbyServiceProxy.onPermissionCheckSuccess along with the shared
  * registered flag.
  */
 final class ShareResultListener implements OnSuccessListener {
@@ -25,6 +25,6 @@ final class ShareResultListener implements OnSuccessListener {
     @Override
     public void onSuccess(Object result) {
         // Throws ClassCastException if the task result is not a NearbyResponse.
-        NearbyServiceProxy.handleRegisterResponse(proxy, registered, (NearbyResponse) result);
+        NearbyServiceProxy.onPermissionCheckSuccess(proxy, registered, (NearbyResponse) result);
     }
 }

@@ -25,6 +25,6 @@ final class StatusCallbackCall implements PendingResultImpl.TaskCall {
 
     @Override
     public Task<Void> call() {
-        return NearbyMessages.registerStatus(this.client, this.callback);
+        return NearbyMessages.registerStatusCallbackTask(this.client, this.callback);
     }
 }

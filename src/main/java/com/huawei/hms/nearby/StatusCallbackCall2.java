@@ -25,6 +25,6 @@ final class StatusCallbackCall2 implements PendingResultImpl.TaskCall {
 
     @Override
     public Task<Void> call() {
-        return NearbyMessages.unregisterStatus(this.client, this.callback);
+        return NearbyMessages.unregisterStatusCallbackTask(this.client, this.callback);
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Failure listener that forwards to WifiShareHandler.onTaskFailure with the shared pending counter
+ * Failure listener that forwards to WifiShareHandler.handleAuthFailure with the shared pending counter
  * and done flag. Those objects are shared with the handler, so their updates are visible to it.
  */
 final class TaskFailureListener implements OnFailureListener {
@@ -28,6 +28,6 @@ final class TaskFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception exception) {
-        WifiShareHandler.onTaskFailure(this.owner, this.pendingCount, this.done, exception);
+        WifiShareHandler.handleAuthFailure(this.owner, this.pendingCount, this.done, exception);
     }
 }

@@ -3,7 +3,7 @@ package com.huawei.hms.nearby;
 import java.util.concurrent.Callable;
 
 /**
- * Defers TransferEngineImpl.access$6700 with the given timeout in milliseconds until call() runs,
+ * Defers TransferEngineImpl.doCancelDataTransfer with the given transfer id until call() runs,
  * and returns its value unchanged.
  */
 final class TimeoutCallableFactory implements Callable {
@@ -23,6 +23,6 @@ final class TimeoutCallableFactory implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return TransferEngineImpl.access$6700(client, timeoutMillis);
+        return TransferEngineImpl.doCancelDataTransfer(client, timeoutMillis);
     }
 }

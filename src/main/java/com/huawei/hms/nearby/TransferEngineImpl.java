@@ -18,13 +18,13 @@ import java.util.List;
  * checks its arguments on the calling thread and does the actual work in a background task.
  */
 public class TransferEngineImpl extends TransferEngine {
-    NearbyServiceClient engine;
+    NearbyServiceBinder engine;
     ConnectionStateManager callback;
     private Context context;
 
     public TransferEngineImpl(Context context) {
-        this.engine = NearbyServiceClient.getInstance(context, "nearby.getNearbyService");
-        this.callback = this.engine.getStateManager();
+        this.engine = new NearbyServiceBinder(context, "nearby.getNearbyService");
+        this.callback = this.engine.getEngine();
         this.context = context;
     }
 
@@ -33,7 +33,7 @@ public class TransferEngineImpl extends TransferEngine {
      * ApiException.
      */
     static Void doCancelDataTransfer(TransferEngineImpl impl, long transferId) throws Exception {
-        int errorCode = impl.engine.cancelDataTransfer(transferId);
+        int errorCode = impl.engine.cancelDataTransfer2(transferId);
         if (errorCode != 0) {
             throw new ApiException(new Status(errorCode, StatusCode.getStatusCode(errorCode)));
         }
@@ -46,13 +46,13 @@ public class TransferEngineImpl extends TransferEngine {
      */
     static Void doSendDataToEndpoint(TransferEngineImpl impl, Data data, String endpointId) throws Exception {
         impl.validateData(data);
-        int errorCode = impl.engine.sendData(Arrays.asList(new String[]{endpointId}), data);
+        int errorCode = impl.engine.sendData2(Arrays.asList(new String[]{endpointId}), data);
         if (errorCode != 0) {
             throw new ApiException(new Status(errorCode, StatusCode.getStatusCode(errorCode)));
         }
         ConnectionStateManager callback = impl.callback;
         if (callback != null) {
-            callback.onDataSent(endpointId, data);
+            callback.storeData(endpointId, data);
         }
         return null;
     }
@@ -64,11 +64,11 @@ public class TransferEngineImpl extends TransferEngine {
         boolean anySent = false;
         // Each endpoint gets its own call, so one failing endpoint does not stop the others.
         for (String endpointId : (List<String>) endpointIds) {
-            errorCode = impl.engine.sendData(Arrays.asList(new String[]{endpointId}), data);
+            errorCode = impl.engine.sendData2(Arrays.asList(new String[]{endpointId}), data);
             if (errorCode == 0) {
                 ConnectionStateManager callback = impl.callback;
                 if (callback != null) {
-                    callback.onDataSent(endpointId, data);
+                    callback.storeData(endpointId, data);
                 }
                 anySent = true;
             }
@@ -91,7 +91,7 @@ public class TransferEngineImpl extends TransferEngine {
         if (data.getType() == 1) {
             // File data must also pass the availability check. A non-zero result is thrown as
             // ApiException before the descriptor is checked.
-            int errorCode = AvailabilityChecker.check(this.context, 2);
+            int errorCode = AvailabilityChecker.checkAvailability(this.context, 2);
             if (errorCode != 0) {
                 throw new ApiException(new Status(errorCode, StatusCode.getStatusCode(errorCode)));
             } else if (data.asFile().asParcelFileDescriptor() == null) {

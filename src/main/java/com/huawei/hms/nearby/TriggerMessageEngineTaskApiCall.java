@@ -19,17 +19,17 @@ public class TriggerMessageEngineTaskApiCall
     }
 
     @Override
-    protected void onResponse(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
+    protected void handleError(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
         TaskCompletionSource<Void> taskCompletionSource) {
         // The record is removed before super handles the error.
         frameworkHelper.removeRecord(request.getEngineKey());
-        super.onResponse(client, responseErrorCode, taskCompletionSource);
+        super.handleError(client, responseErrorCode, taskCompletionSource);
     }
 
     @Override
-    protected void onResponseText(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
+    protected void handleResult(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
         String responseText, TaskCompletionSource<Void> taskCompletionSource) {
-        final MessageEngineRecord record = frameworkHelper.getRecord(request.getEngineKey());
+        final MessageEngineRecord record = frameworkHelper.getMessageEngineRecord(request.getEngineKey());
         if (record != null) {
             NearbyLog.info("TriggerMessageEngineTaskApiCall", "MsgEngine Trigger success");
             // The record stays registered; only its state changes.

@@ -10,7 +10,7 @@ public class UnGetMessageTaskApiCall extends FrameworkTaskApiCall<NearbyHmsClien
     }
 
     @Override
-    protected void onResponseText(NearbyHmsClient client, ResponseErrorCode responseErrorCode, String responseText,
+    protected void handleResult(NearbyHmsClient client, ResponseErrorCode responseErrorCode, String responseText,
                                   TaskCompletionSource<Void> taskCompletionSource) {
         NearbyLog.info("UnGetMessageTaskApiCall", "get result " + responseText);
         // Status 0 means success. Any other status fails the task with an ApiException for that

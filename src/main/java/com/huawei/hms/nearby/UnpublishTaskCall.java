@@ -5,10 +5,10 @@ import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.nearby.message.Message;
 
 /**
- * Defers an unpublish until TaskCallExecutor runs it, with the client and message fixed at
+ * Defers an unpublish until PendingResultImpl runs it, with the client and message fixed at
  * creation.
  */
-final class UnpublishTaskCall implements TaskCallExecutor.TaskCall {
+final class UnpublishTaskCall implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
 
     private final Message message;
@@ -19,12 +19,12 @@ final class UnpublishTaskCall implements TaskCallExecutor.TaskCall {
         this.message = message;
     }
 
-    public static TaskCallExecutor.TaskCall create(HuaweiApiClient client, Message message) {
+    public static PendingResultImpl.TaskCall create(HuaweiApiClient client, Message message) {
         return new UnpublishTaskCall(client, message);
     }
 
     @Override
     public Task call() {
-        return NearbyMessages.access$7800(this.client, this.message);
+        return NearbyMessages.unputTask(this.client, this.message);
     }
 }

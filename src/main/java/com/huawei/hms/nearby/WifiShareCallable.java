@@ -6,7 +6,7 @@ import com.huawei.hms.nearby.wifishare.WifiSharePolicy;
 import java.util.concurrent.Callable;
 
 /**
- * Wraps a Wi-Fi share start as a Callable so ApiCallExecutor can run it. The callback and policy
+ * Wraps a Wi-Fi share start as a Callable so NearbyTasks can run it. The callback and policy
  * are fixed at creation.
  */
 final class WifiShareCallable
@@ -29,6 +29,6 @@ final class WifiShareCallable
     public Object call()
         throws Exception {
         // Any exception propagates to whatever runs this callable.
-        return WifiShareEngineImpl.access$6900(this.service, this.callback, this.policy);
+        return WifiShareEngineImpl.runStartWifiShare(this.service, this.callback, this.policy);
     }
 }

@@ -53,7 +53,7 @@ public class WifiShareHandler {
     };
     String deviceName;
     String endpointId;
-    NearbyServiceClient nearbyService;
+    NearbyServiceBinder nearbyService;
     WifiShareCallback shareCallback;
     private Context context;
     /**
@@ -79,7 +79,7 @@ public class WifiShareHandler {
             WifiShareHandler.this.shareCallback.onWifiShareResult(str, i);
             NearbyLog.info("WifiShareHandler", "on wifi share result");
             try {
-                WifiShareHandler.this.nearbyService.rejectConnect(str);
+                WifiShareHandler.this.nearbyService.rejectConnect2(str);
             } catch (RemoteException e) {
                 NearbyLog.error("WifiShareHandler", "Remote exception when reject connect");
             }
@@ -93,11 +93,11 @@ public class WifiShareHandler {
             WifiShareHandler.this.endpointId = str;
             try {
                 DataCallbackWrapper dataCallbackWrapper = new DataCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.dataCallback);
-                WifiShareHandler.this.nearbyService.acceptConnect(str, dataCallbackWrapper);
-                WifiShareHandler.this.nearbyService.getCallbackManager().addConnectCallback(str, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.connectCallback, null));
+                WifiShareHandler.this.nearbyService.acceptConnect2(str, dataCallbackWrapper);
+                WifiShareHandler.this.nearbyService.getEngine().putRequestCallback(str, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.connectCallback, null));
                 // Asks for the Wi-Fi config only after the link is accepted and the callback is
                 // registered for this endpoint.
-                WifiShareHandler.this.nearbyService.requestWifiConfig(WifiShareHandler.this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.resultListener));
+                WifiShareHandler.this.nearbyService.handleWifiShare(WifiShareHandler.this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.resultListener));
             } catch (RemoteException e) {
                 NearbyLog.error("WifiShareHandler", "RemoteException when acceptConnect");
             }
@@ -139,7 +139,7 @@ public class WifiShareHandler {
 
     public WifiShareHandler(Context context) {
         this.context = context;
-        this.nearbyService = NearbyServiceClient.getInstance(context, "nearby.getNearbyService");
+        this.nearbyService = new NearbyServiceBinder(context, "nearby.getNearbyService");
         // No separator is added, so package "com.example.app" gives
         // "com.example.appNearbyWifiShare".
         this.serviceId = context.getPackageName() + "NearbyWifiShare";
@@ -164,7 +164,7 @@ public class WifiShareHandler {
         int statusCode = connectResult.getStatus().getStatusCode();
         if (statusCode == 0) {
             try {
-                this.nearbyService.requestWifiConfig(this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.resultListener));
+                this.nearbyService.handleWifiShare(this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.resultListener));
                 NearbyLog.debug("WifiShareHandler", "Scan on result success");
             } catch (RemoteException e) {
                 NearbyLog.error("WifiShareHandler", "RemoteException when requestWifiConfig");
@@ -251,12 +251,12 @@ public class WifiShareHandler {
             this.shareCallback = wifiShareCallback;
             this.policy = wifiSharePolicy;
             try {
-                // The service is bound before starting, and stopWifiShare unbinds it.
-                this.nearbyService.bindService();
+                // Wi-Fi share is registered before starting, and stopWifiShare unregisters it.
+                this.nearbyService.registerWifiShare2();
                 if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SET)) {
-                    i = this.nearbyService.startBroadcast(this.deviceName, this.serviceId, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.connectCallback, null), buildBroadcastOption());
+                    i = this.nearbyService.startBroadcasting2(this.deviceName, this.serviceId, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.connectCallback, null), buildBroadcastOption());
                 } else if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SHARE)) {
-                    i = this.nearbyService.startScan(this.serviceId, new ScanEndpointCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.scanCallback), buildScanOption());
+                    i = this.nearbyService.startScan2(this.serviceId, new ScanEndpointCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.scanCallback), buildScanOption());
                 } else {
                     NearbyLog.error("WifiShareHandler", "Unknown wifi share policy");
                 }
@@ -283,14 +283,14 @@ public class WifiShareHandler {
             i = 0;
             try {
                 ConnectCallbackWrapper connectCallbackWrapper = new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.shareConnectCallback, this.requestLock);
-                i = this.nearbyService.requestConnect(this.deviceName, str, connectCallbackWrapper);
+                i = this.nearbyService.requestConnect2(this.deviceName, str, connectCallbackWrapper);
                 if (i != 0) {
                     this.shareCallback.onWifiShareResult(this.deviceName, i);
                     return i;
                 }
                 // Registered only after requestConnect returns 0, so a failed request leaves no
                 // callback behind.
-                this.nearbyService.getCallbackManager().addConnectCallback(str, connectCallbackWrapper);
+                this.nearbyService.getEngine().putRequestCallback(str, connectCallbackWrapper);
                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                 // Waits once, up to 30 seconds, for the connect request result.
                 synchronized (this.requestLock) {
@@ -305,7 +305,7 @@ public class WifiShareHandler {
                     }
                 }
                 // After a timeout this reads whatever code the wrapper holds at that moment.
-                i = connectCallbackWrapper.getResultCode();
+                i = connectCallbackWrapper.getStatusCode();
                 if (i != 0) {
                     this.shareCallback.onWifiShareResult(this.deviceName, i);
                 }
@@ -322,7 +322,7 @@ public class WifiShareHandler {
     /**
      * Returns 0 when no session is running, and -1 only on RemoteException, by which point running
      * is already cleared. Stops broadcast or scan to match the policy given at start, then drops
-     * all connections and unbinds.
+     * all connections and unregisters Wi-Fi share.
      */
     public int stopWifiShare() {
         int i = 0;
@@ -330,14 +330,14 @@ public class WifiShareHandler {
             NearbyLog.debug("WifiShareHandler", "stop wifi share");
             try {
                 if (this.policy.equals(WifiSharePolicy.POLICY_SET)) {
-                    this.nearbyService.stopBroadcast(this.serviceId);
+                    this.nearbyService.stopBroadcasting2(this.serviceId);
                 } else if (this.policy.equals(WifiSharePolicy.POLICY_SHARE)) {
-                    this.nearbyService.stopScan(this.serviceId);
+                    this.nearbyService.stopScan2(this.serviceId);
                 } else {
                     NearbyLog.error("WifiShareHandler", "unknown policy");
                 }
-                this.nearbyService.stopAllConnections();
-                this.nearbyService.unbindService();
+                this.nearbyService.disconnectAll2();
+                this.nearbyService.unregisterWifiShare2();
             } catch (RemoteException e) {
                 i = -1;
                 NearbyLog.error("WifiShareHandler", "RemoteException when start wifi share");

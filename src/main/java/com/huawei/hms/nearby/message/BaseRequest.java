@@ -1,5 +1,7 @@
 package com.huawei.hms.nearby.message;
 
+import java.util.UUID;
+
 /**
  * The caller's identity that every request to the service carries. Serialised to JSON with Gson,
  * so the field names are the wire names.
@@ -16,6 +18,17 @@ public class BaseRequest {
     private String packageName;
 
     private String versionName;
+
+    /**
+     * Names this request to the service. A request that undoes another one (unget, unput, cancel,
+     * a repeated trigger) carries the id of the request it undoes instead.
+     */
+    protected String requestId = UUID.randomUUID().toString();
+
+    /**
+     * The permissions of the caller's MessageOption; 0 unless a message request sets them.
+     */
+    private int messagePermissions;
 
     public void setApiKey(String apiKey) {
         this.apiKey = apiKey;
@@ -39,5 +52,13 @@ public class BaseRequest {
 
     public void setVersionName(String versionName) {
         this.versionName = versionName;
+    }
+
+    public String b() {
+        return requestId;
+    }
+
+    public void b(int permissions) {
+        this.messagePermissions = permissions;
     }
 }

@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.huawei.hms.nearby.a3;
-import com.huawei.hms.nearby.b3;
+import com.huawei.hms.nearby.DataCallbackWrapper;
+import com.huawei.hms.nearby.WifiShareCallbackWrapper;
+import com.huawei.hms.nearby.WifiShareInnerCallback;
 import com.huawei.hms.nearby.discovery.ConnectCallback;
 import com.huawei.hms.nearby.discovery.ConnectResult;
 import com.huawei.hms.nearby.discovery.ScanEndpointCallback;
-import com.huawei.hms.nearby.g2;
 import com.huawei.hms.nearby.transfer.Data;
 import com.huawei.hms.nearby.transfer.DataCallback;
 import com.huawei.hms.nearby.transfer.TransferStateUpdate;
@@ -51,17 +51,17 @@ public class DiscoveryEngineCallbackHandler extends Handler {
      */
     private void handleConnectMessage(Message msg) {
 
-        com.huawei.hms.nearby.i.a connectEvent = (com.huawei.hms.nearby.i.a) msg.obj;
-        ConnectCallback connectCallback = connectEvent.a();
-        String endpointId = connectEvent.d();
+        com.huawei.hms.nearby.ConnectCallbackWrapper.ConnectEvent connectEvent = (com.huawei.hms.nearby.ConnectCallbackWrapper.ConnectEvent) msg.obj;
+        ConnectCallback connectCallback = connectEvent.getCallback();
+        String endpointId = connectEvent.getEndpointId();
         switch (msg.arg1) {
             case 1:
                 listener.onEstablish(endpointId);
-                connectCallback.onEstablish(endpointId, connectEvent.b());
+                connectCallback.onEstablish(endpointId, connectEvent.getInfo());
                 break;
             case 2:
-                listener.onConnectResult(endpointId, connectEvent.c());
-                connectCallback.onResult(endpointId, connectEvent.c());
+                listener.onConnectResult(endpointId, connectEvent.getResult());
+                connectCallback.onResult(endpointId, connectEvent.getResult());
                 break;
             case 3:
                 listener.onDisconnected(endpointId);
@@ -71,7 +71,7 @@ public class DiscoveryEngineCallbackHandler extends Handler {
                 listener.onStatusChanged(endpointId, msg.arg2);
                 break;
             default:
-                com.huawei.hms.nearby.a.b("DiscoveryEngineCallbackHandler", "Unknown ConnectCallback type " + msg.arg1);
+                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown ConnectCallback type " + msg.arg1);
         }
     }
 
@@ -80,42 +80,42 @@ public class DiscoveryEngineCallbackHandler extends Handler {
      * DataCallback.
      */
     private void handleDataMessage(Message msg) {
-        g2.a callbackEvent = (g2.a) msg.obj;
+        DataCallbackWrapper.CallbackEvent callbackEvent = (DataCallbackWrapper.CallbackEvent) msg.obj;
 
-        DataCallback callback = callbackEvent.b();
-        String endpointId = callbackEvent.d();
+        DataCallback callback = callbackEvent.getCallback();
+        String endpointId = callbackEvent.getEndpointId();
         switch (msg.arg1) {
             case 1:
-                listener.onDataReceived(endpointId, callbackEvent.a());
-                callback.onReceived(endpointId, callbackEvent.a());
+                listener.onDataReceived(endpointId, callbackEvent.getData());
+                callback.onReceived(endpointId, callbackEvent.getData());
                 break;
             case 2:
-                listener.onTransferStateUpdated(endpointId, callbackEvent.c());
-                callback.onTransferUpdate(endpointId, callbackEvent.c());
+                listener.onTransferStateUpdated(endpointId, callbackEvent.getUpdate());
+                callback.onTransferUpdate(endpointId, callbackEvent.getUpdate());
                 break;
             default:
-                com.huawei.hms.nearby.a.b("DiscoveryEngineCallbackHandler", "Unknown DataCallback type " + msg.arg1);
+                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown DataCallback type " + msg.arg1);
         }
     }
 
     private void handleScanMessage(Message msg) {
         // A payload of any other type is ignored without logging.
-        if (msg.obj instanceof com.huawei.hms.nearby.j.a) {
-            com.huawei.hms.nearby.j.a scanEndpointEvent = (com.huawei.hms.nearby.j.a) msg.obj;
+        if (msg.obj instanceof com.huawei.hms.nearby.ScanEndpointCallbackWrapper.ScanEndpointEvent) {
+            com.huawei.hms.nearby.ScanEndpointCallbackWrapper.ScanEndpointEvent scanEndpointEvent = (com.huawei.hms.nearby.ScanEndpointCallbackWrapper.ScanEndpointEvent) msg.obj;
 
-            ScanEndpointCallback callback = scanEndpointEvent.a();
-            String endpointId = scanEndpointEvent.c();
+            ScanEndpointCallback callback = scanEndpointEvent.getCallback();
+            String endpointId = scanEndpointEvent.getEndpointId();
             switch (msg.arg1) {
                 case 1:
                     listener.onEndpointFound(endpointId);
-                    callback.onFound(endpointId, scanEndpointEvent.b());
+                    callback.onFound(endpointId, scanEndpointEvent.getInfo());
                     break;
                 case 2:
                     listener.onEndpointLost(endpointId);
                     callback.onLost(endpointId);
                     break;
                 default:
-                    com.huawei.hms.nearby.a.b("DiscoveryEngineCallbackHandler", "Unknown ScanEndpointCallback type " + msg.arg1);
+                    com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown ScanEndpointCallback type " + msg.arg1);
             }
 
         }
@@ -124,16 +124,16 @@ public class DiscoveryEngineCallbackHandler extends Handler {
     private void handleWifiShareMessage(Message msg) {
         // Wifi share events never reach the internal listener. Only the callback carried in the
         // event is called.
-        if (msg.obj instanceof b3.a) {
-            b3.a callbackEvent = (b3.a) msg.obj;
+        if (msg.obj instanceof WifiShareCallbackWrapper.WifiShareEvent) {
+            WifiShareCallbackWrapper.WifiShareEvent callbackEvent = (WifiShareCallbackWrapper.WifiShareEvent) msg.obj;
 
-            a3 callback = callbackEvent.c();
+            WifiShareInnerCallback callback = callbackEvent.getListener();
             switch (msg.arg1) {
                 case 1:
-                    callback.a(callbackEvent.b(), callbackEvent.a());
+                    callback.onStatus(callbackEvent.getName(), callbackEvent.getCode());
                     break;
                 default:
-                    com.huawei.hms.nearby.a.b("DiscoveryEngineCallbackHandler", "Unknown WifiShareInnerCallback type " + msg.arg1);
+                    com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown WifiShareInnerCallback type " + msg.arg1);
             }
 
         }
@@ -174,7 +174,7 @@ public class DiscoveryEngineCallbackHandler extends Handler {
                 handleWifiShareMessage(msg);
                 break;
             default:
-                com.huawei.hms.nearby.a.b("DiscoveryEngineCallbackHandler", "Unknown message type " + msg.what);
+                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown message type " + msg.what);
         }
     }
 

@@ -6,16 +6,16 @@ import android.os.RemoteException;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.nearby.StatusCode;
-import com.huawei.hms.nearby.a0;
+import com.huawei.hms.nearby.ConnectionStateManager;
+import com.huawei.hms.nearby.DataCallbackWrapper;
+import com.huawei.hms.nearby.NearbyServiceBinder;
+import com.huawei.hms.nearby.NearbyTasks;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
 import com.huawei.hms.nearby.discovery.ConnectCallback;
 import com.huawei.hms.nearby.discovery.ConnectOption;
 import com.huawei.hms.nearby.discovery.DiscoveryEngine;
 import com.huawei.hms.nearby.discovery.ScanEndpointCallback;
 import com.huawei.hms.nearby.discovery.ScanOption;
-import com.huawei.hms.nearby.g2;
-import com.huawei.hms.nearby.l2;
-import com.huawei.hms.nearby.o;
 import com.huawei.hms.nearby.transfer.DataCallback;
 import com.huawei.hms.support.api.client.Status;
 
@@ -23,38 +23,38 @@ import com.huawei.hms.support.api.client.Status;
  * DiscoveryEngineImpl
  */
 public class DiscoveryEngineImpl extends DiscoveryEngine {
-    a0 service;
-    o callback;
+    NearbyServiceBinder service;
+    ConnectionStateManager callback;
     final Object lock = new Object();
     private Context context;
     private DiscoveryEngineCallbackHandler engineHandler;
     /**
-     * service.b() may return null. Every method checks the callback field before using it.
+     * service.getEngine() may return null. Every method checks the callback field before using it.
      */
     public DiscoveryEngineImpl(Context context) {
         this.context = context;
-        this.service = a0.a(context, "nearby.getNearbyService");
+        this.service = new NearbyServiceBinder(context, "nearby.getNearbyService");
         this.engineHandler = DiscoveryEngineCallbackHandler.getInstance();
-        this.callback = this.service.b();
+        this.callback = this.service.getEngine();
     }
 
     @Override
     public Task<Void> acceptConnect(String endpointId, DataCallback callback) {
-        com.huawei.hms.nearby.common.internal.d.a(endpointId);
-        com.huawei.hms.nearby.common.internal.d.a(callback);
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call acceptConnect");
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call acceptConnect");
         // The wrapper is built before the task with the shared handler, so data events go through
         // the main-thread handler.
-        final g2 dataCallbackWrapper = new g2(engineHandler, callback);
+        final DataCallbackWrapper dataCallbackWrapper = new DataCallbackWrapper(engineHandler, callback);
         // A nonzero status from the service becomes an ApiException holding that code and its
         // description. The callback field is updated only when the status is 0.
-        return l2.a(context, 0, () -> {
-            int statusCode = service.a(endpointId, dataCallbackWrapper);
+        return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
+            int statusCode = service.acceptConnect2(endpointId, dataCallbackWrapper);
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
             if (this.callback != null) {
-                this.callback.a(endpointId, dataCallbackWrapper);
+                this.callback.putTransferCallback(endpointId, dataCallbackWrapper);
             }
             return null;
         });
@@ -62,18 +62,18 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void disconnect(String endpointId) {
-        com.huawei.hms.nearby.common.internal.d.a(endpointId);
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call disconnect");
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call disconnect");
         // Returns nothing. A RemoteException is only logged, and the caller gets no failure
         // signal.
-        l2.a(context, 0, () -> {
+        NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
-                service.a(endpointId);
+                service.disconnect2(endpointId);
                 if (this.callback != null) {
-                    this.callback.e(endpointId);
+                    this.callback.removeEndpointCallbacks(endpointId);
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.a.b("DiscoveryEngine", e.getMessage());
+                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });
@@ -81,15 +81,15 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void disconnectAll() {
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call disconnectAll");
-        l2.a(context, 0, () -> {
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call disconnectAll");
+        NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
-                service.a();
+                service.disconnectAll2();
                 if (this.callback != null) {
-                    this.callback.h();
+                    this.callback.resetState();
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.a.b("DiscoveryEngine", e.getMessage());
+                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });
@@ -97,10 +97,10 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public Task<Void> rejectConnect(String endpointId) {
-        com.huawei.hms.nearby.common.internal.d.a(endpointId);
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call rejectConnect");
-        return l2.a(context, 0, () -> {
-            int statusCode = service.b(endpointId);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call rejectConnect");
+        return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
+            int statusCode = service.rejectConnect2(endpointId);
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
@@ -110,31 +110,31 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public Task<Void> requestConnect(String name, final String endpointId, ConnectCallback callback) {
-        com.huawei.hms.nearby.common.internal.d.a(name);
-        com.huawei.hms.nearby.common.internal.d.a(endpointId);
-        com.huawei.hms.nearby.common.internal.d.a(callback);
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call requestConnect");
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(name);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call requestConnect");
         // The wrapper is given this engine's lock, the same object the task waits on below.
-        final com.huawei.hms.nearby.i connectCallbackWrapper = new com.huawei.hms.nearby.i(engineHandler,
+        final com.huawei.hms.nearby.ConnectCallbackWrapper connectCallbackWrapper = new com.huawei.hms.nearby.ConnectCallbackWrapper(engineHandler,
                 callback, lock);
-        return l2.a(context, 0, () -> {
-            int statusCode = service.a(name, endpointId, connectCallbackWrapper);
+        return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
+            int statusCode = service.requestConnect2(name, endpointId, connectCallbackWrapper);
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
             if (this.callback != null) {
-                this.callback.a(endpointId, connectCallbackWrapper);
+                this.callback.putRequestCallback(endpointId, connectCallbackWrapper);
             }
             // After the request succeeds, the task thread blocks for up to 30000 ms (30 s) on the
             // lock shared with the wrapper. The lock belongs to the engine, so every connect
             // request made through this instance waits on the same monitor.
             synchronized (lock) {
-                com.huawei.hms.nearby.a.a("DiscoveryEngine", "start wait request result");
+                com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "start wait request result");
                 lock.wait(30000);
             }
             // The wrapper's status is read whether the wait ended early or ran the full 30 s. A
             // nonzero value fails the task just like a rejected request.
-            int status = connectCallbackWrapper.f();
+            int status = connectCallbackWrapper.getStatusCode();
             if (status != 0) {
                 throw new ApiException(new Status(status, StatusCode.getStatusCode(status)));
             }
@@ -145,28 +145,28 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
     @Override
     public Task<Void> requestConnectEx(String name, final String endpointId, ConnectCallback callback,
                                        ConnectOption option) {
-        com.huawei.hms.nearby.common.internal.d.a(name);
-        com.huawei.hms.nearby.common.internal.d.a(endpointId);
-        com.huawei.hms.nearby.common.internal.d.a(callback);
-        com.huawei.hms.nearby.common.internal.d.a(option);
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call requestConnectEx");
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(name);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(option);
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call requestConnectEx");
         // Follows the same wait-then-check sequence as requestConnect. The only difference is that
         // the option is also passed to the service.
-        final com.huawei.hms.nearby.i connectCallbackWrapper = new com.huawei.hms.nearby.i(engineHandler,
+        final com.huawei.hms.nearby.ConnectCallbackWrapper connectCallbackWrapper = new com.huawei.hms.nearby.ConnectCallbackWrapper(engineHandler,
                 callback, lock);
-        return l2.a(context, 0, () -> {
-            int statusCode = service.a(name, endpointId, connectCallbackWrapper, option);
+        return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
+            int statusCode = service.requestConnectWithOption(name, endpointId, connectCallbackWrapper, option);
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
             if (this.callback != null) {
-                this.callback.a(endpointId, connectCallbackWrapper);
+                this.callback.putRequestCallback(endpointId, connectCallbackWrapper);
             }
             synchronized (lock) {
-                com.huawei.hms.nearby.a.a("DiscoveryEngine", "start wait request result");
+                com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "start wait request result");
                 lock.wait(30000);
             }
-            int status = connectCallbackWrapper.f();
+            int status = connectCallbackWrapper.getStatusCode();
             if (status != 0) {
                 throw new ApiException(new Status(status, StatusCode.getStatusCode(status)));
             }
@@ -177,22 +177,22 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
     @Override
     public Task<Void> startBroadcasting(String name, final String serviceId, ConnectCallback callback,
                                         BroadcastOption option) {
-        com.huawei.hms.nearby.common.internal.d.a(name);
-        com.huawei.hms.nearby.common.internal.d.a(serviceId);
-        com.huawei.hms.nearby.common.internal.d.a(callback);
-        com.huawei.hms.nearby.common.internal.d.a(option);
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call startBroadcasting");
-        final com.huawei.hms.nearby.i connectCallbackWrapper = new com.huawei.hms.nearby.i(engineHandler,
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(name);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(serviceId);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(option);
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call startBroadcasting");
+        final com.huawei.hms.nearby.ConnectCallbackWrapper connectCallbackWrapper = new com.huawei.hms.nearby.ConnectCallbackWrapper(engineHandler,
                 callback, lock);
-        return l2.a(context, 1, () -> {
-            int statusCode = service.a(name, serviceId, connectCallbackWrapper, option);
+        return NearbyTasks.callInBackgroundWithCheck(context, 1, () -> {
+            int statusCode = service.startBroadcasting2(name, serviceId, connectCallbackWrapper, option);
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
             if (this.callback != null) {
                 // This hands over the app's original callback and option, not the wrapper, unlike
                 // the connect requests.
-                this.callback.a(name, serviceId, callback, option);
+                this.callback.startBroadcast(name, serviceId, callback, option);
             }
             return null;
         });
@@ -200,21 +200,21 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public Task<Void> startScan(String serviceId, ScanEndpointCallback callback, ScanOption option) {
-        com.huawei.hms.nearby.common.internal.d.a(serviceId);
-        com.huawei.hms.nearby.common.internal.d.a(callback);
-        com.huawei.hms.nearby.common.internal.d.a(option);
-        final com.huawei.hms.nearby.j scanEndpointCallbackWrapper = new com.huawei.hms.nearby.j(engineHandler,
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(serviceId);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
+        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(option);
+        final com.huawei.hms.nearby.ScanEndpointCallbackWrapper scanEndpointCallbackWrapper = new com.huawei.hms.nearby.ScanEndpointCallbackWrapper(engineHandler,
                 callback);
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call startScan");
-        return l2.a(context, 1, () -> {
-            int statusCode = service.a(serviceId, scanEndpointCallbackWrapper, option);
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call startScan");
+        return NearbyTasks.callInBackgroundWithCheck(context, 1, () -> {
+            int statusCode = service.startScan2(serviceId, scanEndpointCallbackWrapper, option);
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
             if (this.callback != null) {
                 // This passes the app's own ScanEndpointCallback and option, not the wrapper given
                 // to the service.
-                this.callback.a(serviceId, callback, option);
+                this.callback.startScan(serviceId, callback, option);
             }
             return null;
         });
@@ -222,17 +222,17 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void stopBroadcasting() {
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call stopBroadcasting");
-        l2.a(context, 0, () -> {
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call stopBroadcasting");
+        NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
                 // Failures are only logged. The callback field is notified only if the service
                 // call does not throw.
-                service.c("nearby");
+                service.stopBroadcasting2("nearby");
                 if (this.callback != null) {
-                    this.callback.i();
+                    this.callback.stopBroadcast();
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.a.b("DiscoveryEngine", e.getMessage());
+                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });
@@ -240,17 +240,17 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void stopScan() {
-        com.huawei.hms.nearby.a.a("DiscoveryEngine", "call stopScan");
-        l2.a(context, 0, () -> {
+        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call stopScan");
+        NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
                 // Has the same rule as stopBroadcasting: a RemoteException skips the callback
                 // notification and is only logged.
-                service.d("nearby");
+                service.stopScan2("nearby");
                 if (this.callback != null) {
-                    this.callback.j();
+                    this.callback.stopScan();
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.a.b("DiscoveryEngine", e.getMessage());
+                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });

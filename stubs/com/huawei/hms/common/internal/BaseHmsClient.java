@@ -1,0 +1,39 @@
+// Stand-in for the outside HMS SDK class of this name, written for this project.
+package com.huawei.hms.common.internal;
+
+import android.content.Context;
+
+/**
+ * A client of the platform service, built for one app context. The stand-in host answers in the
+ * app's own process, so no connection is made or lost and the two listener kinds are never called.
+ */
+public class BaseHmsClient {
+    private final Context context;
+
+    private final ClientSettings clientSettings;
+
+    public BaseHmsClient(Context context, ClientSettings clientSettings) {
+        this.context = context;
+        this.clientSettings = clientSettings;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public ClientSettings getClientSettings() {
+        return clientSettings;
+    }
+
+    /**
+     * Would hear that the connection to the platform service is up or suspended.
+     */
+    public interface ConnectionCallbacks {
+    }
+
+    /**
+     * Would hear that connecting to the platform service failed.
+     */
+    public interface OnConnectionFailedListener {
+    }
+}
