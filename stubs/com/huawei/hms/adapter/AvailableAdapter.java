@@ -38,7 +38,6 @@ public class AvailableAdapter {
      * 0 when the host package is installed with a version code of at least the minimum, otherwise
      * SERVICE_MISSING or SERVICE_VERSION_UPDATE_REQUIRED.
      */
-    @SuppressWarnings("deprecation")
     public int isHuaweiMobileServicesAvailable(Context context) {
         String hostPackage = HMSPackageManager.getInstance(context).getHMSPackageName();
         PackageInfo packageInfo;
@@ -47,7 +46,7 @@ public class AvailableAdapter {
         } catch (PackageManager.NameNotFoundException e) {
             return SERVICE_MISSING;
         }
-        return packageInfo.versionCode >= minVersion ? 0 : SERVICE_VERSION_UPDATE_REQUIRED;
+        return packageInfo.getLongVersionCode() >= minVersion ? 0 : SERVICE_VERSION_UPDATE_REQUIRED;
     }
 
     /**

@@ -51,10 +51,6 @@ public class HuaweiApi<TOption extends Api.ApiOptions> {
         ActivityMgr.INST.register(context);
     }
 
-    public TOption getOption() {
-        return option;
-    }
-
     /**
      * The app id of the app's agconnect-services.json, or the package name when it has none.
      */
@@ -83,8 +79,8 @@ public class HuaweiApi<TOption extends Api.ApiOptions> {
     }
 
     /**
-     * Sends the call to the platform service. The stand-in host answers before this returns, and
-     * may keep the call to answer it again later.
+     * Sends the call to the platform service. The stand-in host answers on its own thread, and may
+     * keep the call to answer it again later.
      */
     @SuppressWarnings("unchecked")
     public <TResult, TClient extends AnyClient> Task<TResult> doWrite(TaskApiCall<TClient, TResult> call) {

@@ -368,8 +368,7 @@ public class NearbyServiceConnection {
         postWithBackoff(DelegateRunnable2.create(this));
     }
 
-    // The retry posted by retryGetIntent. The flag is cleared before asking, so an answer that
-    // fails at once can schedule the next retry.
+    // The retry posted by retryGetIntent.
     static void access$10400(NearbyServiceConnection connection) {
         NearbyLog.info(TAG, "retry get hms intent.");
         connection.nearbyConnector.requestAuthInfo(connection.appId)

@@ -17,6 +17,7 @@ public class StatusCode {
     public static final int STATUS_NOT_CONNECTED = 8005;
     public static final int STATUS_ALREADY_BROADCASTING = 8006;
     public static final int STATUS_ALREADY_SCANNING = 8007;
+    public static final int STATUS_TRANSFER_UNKNOWN = 8008;
     public static final int STATUS_CONNECT_REJECTED = 8010;
     public static final int STATUS_ALREADY_STARTED = 8013;
     public static final int STATUS_BLUETOOTH_OFF = 8054;
@@ -42,6 +43,7 @@ public class StatusCode {
         TEXTS.put(STATUS_NOT_CONNECTED, "not connected");
         TEXTS.put(STATUS_ALREADY_BROADCASTING, "already broadcasting");
         TEXTS.put(STATUS_ALREADY_SCANNING, "already scanning");
+        TEXTS.put(STATUS_TRANSFER_UNKNOWN, "no such transfer in progress");
         TEXTS.put(STATUS_CONNECT_REJECTED, "connection rejected");
         TEXTS.put(STATUS_ALREADY_STARTED, "already started");
         TEXTS.put(STATUS_BLUETOOTH_OFF, "bluetooth is off");
