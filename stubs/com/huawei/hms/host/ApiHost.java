@@ -55,6 +55,16 @@ public final class ApiHost {
         ANSWERERS.put("nearby.getNearbyService", ApiHost::getNearbyService);
         ANSWERERS.put("nearby.checkPermission", ApiHost::checkPermission);
         ANSWERERS.put("nearby.hmsCoreHeartBeat", (request, reply) -> reply.send(StatusCode.STATUS_SUCCESS));
+        ANSWERERS.put("nearby.putMessage", MessageBoard::putMessage);
+        ANSWERERS.put("nearby.unPutMessage", MessageBoard::unPutMessage);
+        ANSWERERS.put("nearby.getMessage", MessageBoard::getMessage);
+        ANSWERERS.put("nearby.unGetMessage", MessageBoard::unGetMessage);
+        ANSWERERS.put("nearby.getPendingMessage", MessageBoard::getPendingMessage);
+        ANSWERERS.put("nearby.unGetPendingMessage", MessageBoard::unGetMessage);
+        ANSWERERS.put("nearby.onStopMessageEngine", MessageBoard::onStopMessageEngine);
+        ANSWERERS.put("nearby.onTriggerMessageEngine", MessageBoard::onTriggerMessageEngine);
+        ANSWERERS.put("nearby.onListMessageEngine", MessageBoard::onListMessageEngine);
+        ANSWERERS.put("nearby.onCancelMessageEngine", MessageBoard::onCancelMessageEngine);
     }
 
     private ApiHost() {
