@@ -23,10 +23,6 @@ import com.huawei.hms.support.common.ActivityMgr;
 public class HuaweiApi<TOption extends Api.ApiOptions> {
     private final Context context;
 
-    private final Api<TOption> api;
-
-    private final TOption option;
-
     private final AbstractClientBuilder<?, ?> clientBuilder;
 
     private final int kitSdkVersion;
@@ -44,8 +40,6 @@ public class HuaweiApi<TOption extends Api.ApiOptions> {
     public HuaweiApi(Context context, Api<TOption> api, TOption option, AbstractClientBuilder<?, ?> clientBuilder,
         int kitSdkVersion) {
         this.context = context;
-        this.api = api;
-        this.option = option;
         this.clientBuilder = clientBuilder;
         this.kitSdkVersion = kitSdkVersion;
         ActivityMgr.INST.register(context);
@@ -73,7 +67,7 @@ public class HuaweiApi<TOption extends Api.ApiOptions> {
     private synchronized AnyClient getClient() {
         if (client == null) {
             client = clientBuilder.buildClient(context,
-                new ClientSettings(context.getPackageName(), getAppID(), api.getApiName()), null, null);
+                new ClientSettings(), null, null);
         }
         return client;
     }

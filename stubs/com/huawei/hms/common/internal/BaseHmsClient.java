@@ -10,19 +10,12 @@ import android.content.Context;
 public class BaseHmsClient {
     private final Context context;
 
-    private final ClientSettings clientSettings;
-
-    public BaseHmsClient(Context context, ClientSettings clientSettings) {
+    public BaseHmsClient(Context context) {
         this.context = context;
-        this.clientSettings = clientSettings;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public ClientSettings getClientSettings() {
-        return clientSettings;
     }
 
     /**

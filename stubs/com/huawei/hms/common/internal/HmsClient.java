@@ -10,7 +10,7 @@ public abstract class HmsClient extends BaseHmsClient implements AnyClient {
     public HmsClient(Context context, ClientSettings clientSettings,
         BaseHmsClient.OnConnectionFailedListener onConnectionFailedListener,
         BaseHmsClient.ConnectionCallbacks connectionCallbacks) {
-        super(context, clientSettings);
+        super(context);
     }
 
     public abstract int getMinApkVersion();
