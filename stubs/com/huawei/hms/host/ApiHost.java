@@ -2,6 +2,7 @@
 // answers the calls HuaweiApi.doWrite sends, in the app's own process.
 package com.huawei.hms.host;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +56,7 @@ public final class ApiHost {
         ANSWERERS.put("nearby.getNearbyService", ApiHost::getNearbyService);
         ANSWERERS.put("nearby.checkPermission", ApiHost::checkPermission);
         ANSWERERS.put("nearby.hmsCoreHeartBeat", (request, reply) -> reply.send(StatusCode.STATUS_SUCCESS));
+        ANSWERERS.put("nearby.doWifiShareAuth", ApiHost::doWifiShareAuth);
         ANSWERERS.put("nearby.putMessage", MessageBoard::putMessage);
         ANSWERERS.put("nearby.unPutMessage", MessageBoard::unPutMessage);
         ANSWERERS.put("nearby.getMessage", MessageBoard::getMessage);
@@ -98,6 +100,18 @@ public final class ApiHost {
     private static void getNearbyService(Request request, Reply reply) {
         Intent intent = new Intent().setComponent(nearbyServiceComponent(request.getContext()));
         reply.send(StatusCode.STATUS_SUCCESS, null, intent);
+    }
+
+    /**
+     * Answers with the user's confirmation of a Wi-Fi share: a PendingIntent to the host's alert
+     * screen, which the library starts for a result (RESULT_OK is the user's yes).
+     */
+    private static void doWifiShareAuth(Request request, Reply reply) {
+        Context context = request.getContext();
+        Intent alert = new Intent().setComponent(new ComponentName(
+            HMSPackageManager.getInstance(context).getHMSPackageName(), "com.huawei.hms.host.WifiShareAuthActivity"));
+        reply.send(StatusCode.STATUS_SUCCESS, null,
+            PendingIntent.getActivity(context, 0, alert, PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**

@@ -254,10 +254,16 @@ public class NearbyServiceHost extends INearbyService.Stub {
         }
     }
 
+    /**
+     * Ends a link; one not yet connected is refused as by rejectConnect2.
+     */
     @Override
     public void disconnect2(String endpointId) {
         synchronized (air) {
-            if (links.containsKey(endpointId)) {
+            Link link = links.get(endpointId);
+            if (link != null && !link.connected) {
+                rejectConnect2(endpointId);
+            } else if (link != null) {
                 dropLink(endpointId, true);
             }
         }

@@ -266,7 +266,8 @@ public class WifiShareHandler {
         }
         if (i != 0) {
             this.shareCallback.onWifiShareResult(this.serviceId, i);
-            this.running.set(false);
+            // An 8013 leaves the session already running as it is.
+            this.running.set(i == 8013);
         }
         return i;
     }
