@@ -3,38 +3,27 @@ package com.huawei.hms.nearby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.huawei.hms.nearby.NearbyTestSupport.fails;
+import static com.huawei.hms.nearby.NearbyTestSupport.installHost;
+import static com.huawei.hms.nearby.NearbyTestSupport.resetSingletons;
+import static com.huawei.hms.nearby.NearbyTestSupport.succeeds;
+import static com.huawei.hms.nearby.NearbyTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.host.ApiHost;
 import com.huawei.hms.host.NearbyServiceHost;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
-import com.huawei.hms.nearby.discovery.ChannelPolicy;
-import com.huawei.hms.nearby.discovery.ConnectCallback;
-import com.huawei.hms.nearby.discovery.ConnectInfo;
 import com.huawei.hms.nearby.discovery.ConnectOption;
-import com.huawei.hms.nearby.discovery.ConnectResult;
-import com.huawei.hms.nearby.discovery.IConnectCallback;
-import com.huawei.hms.nearby.discovery.IScanEndpointCallback;
-import com.huawei.hms.nearby.discovery.ScanEndpointCallback;
-import com.huawei.hms.nearby.discovery.ScanEndpointInfo;
 import com.huawei.hms.nearby.discovery.ScanOption;
-import com.huawei.hms.nearby.discovery.internal.DiscoveryEngineCallbackHandler;
 import com.huawei.hms.nearby.discovery.internal.DiscoveryEngineImpl;
 import com.huawei.hms.nearby.framework.internal.HmsCoreHeartBeat;
 import com.huawei.hms.nearby.transfer.Data;
-import com.huawei.hms.nearby.transfer.DataCallback;
-import com.huawei.hms.nearby.transfer.IDataCallback;
 import com.huawei.hms.nearby.transfer.TransferEngine;
-import com.huawei.hms.nearby.transfer.TransferStateUpdate;
 import com.huawei.hms.support.common.ActivityMgr;
 import com.huawei.hms.utils.HMSPackageManager;
 
@@ -46,15 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Discovery, connections and transfer from DiscoveryEngineImpl / TransferEngineImpl through the
@@ -91,7 +74,7 @@ public class DiscoveryTransferTest {
         air = new NearbyServiceHost.Air();
         shadowOf(app).setComponentNameAndServiceForBindService(ApiHost.nearbyServiceComponent(app),
             new NearbyServiceHost(air, "A"));
-        installHost(Long.MAX_VALUE);
+        installHost(app, Long.MAX_VALUE);
         discovery = new DiscoveryEngineImpl(app);
         transfer = new TransferEngineImpl(app);
     }
@@ -267,7 +250,7 @@ public class DiscoveryTransferTest {
 
     @Test
     public void anOutdatedHostIsOfferedForUpdateBeforeTheServiceIsUsed() {
-        installHost(1);
+        installHost(app, 1);
         fails(StatusCode.STATUS_API_UNAVAILABLE, discovery.startScan(SID, me.scanCallback(), SCAN));
 
         activity = Robolectric.buildActivity(Activity.class).create().resume();
@@ -275,17 +258,9 @@ public class DiscoveryTransferTest {
         assertEquals("market://details?id=" + HMSPackageManager.getInstance(app).getHMSPackageName(),
             shadowOf(activity.get()).getNextStartedActivity().getDataString());
 
-        installHost(Long.MAX_VALUE);
+        installHost(app, Long.MAX_VALUE);
         activity.pause().resume();
         succeeds(discovery.startScan(SID, me.scanCallback(), SCAN));
-    }
-
-    private void installHost(long version) {
-        PackageInfo host = new PackageInfo();
-        host.packageName = HMSPackageManager.getInstance(app).getHMSPackageName();
-        host.setLongVersionCode(version);
-        shadowOf(app.getPackageManager()).installPackage(host);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(ApiHost.nearbyServiceComponent(app));
     }
 
     private Peer broadcasting(String id, String name) {
@@ -316,51 +291,6 @@ public class DiscoveryTransferTest {
         return peer;
     }
 
-    private static <T> void succeeds(Task<T> task) {
-        NearbyTestSupport.await(task);
-        if (!task.isSuccessful()) {
-            throw new AssertionError("task failed", task.getException());
-        }
-    }
-
-    private static <T> ApiException fails(int code, Task<T> task) {
-        NearbyTestSupport.await(task);
-        assertFalse("task succeeded", task.isSuccessful());
-        ApiException e = (ApiException) task.getException();
-        assertEquals(e.getMessage(), code, e.getStatusCode());
-        return e;
-    }
-
-    private static void waitFor(Events events, String... lines) {
-        waitFor(events, () -> events.lines.containsAll(Arrays.asList(lines)));
-    }
-
-    private static void waitFor(Events events, java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("not heard; heard so far: " + events.lines);
-            }
-            NearbyTestSupport.idle();
-        }
-    }
-
-    /**
-     * The library's singletons keep the previous test's service binding, handler listener,
-     * heartbeat and update state: drop them.
-     */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> type : Arrays.asList(NearbyServiceConnection.class, DiscoveryEngineCallbackHandler.class,
-            HmsCoreHeartBeat.class, HmsAvailabilityChecker.class)) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     /**
      * A peer phone: its own service stand-in on the same air, driven directly.
      */
@@ -371,131 +301,6 @@ public class DiscoveryTransferTest {
 
         Peer(String id) {
             host = new NearbyServiceHost(air, id);
-        }
-    }
-
-    /**
-     * What one phone's callbacks heard, one line per event ("found B Bob", "result B 0", ...).
-     */
-    static final class Events {
-        final List<String> lines = Collections.synchronizedList(new ArrayList<>());
-
-        final Map<String, String> authCodes = new ConcurrentHashMap<>();
-
-        void found(String endpointId, ScanEndpointInfo info) {
-            lines.add("found " + endpointId + " " + info.getName());
-        }
-
-        void establish(String endpointId, ConnectInfo info) {
-            authCodes.put(endpointId, info.getAuthCode());
-            lines.add("establish " + endpointId + " " + info.getEndpointName());
-        }
-
-        void received(String endpointId, Data data) {
-            lines.add("received " + endpointId + " " + new String(data.asBytes()) + " " + data.getId());
-        }
-
-        void update(String endpointId, TransferStateUpdate update) {
-            lines.add("update " + endpointId + " " + update.getStatus() + " " + update.getDataId());
-        }
-
-        ConnectCallback connectCallback() {
-            return new ConnectCallback() {
-                @Override
-                public void onEstablish(String endpointId, ConnectInfo connectInfo) {
-                    establish(endpointId, connectInfo);
-                }
-
-                @Override
-                public void onResult(String endpointId, ConnectResult connectResult) {
-                    lines.add("result " + endpointId + " " + connectResult.getStatus().getStatusCode());
-                }
-
-                @Override
-                public void onDisconnected(String endpointId) {
-                    lines.add("disconnected " + endpointId);
-                }
-            };
-        }
-
-        ScanEndpointCallback scanCallback() {
-            return new ScanEndpointCallback() {
-                @Override
-                public void onFound(String endpointId, ScanEndpointInfo scanEndpointInfo) {
-                    found(endpointId, scanEndpointInfo);
-                }
-
-                @Override
-                public void onLost(String endpointId) {
-                    lines.add("lost " + endpointId);
-                }
-            };
-        }
-
-        DataCallback dataCallback() {
-            return new DataCallback() {
-                @Override
-                public void onReceived(String endpointId, Data data) {
-                    received(endpointId, data);
-                }
-
-                @Override
-                public void onTransferUpdate(String endpointId, TransferStateUpdate update) {
-                    update(endpointId, update);
-                }
-            };
-        }
-
-        IConnectCallback connectStub() {
-            return new IConnectCallback.Stub() {
-                @Override
-                public void onEstablish(String endpointId, ConnectInfo info) {
-                    establish(endpointId, info);
-                }
-
-                @Override
-                public void onResult(String endpointId, int code, ChannelPolicy policy) {
-                    lines.add("result " + endpointId + " " + code);
-                }
-
-                @Override
-                public void onDisconnected(String endpointId) {
-                    lines.add("disconnected " + endpointId);
-                }
-
-                @Override
-                public void onRequestResult(String endpointId, int code) {
-                    lines.add("request " + endpointId + " " + code);
-                }
-            };
-        }
-
-        IScanEndpointCallback scanStub() {
-            return new IScanEndpointCallback.ScanEndpointCallbackStub() {
-                @Override
-                public void onEndpointFound(String endpointId, ScanEndpointInfo info) {
-                    found(endpointId, info);
-                }
-
-                @Override
-                public void onEndpointLost(String endpointId) {
-                    lines.add("lost " + endpointId);
-                }
-            };
-        }
-
-        IDataCallback dataStub() {
-            return new IDataCallback.Stub() {
-                @Override
-                public void onReceived(String endpointId, Data data) {
-                    received(endpointId, data);
-                }
-
-                @Override
-                public void onTransferUpdate(String endpointId, TransferStateUpdate update) {
-                    update(endpointId, update);
-                }
-            };
         }
     }
 }

@@ -1,37 +1,27 @@
 package com.huawei.hms.nearby;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.huawei.hms.nearby.NearbyTestSupport.fails;
+import static com.huawei.hms.nearby.NearbyTestSupport.installHost;
+import static com.huawei.hms.nearby.NearbyTestSupport.resetSingletons;
+import static com.huawei.hms.nearby.NearbyTestSupport.succeeds;
+import static com.huawei.hms.nearby.NearbyTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
-import com.huawei.hmf.tasks.Task;
-import com.huawei.hms.common.ApiException;
 import com.huawei.hms.host.ApiHost;
 import com.huawei.hms.host.NearbyServiceHost;
 import com.huawei.hms.nearby.common.internal.WifiShareAlertActivityProxy;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
-import com.huawei.hms.nearby.discovery.ChannelPolicy;
-import com.huawei.hms.nearby.discovery.ConnectInfo;
-import com.huawei.hms.nearby.discovery.IConnectCallback;
-import com.huawei.hms.nearby.discovery.IScanEndpointCallback;
-import com.huawei.hms.nearby.discovery.ScanEndpointInfo;
 import com.huawei.hms.nearby.discovery.ScanOption;
-import com.huawei.hms.nearby.discovery.internal.DiscoveryEngineCallbackHandler;
-import com.huawei.hms.nearby.framework.internal.HmsCoreHeartBeat;
-import com.huawei.hms.nearby.transfer.Data;
-import com.huawei.hms.nearby.transfer.IDataCallback;
-import com.huawei.hms.nearby.transfer.TransferStateUpdate;
-import com.huawei.hms.nearby.wifishare.WifiShareCallback;
 import com.huawei.hms.nearby.wifishare.WifiSharePolicy;
 import com.huawei.hms.support.common.ActivityMgr;
 import com.huawei.hms.utils.HMSPackageManager;
@@ -45,14 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wi-Fi share from WifiShareEngineImpl through the bound service (this phone "A", a
@@ -87,7 +71,7 @@ public class WifiShareTest {
         air = new NearbyServiceHost.Air();
         hostA = new NearbyServiceHost(air, "A");
         shadowOf(app).setComponentNameAndServiceForBindService(ApiHost.nearbyServiceComponent(app), hostA);
-        installHost(Long.MAX_VALUE);
+        installHost(app, Long.MAX_VALUE);
         engine = new WifiShareEngineImpl(app);
     }
 
@@ -175,13 +159,13 @@ public class WifiShareTest {
     @Test
     public void hmsCoreCheckAnswersFromTheBoundHostNotTheInstalledOne() {
         // An outdated host package, nothing bound: Wi-Fi share is refused before the service is used.
-        installHost(1);
+        installHost(app, 1);
         fails(StatusCode.STATUS_SERVICE_FAILURE, engine.startWifiShare(me.callback(), WifiSharePolicy.POLICY_SET));
-        installHost(Long.MAX_VALUE);
+        installHost(app, Long.MAX_VALUE);
         succeeds(engine.startWifiShare(me.callback(), WifiSharePolicy.POLICY_SET));
         succeeds(engine.stopWifiShare());
         // Bound now: the host that serves the calls answers, whatever package is installed.
-        installHost(1);
+        installHost(app, 1);
         succeeds(engine.startWifiShare(me.callback(), WifiSharePolicy.POLICY_SET));
     }
 
@@ -238,58 +222,6 @@ public class WifiShareTest {
         activities.add(Robolectric.buildActivity(Activity.class).create().resume());
     }
 
-    private void installHost(long version) {
-        PackageInfo host = new PackageInfo();
-        host.packageName = HMSPackageManager.getInstance(app).getHMSPackageName();
-        host.setLongVersionCode(version);
-        shadowOf(app.getPackageManager()).installPackage(host);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(ApiHost.nearbyServiceComponent(app));
-    }
-
-    private static <T> void succeeds(Task<T> task) {
-        NearbyTestSupport.await(task);
-        if (!task.isSuccessful()) {
-            throw new AssertionError("task failed", task.getException());
-        }
-    }
-
-    private static <T> void fails(int code, Task<T> task) {
-        NearbyTestSupport.await(task);
-        assertFalse("task succeeded", task.isSuccessful());
-        ApiException e = (ApiException) task.getException();
-        assertEquals(e.getMessage(), code, e.getStatusCode());
-    }
-
-    private static void waitFor(Events events, String... lines) {
-        waitFor(events, () -> events.lines.containsAll(Arrays.asList(lines)));
-    }
-
-    private static void waitFor(Events events, java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("not heard; heard so far: " + events.lines);
-            }
-            NearbyTestSupport.idle();
-        }
-    }
-
-    /**
-     * The library's singletons keep the previous test's service binding, handler listener,
-     * heartbeat and update state: drop them.
-     */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> type : Arrays.asList(NearbyServiceConnection.class, DiscoveryEngineCallbackHandler.class,
-            HmsCoreHeartBeat.class, HmsAvailabilityChecker.class)) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     /**
      * A peer phone with its Wi-Fi setting (null: none), registered for Wi-Fi share on its own
      * service stand-in on the same air, driven directly.
@@ -303,101 +235,6 @@ public class WifiShareTest {
             host = new NearbyServiceHost(air, id);
             host.setWifiConfig(wifiConfig);
             host.registerWifiShare2();
-        }
-    }
-
-    /**
-     * What one phone's callbacks heard, one line per event ("found B Bob", "result B 0", ...).
-     */
-    static final class Events {
-        final List<String> lines = Collections.synchronizedList(new ArrayList<>());
-
-        final Map<String, String> authCodes = new ConcurrentHashMap<>();
-
-        WifiShareCallback callback() {
-            return new WifiShareCallback() {
-                @Override
-                public void onFound(String endpointId, ScanEndpointInfo info) {
-                    lines.add("found " + endpointId + " " + info.getName());
-                }
-
-                @Override
-                public void onLost(String endpointId) {
-                    lines.add("lost " + endpointId);
-                }
-
-                @Override
-                public void onFetchAuthCode(String endpointId, String authCode) {
-                    lines.add("auth " + endpointId + " " + authCode);
-                }
-
-                @Override
-                public void onWifiShareResult(String endpointId, int statusCode) {
-                    lines.add("result " + endpointId + " " + statusCode);
-                }
-            };
-        }
-
-        IConnectCallback connectStub() {
-            return new IConnectCallback.Stub() {
-                @Override
-                public void onEstablish(String endpointId, ConnectInfo info) {
-                    authCodes.put(endpointId, info.getAuthCode());
-                    lines.add("establish " + endpointId + " " + info.getEndpointName());
-                }
-
-                @Override
-                public void onResult(String endpointId, int code, ChannelPolicy policy) {
-                    lines.add("result " + endpointId + " " + code);
-                }
-
-                @Override
-                public void onDisconnected(String endpointId) {
-                    lines.add("disconnected " + endpointId);
-                }
-
-                @Override
-                public void onRequestResult(String endpointId, int code) {
-                    lines.add("request " + endpointId + " " + code);
-                }
-            };
-        }
-
-        IScanEndpointCallback scanStub() {
-            return new IScanEndpointCallback.ScanEndpointCallbackStub() {
-                @Override
-                public void onEndpointFound(String endpointId, ScanEndpointInfo info) {
-                    lines.add("found " + endpointId + " " + info.getName());
-                }
-
-                @Override
-                public void onEndpointLost(String endpointId) {
-                    lines.add("lost " + endpointId);
-                }
-            };
-        }
-
-        IDataCallback dataStub() {
-            return new IDataCallback.Stub() {
-                @Override
-                public void onReceived(String endpointId, Data data) {
-                    lines.add("received " + endpointId);
-                }
-
-                @Override
-                public void onTransferUpdate(String endpointId, TransferStateUpdate update) {
-                    lines.add("update " + endpointId + " " + update.getStatus());
-                }
-            };
-        }
-
-        WifiShareCallback.Stub wifiStub() {
-            return new WifiShareCallback.Stub() {
-                @Override
-                public void onStatus(String name, int code) {
-                    lines.add("status " + name + " " + code);
-                }
-            };
         }
     }
 }
