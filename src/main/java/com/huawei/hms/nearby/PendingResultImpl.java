@@ -229,10 +229,10 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
         // The timed variant always delivers on the main looper.
         final ResultHandler resultHandler = new ResultHandler(Looper.getMainLooper());
         checkTaskCall();
-        taskCall.call().addOnSuccessListener(executor, ApiSuccessListener.create(this, resultHandler, resultCallback));
         // The timeout carries result as it stands now, usually null, but the handler passes null
         // anyway. For example, 5 SECONDS gives a 5000 ms delay.
         resultHandler.sendMessageDelayed(Message.obtain(resultHandler, TASK_CALL_TIMEOUT_MSG, new Pair<ResultCallback<T>, Result>(resultCallback, result)), timeUnit.toMillis(time));
+        taskCall.call().addOnSuccessListener(executor, ApiSuccessListener.create(this, resultHandler, resultCallback));
     }
 
     public interface TaskCall<T extends Result> {

@@ -289,6 +289,18 @@ public class MessageEngineTest {
         PendingResult<Status> notActivity = messages.get(new HuaweiApiClient(app), new Recorder());
         assertEquals(StatusCode.STATUS_NOT_ACTIVITY, byCallback(notActivity).getStatusCode());
         assertEquals(StatusCode.STATUS_NOT_ACTIVITY, awaitOff(notActivity));
+
+        // An answered call's timed callback is heard once, and its timeout no longer fires.
+        for (int run = 0; run < 30; run++) {
+            PendingResult<Status> answered = messages.unget(client, new Recorder());
+            List<Status> statuses = Collections.synchronizedList(new ArrayList<>());
+            answered.setResultCallback(statuses::add, 2, TimeUnit.SECONDS);
+            waitUntil(() -> !statuses.isEmpty());
+            idleFor(2);
+            assertEquals(1, statuses.size());
+            assertEquals(0, statuses.get(0).getStatusCode());
+            assertFalse(answered.isCanceled());
+        }
     }
 
     @Test
