@@ -79,8 +79,8 @@ public abstract class BaseTaskApiCall<ClientT extends AnyClient, RequestT extend
     protected void doExecute(ClientT client, ResponseErrorCode errorCode, String body,
         TaskCompletionSource<ResultT> source) {
         try {
-            // Only a success reaches handleResult. Any exception thrown here is logged, not
-            // rethrown.
+            // Only a success reaches handleResult. Any exception thrown here is logged and fails
+            // the task.
             if (errorCode.getErrorCode() == 0) {
                 if (!TextUtils.isEmpty(body)) {
                     body = CompressionUtils.decompress(body);
@@ -100,6 +100,7 @@ public abstract class BaseTaskApiCall<ClientT extends AnyClient, RequestT extend
             }
         } catch (Exception e) {
             NearbyLog.error(BaseTaskApiCall.class.getSimpleName(), "Exception when doExecute: " + e.getMessage());
+            source.setException(e);
         }
     }
 

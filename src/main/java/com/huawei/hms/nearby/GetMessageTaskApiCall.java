@@ -50,11 +50,11 @@ public class GetMessageTaskApiCall extends
                                 TaskCompletionSource<Void> taskCompletionSource) {
         NearbyLog.info("GetMessageTaskApiCall", "SDK onResult:" + responseErrorCode);
         // A status of 0 means a message or a start acknowledgement. Any other status removes the
-        // request record.
+        // request record and fails the task.
         if (responseErrorCode.getStatusCode() == 0) {
             GetMessageResponse getMessageResponse = JsonUtils.fromJson(result, GetMessageResponse.class);
             // A success with no parseable body is the acknowledgement that the subscription
-            // started. This is the only path that completes the task.
+            // started. This is the only path that completes the task with success.
             if (getMessageResponse == null) {
                 NearbyLog.info("GetMessageTaskApiCall", "Get task start ok");
                 taskCompletionSource.setResult(null);
@@ -110,6 +110,7 @@ public class GetMessageTaskApiCall extends
         } else {
             NearbyLog.error("GetMessageTaskApiCall", "something wrong when get");
             this.frameworkHelper.removeRequestRecord(getMessageRequest);
+            taskCompletionSource.setException(newApiException(responseErrorCode.getStatusCode()));
         }
     }
 }

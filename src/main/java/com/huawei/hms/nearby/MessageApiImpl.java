@@ -236,6 +236,8 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     // The request id is kept on the record so unGetPendingIntent can later name this request.
     pendingIntentRecord.setRequestId(request.b());
     if (!isPickerSupported(request.c())) {
+      // The get never started: its record goes, so that a retry sends the request.
+      registry.getPendingIntentRecord(pendingIntent, /* needRemove */ true);
       errorCode = 8002;
       return NearbyTasks.failedTask(errorCode);
     }
@@ -330,6 +332,8 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     // The request id is stored so unGetHandler can cancel this subscription.
     record.setRequestId(request.b());
     if (!isPickerSupported(request.c())) {
+      // The get never started: its record goes, so that a retry sends the request.
+      registry.removeRequestRecord(request);
       return NearbyTasks.failedTask(8002);
     }
     scheduleTimeout(request.d(), option.getCallback(), handler, null);
@@ -511,13 +515,14 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     return checkNetwork(context);
   }
 
-  // Only the activity check decides the result; the availability check runs but its code is not returned.
+  // The activity check's code comes first, then the availability and network check's.
   private static int checkAll(Context context) {
     int errorCode = checkActivity(context);
     if (errorCode != 0) {
       return errorCode;
     }
-    if (checkAvailabilityAndNetwork(context) != 0) {
+    errorCode = checkAvailabilityAndNetwork(context);
+    if (errorCode != 0) {
       return errorCode;
     }
     return 0;

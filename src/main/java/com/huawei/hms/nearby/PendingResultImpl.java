@@ -12,7 +12,6 @@ import com.huawei.hms.support.api.client.ResultCallback;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -43,7 +42,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
      */
     private BlockingQueue workQueue = new LinkedBlockingQueue(100);
 
-    private ExecutorService executor = new ThreadPoolExecutor(
+    private ThreadPoolExecutor executor = new ThreadPoolExecutor(
         2,
         8, // corePoolSize, maxPoolSize
         30L,
@@ -70,6 +69,8 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
 
     PendingResultImpl(TaskCall<T> call) {
         this.taskCall = call;
+        // Idle threads end after the 30 s keep-alive, so a finished instance holds none.
+        executor.allowCoreThreadTimeOut(true);
     }
 
     private T awaitAnyThread() {
@@ -82,8 +83,9 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
             // once with whatever result holds.
             latch.await();
         } catch (InterruptedException e) {
-            // Interruption is only logged; the current result, possibly null, is returned.
+            // The interrupt is kept for the caller; the current result, possibly null, is returned.
             NearbyLog.error(TAG, "await in anythread InterruptedException");
+            Thread.currentThread().interrupt();
         }
         return result;
     }
@@ -101,6 +103,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
             }
         } catch (InterruptedException e) {
             NearbyLog.error(TAG, "await in anythread InterruptedException");
+            Thread.currentThread().interrupt();
         }
         return result;
     }
@@ -109,9 +112,9 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
      * Completion of the await listener: keeps the result unless the await already timed out, then releases the latch.
      */
     static void access$6900(PendingResultImpl pendingResult, Task task) {
-        // A null task or an earlier timeout leaves result unchanged, but the latch is still
-        // released.
-        if (task != null && !pendingResult.cancelled.get()) {
+        // A null or failed task or an earlier timeout leaves result unchanged, but the latch is
+        // still released.
+        if (task != null && task.isSuccessful() && !pendingResult.cancelled.get()) {
             pendingResult.result = (Result) task.getResult();
         }
         pendingResult.latch.countDown();
@@ -122,8 +125,9 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
      */
     static void access$7000(PendingResultImpl pendingResult, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback,
         Task task) {
-        // Unlike the await path, this stores the result even after a timeout.
-        if (task != null) {
+        // Unlike the await path, this stores the result even after a timeout. A failed task
+        // delivers the result as it stands.
+        if (task != null && task.isSuccessful()) {
             pendingResult.result = (Result) task.getResult();
         }
         resultHandler.sendResult(resultCallback, pendingResult.result);
@@ -134,10 +138,15 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
      */
     static void access$7100(PendingResultImpl pendingResult, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback,
         Result result) {
-        // Prevents the timeout message from also calling onResult(null) and setting cancelled.
-        resultHandler.removeMessages(TASK_CALL_TIMEOUT_MSG);
-        pendingResult.result = result;
-        resultHandler.sendResult(resultCallback, result);
+        // Decided on the handler's thread, where the timeout runs: the result is delivered only
+        // while the timeout is pending, and then the timeout no longer calls onResult(null).
+        resultHandler.post(() -> {
+            if (resultHandler.hasMessages(TASK_CALL_TIMEOUT_MSG)) {
+                resultHandler.removeMessages(TASK_CALL_TIMEOUT_MSG);
+                pendingResult.result = result;
+                resultHandler.sendResult(resultCallback, result);
+            }
+        });
     }
 
     private void checkTaskCall() {

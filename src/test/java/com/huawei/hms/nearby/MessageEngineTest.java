@@ -15,15 +15,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.common.ApiException;
+import com.huawei.hms.common.internal.ResponseErrorCode;
 import com.huawei.hms.host.MessageBoard;
 import com.huawei.hms.nearby.framework.internal.NearbyRegistry;
 import com.huawei.hms.nearby.framework.internal.StatusCallbackRegistry;
 import com.huawei.hms.nearby.message.GetCallback;
+import com.huawei.hms.nearby.message.GetMessageRequest;
 import com.huawei.hms.nearby.message.GetOption;
 import com.huawei.hms.nearby.message.Message;
 import com.huawei.hms.nearby.message.MessageEngine;
@@ -334,18 +339,67 @@ public class MessageEngineTest {
     }
 
     @Test
-    public void onlyPickersThatWantAppMessagesNeedTheNetwork() {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
-            .setActiveNetworkInfo(null);
+    public void onlyPutsAndPickersThatWantAppMessagesNeedTheNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         MessagePicker typed = new MessagePicker.Builder().addMsgType("a").build();
         MessagePicker beaconsOnly = new MessagePicker.Builder().setIncludeBeacon(true).build();
+        assertEquals(StatusCode.STATUS_NETWORK_UNAVAILABLE, code(engine.put(message("hello", "a"))));
+        Recorder retried = new Recorder();
+        assertEquals(StatusCode.STATUS_NETWORK_UNAVAILABLE, code(engine.get(retried, getOption(typed, null, 300))));
         assertEquals(StatusCode.STATUS_NETWORK_UNAVAILABLE,
-            code(engine.get(new Recorder(), getOption(typed, null, 300))));
+            code(engine.get(pendingIntent(0), getOption(typed, null, 300))));
         Recorder recorder = new Recorder();
         ok(engine.get(recorder, getOption(beaconsOnly, null, 300)));
         MessageBoard.sightBeacon(app, 2, bytes("beacon"), "b");
         settle();
         assertEquals(List.of(message("beacon", "b")), recorder.found);
+
+        // With the network back, the failed gets start for real: the board knows them at unget.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ok(engine.get(retried, getOption(typed, null, 300)));
+        ok(engine.get(pendingIntent(0), getOption(typed, null, 300)));
+        ok(engine.unget(retried));
+        ok(engine.unget(pendingIntent(0)));
+    }
+
+    @Test
+    public void aGetAnsweredWithAFailingStatusOrAnUnreadableBodyFails() {
+        GetMessageRequest request = new GetMessageRequest(new MessagePolicy(300), null, 0);
+        TaskCompletionSource<Void> refused = new TaskCompletionSource<>();
+        new GetMessageTaskApiCall(request, null, new Recorder()).onAnswer(null,
+            new ResponseErrorCode(StatusCode.STATUS_NOT_STARTED, 0, "refused", null), null, refused);
+        assertEquals(StatusCode.STATUS_NOT_STARTED, code(refused.getTask()));
+        TaskCompletionSource<Void> unreadable = new TaskCompletionSource<>();
+        new GetMessageTaskApiCall(request, null, new Recorder()).onAnswer(null,
+            new ResponseErrorCode(0, 0, "ok", null), "not base64!", unreadable);
+        assertTrue(unreadable.getTask().isComplete());
+        assertFalse(unreadable.getTask().isSuccessful());
+    }
+
+    @Test
+    public void legacyResultsEndOnceWhenTheirTaskFailsOrAnswersAfterTheTimeout() throws Exception {
+        PendingResult<Status> failed = new PendingResultImpl<>(
+            () -> Tasks.fromException(new ApiException(new Status(StatusCode.STATUS_INTERNAL_ERROR))));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            assertNull(executor.submit(() -> failed.await()).get(10, TimeUnit.SECONDS));
+        } finally {
+            executor.shutdown();
+        }
+        assertNull(byCallback(failed));
+
+        TaskCompletionSource<Status> late = new TaskCompletionSource<>();
+        PendingResult<Status> timed = new PendingResultImpl<>(late::getTask);
+        List<Status> statuses = Collections.synchronizedList(new ArrayList<>());
+        timed.setResultCallback(statuses::add, 1, TimeUnit.SECONDS);
+        idleFor(1);
+        late.setResult(new Status(StatusCode.STATUS_SUCCESS));
+        Thread.sleep(200);
+        NearbyTestSupport.idle();
+        assertEquals(Collections.singletonList(null), statuses);
+        assertTrue(timed.isCanceled());
     }
 
     @Test
