@@ -274,8 +274,8 @@ public class WifiShareHandler {
 
     /**
      * Needs a started session and returns 8001 otherwise. Blocks the caller for up to 30 seconds
-     * and returns the connect wrapper's result code. The wrapper is given requestLock, the monitor
-     * waited on below.
+     * and returns the connect wrapper's result code, or -1 on RemoteException. The wrapper is given
+     * requestLock, the monitor waited on below.
      */
     public int shareWifiConfig(String str) {
         NearbyLog.debug("WifiShareHandler", "shareWifiConfig");
@@ -312,7 +312,7 @@ public class WifiShareHandler {
                 }
             } catch (RemoteException e3) {
                 NearbyLog.error("WifiShareHandler", "RemoteException when requestConnect");
-                return i;
+                return -1;
             }
         } else {
             NearbyLog.warn("WifiShareHandler", "please start wifi share first");

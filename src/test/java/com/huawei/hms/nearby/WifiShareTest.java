@@ -152,8 +152,12 @@ public class WifiShareTest {
     }
 
     @Test
-    public void shareWifiConfigBeforeStartAnswers8001() {
+    public void shareWifiConfigFailsBeforeStartAndWithoutTheService() {
         fails(StatusCode.STATUS_NOT_STARTED, engine.shareWifiConfig("B"));
+        succeeds(engine.startWifiShare(me.callback(), WifiSharePolicy.POLICY_SHARE));
+        // With the service lost, a connect request on the main thread cannot wait for it.
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(ApiHost.nearbyServiceComponent(app));
+        assertEquals(-1, engine.shareHandler.shareWifiConfig("B"));
     }
 
     @Test
