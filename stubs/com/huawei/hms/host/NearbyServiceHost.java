@@ -34,9 +34,9 @@ import java.util.concurrent.Executors;
 /**
  * One device's nearby service. Broadcasting makes the device visible to the scanners of the same
  * service id on the air; a connection request reaches the broadcasting device and both sides then
- * answer it; accepted links carry data. Every event reaches its callback on the air's own thread,
- * in order, as binder calls from the service would. Unknown endpoints and calls out of order answer
- * a StatusCode.
+ * answer it; accepted links carry data. Every event but a requester's own answer reaches its
+ * callback on the air's own thread, in order, as binder calls from the service would. Unknown
+ * endpoints and calls out of order answer a StatusCode.
  */
 public class NearbyServiceHost extends INearbyService.Stub {
     private static final String TAG = "NearbyServiceHost";
@@ -189,13 +189,14 @@ public class NearbyServiceHost extends INearbyService.Stub {
             ConnectInfo toPeer = new ConnectInfo(name, authCode, true);
             ConnectInfo toSelf = new ConnectInfo(peer.broadcastName, authCode, false);
             air.send(() -> peerCallback.onEstablish(this.endpointId, toPeer));
-            // The caller starts waiting for the request result only after this call has returned.
-            Thread caller = Thread.currentThread();
-            air.send(() -> {
-                awaitWaiting(caller);
+            // The requester hears of its request before this call returns, as one-way binder
+            // calls may come in ahead of the reply.
+            try {
                 callback.onEstablish(endpointId, toSelf);
                 callback.onRequestResult(endpointId, StatusCode.STATUS_SUCCESS);
-            });
+            } catch (RemoteException e) {
+                NearbyLog.error(TAG, "event failed: " + e);
+            }
             return StatusCode.STATUS_SUCCESS;
         }
     }
@@ -426,17 +427,6 @@ public class NearbyServiceHost extends INearbyService.Stub {
             air.send(() -> link.callback.onDisconnected(peerId));
         }
         air.send(() -> peerLink.callback.onDisconnected(endpointId));
-    }
-
-    /**
-     * Lets the calling thread reach its wait (a timed one) before the event goes out; at most a
-     * second.
-     */
-    private static void awaitWaiting(Thread caller) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 1000;
-        while (caller.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline) {
-            Thread.sleep(1);
-        }
     }
 
     /**

@@ -17,6 +17,7 @@ public class ConnectCallbackWrapper extends IConnectCallback.Stub {
   private DiscoveryEngineCallbackHandler handler;
   private final Object lock;
   private int statusCode;
+  private volatile boolean hasRequestResult;
 
   /**
    * get ConnectCallbackWrapper instance
@@ -47,6 +48,7 @@ public class ConnectCallbackWrapper extends IConnectCallback.Stub {
     // Stored before the lock is notified, so a thread woken by the notify can read it through
     // getStatusCode.
     statusCode = errorCode;
+    hasRequestResult = true;
     NearbyLog.info("NearbyConnection", "onRequestResult call back, statusCode: " + errorCode);
     // Posted even when callback is null. The error code travels in arg2.
     Message msg = createMessage(4);
@@ -100,6 +102,24 @@ public class ConnectCallbackWrapper extends IConnectCallback.Stub {
    */
   public ConnectCallback getCallback() {
     return callback;
+  }
+
+  /**
+   * Waits on the lock, at most timeoutMillis, until onRequestResult has stored this request's
+   * status: a result that came before the wait is not missed, and another request's notify on a
+   * shared lock does not end it.
+   *
+   * @param timeoutMillis longest wait in ms
+   * @throws InterruptedException when the waiting thread is interrupted
+   */
+  public void awaitRequestResult(long timeoutMillis) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + timeoutMillis;
+    synchronized (lock) {
+      for (long left = timeoutMillis; !hasRequestResult && left > 0;
+          left = deadline - System.currentTimeMillis()) {
+        lock.wait(left);
+      }
+    }
   }
 
   /**

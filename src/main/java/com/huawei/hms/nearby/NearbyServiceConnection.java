@@ -204,14 +204,15 @@ public class NearbyServiceConnection {
     }
 
     /**
-     * Example of the delays: 2000, 4000, 8000, 16000, then 16000 again. If more than 16000 ms have
-     * passed since the last retry, the delay first drops back to 2000. After a reset,
-     * lastRetryTime is 0, so the gap since boot normally forces that drop.
+     * Example of the delays: 2000, 4000, 8000, 16000, then 16000 again. If more than twice 16000 ms
+     * have passed since the last retry, longer than a retry with its timeouts takes, the delay
+     * first drops back to 2000. After a reset, lastRetryTime is 0, so the gap since boot normally
+     * forces that drop.
      */
     private void postWithBackoff(Runnable runnable) {
         long now = SystemClock.uptimeMillis();
         long lastRetryInternal = now - lastRetryTime;
-        if (lastRetryInternal > MAX_RETRY_INTERVAL) {
+        if (lastRetryInternal > 2 * MAX_RETRY_INTERVAL) {
             retryDelay = INIT_RETRY_INTERVAL;
         }
         lastRetryTime = now;
@@ -368,12 +369,16 @@ public class NearbyServiceConnection {
         postWithBackoff(DelegateRunnable2.create(this));
     }
 
-    // The retry posted by retryGetIntent.
+    // The retry posted by retryGetIntent. A retry that gets no answer times out like the first
+    // request; an answer removes that timeout and waits for the lock, so it finds retrying cleared.
     static void access$10400(NearbyServiceConnection connection) {
         NearbyLog.info(TAG, "retry get hms intent.");
-        connection.nearbyConnector.requestAuthInfo(connection.appId)
-            .addOnSuccessListener(connection.intentCallback).addOnFailureListener(connection.intentCallback);
-        connection.retrying = false;
+        synchronized (connection.lock) {
+            connection.handler.postDelayed(connection.intentTimeoutTask, 2 * 1000);
+            connection.nearbyConnector.requestAuthInfo(connection.appId)
+                .addOnSuccessListener(connection.intentCallback).addOnFailureListener(connection.intentCallback);
+            connection.retrying = false;
+        }
     }
 
     /**

@@ -351,8 +351,8 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
 
     /**
      * Publishes the service, registers this client with authInfo, and wakes threads waiting in
-     * checkServiceStatus. If registration throws, notifyAll is skipped; those waiters wake only at
-     * their 20 s timeout, with remoteService already set.
+     * checkServiceStatus. If registration throws, the service is dropped again and the waiters
+     * wake without it.
      */
     @Override
     public void onConnected(INearbyService iNearbyService) {
@@ -364,6 +364,8 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
                 NearbyLog.info(TAG, "get service right, notifyAll wait.");
             } catch (RemoteException e) {
                 NearbyLog.error(TAG, "registerClient error, " + e.getMessage());
+                remoteService = null;
+                serviceLock.notifyAll();
             }
         }
         // Runs after serviceLock is released, once the new service is in place.

@@ -298,7 +298,7 @@ public class WifiShareHandler {
                     while (!atomicBoolean.get()) {
                         NearbyLog.debug("WifiShareHandler", "start wait request result.");
                         try {
-                            this.requestLock.wait(30000L);
+                            connectCallbackWrapper.awaitRequestResult(30000L);
                         } catch (InterruptedException e2) {
                             NearbyLog.error("WifiShareHandler", "Interrupted when wait request connect.");
                         }

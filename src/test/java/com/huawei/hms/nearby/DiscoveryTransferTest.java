@@ -14,9 +14,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.host.ApiHost;
 import com.huawei.hms.host.NearbyServiceHost;
+import com.huawei.hms.nearby.common.AppAuthInfo;
+import com.huawei.hms.nearby.common.internal.NearbyResponse;
+import com.huawei.hms.nearby.common.internal.NearbyStatusResponse;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
 import com.huawei.hms.nearby.discovery.ConnectOption;
 import com.huawei.hms.nearby.discovery.ScanOption;
@@ -38,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Discovery, connections and transfer from DiscoveryEngineImpl / TransferEngineImpl through the
@@ -120,7 +127,8 @@ public class DiscoveryTransferTest {
     public void requestConnectCompletesOnTheRequestResultAndEstablishesBothSides() {
         Peer bob = broadcasting("B", "Bob");
         Peer carol = broadcasting("C", "Carol");
-        // await gives up after 10 s: the task may not sit out the 30 s wait for the request result.
+        // The request result comes before the task waits for it, and await gives up after 10 s:
+        // the task may not sit out the 30 s wait.
         succeeds(discovery.requestConnect("Alice", "B", me.connectCallback()));
         succeeds(discovery.requestConnectEx("Alice", "C", me.connectCallback(), new ConnectOption()));
         waitFor(me, "establish B Bob", "establish C Carol");
@@ -229,6 +237,44 @@ public class DiscoveryTransferTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(me, () -> Collections.frequency(me.lines, "found B Bob") == 2);
         waitFor(bob.heard, () -> Collections.frequency(bob.heard.lines, "found A Alice") == 2);
+    }
+
+    @Test
+    public void aRetryWhoseServiceRequestIsNeverAnsweredIsTriedAgain() {
+        Peer bob = broadcasting("B", "Bob");
+        succeeds(discovery.startScan(SID, me.scanCallback(), SCAN));
+        waitFor(me, "found B Bob");
+        NearbyServiceConnection connection = NearbyServiceConnection.getInstance(app, "nearby.getNearbyService");
+        NearbyApiClient host = connection.nearbyConnector;
+        AtomicBoolean unanswered = new AtomicBoolean(true);
+        connection.nearbyConnector = new NearbyApiClient() {
+            @Override
+            public Task<NearbyResponse> checkPermissions(List<String> list) {
+                return host.checkPermissions(list);
+            }
+
+            @Override
+            public Task<NearbyStatusResponse> checkAuthState() {
+                return host.checkAuthState();
+            }
+
+            @Override
+            public AppAuthInfo getAppAuthInfo() {
+                return host.getAppAuthInfo();
+            }
+
+            @Override
+            public Task<ResolutionResult> requestAuthInfo(String appId) {
+                return unanswered.getAndSet(false) ? new TaskCompletionSource<ResolutionResult>().getTask()
+                    : host.requestAuthInfo(appId);
+            }
+        };
+
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(ApiHost.nearbyServiceComponent(app));
+        waitFor(me, "lost B");
+        // The first retry (after 2 s) times out after 2 s more; the next one (after 4 s) binds again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        waitFor(me, () -> Collections.frequency(me.lines, "found B Bob") == 2);
     }
 
     @Test

@@ -126,13 +126,14 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
                 this.callback.putRequestCallback(endpointId, connectCallbackWrapper);
             }
             // After the request succeeds, the task thread blocks for up to 30000 ms (30 s) on the
-            // lock shared with the wrapper. The lock belongs to the engine, so every connect
-            // request made through this instance waits on the same monitor.
+            // lock shared with the wrapper, until this request's result is in. The lock belongs to
+            // the engine, so every connect request made through this instance waits on the same
+            // monitor.
             synchronized (lock) {
                 com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "start wait request result");
-                lock.wait(30000);
+                connectCallbackWrapper.awaitRequestResult(30000);
             }
-            // The wrapper's status is read whether the wait ended early or ran the full 30 s. A
+            // The wrapper's status is read once the result is in or the full 30 s ran out. A
             // nonzero value fails the task just like a rejected request.
             int status = connectCallbackWrapper.getStatusCode();
             if (status != 0) {
@@ -164,7 +165,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
             }
             synchronized (lock) {
                 com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "start wait request result");
-                lock.wait(30000);
+                connectCallbackWrapper.awaitRequestResult(30000);
             }
             int status = connectCallbackWrapper.getStatusCode();
             if (status != 0) {
