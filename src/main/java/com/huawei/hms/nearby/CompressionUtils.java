@@ -1,6 +1,7 @@
 package com.huawei.hms.nearby;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -40,7 +41,7 @@ public class CompressionUtils {
                 out.write(buffer, 0, deflate.deflate(buffer));
             }
             deflate.end();
-            return new String(ByteCodec.encode(out.toByteArray(), 1), StandardCharsets.UTF_8);
+            return new String(Base64.encode(out.toByteArray(), Base64.NO_PADDING), StandardCharsets.UTF_8);
         } finally {
             Utils.closeQuietly(out);
         }
@@ -55,8 +56,8 @@ public class CompressionUtils {
         if (TextUtils.isEmpty(compressedText)) {
             return null;
         }
-        // The mode 1 must match the one used in compress.
-        byte[] compressedBytes = ByteCodec.decode(compressedText, 1);
+        // The flags must match the ones used in compress.
+        byte[] compressedBytes = Base64.decode(compressedText, Base64.NO_PADDING);
         Inflater decompress = new Inflater();
         decompress.setInput(compressedBytes);
         byte[] buffer = new byte[256];

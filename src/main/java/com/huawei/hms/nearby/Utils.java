@@ -4,10 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 
 public class Utils {
@@ -60,7 +62,7 @@ public class Utils {
         if (context == null) {
             return false;
         }
-        NetworkInfo info = getActiveNetworkInfo((ConnectivityManager) context.getSystemService("connectivity"));
+        NetworkInfo info = getActiveNetworkInfo((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         if (info != null && info.isAvailable()) {
             available = true;
         }
@@ -72,13 +74,13 @@ public class Utils {
         if (TextUtils.isEmpty(key)) {
             return new byte[0];
         }
-        return ByteCodec.encode(key.getBytes(StandardCharsets.UTF_8), 2);
+        return Base64.encode(key.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     // 10^((y - x) / 25), rounded half-up to two decimals.
     public static double computeScale(int x, int y) {
         // Example: x=0, y=5 gives 10^0.2 ≈ 1.5849, stored as 1.58. A y that is 25 above x gives
         // 10.0, and one 50 below gives 0.01.
-        return new BigDecimal(Math.pow(10.0d, ((double) (y - x)) / 25.0d)).setScale(2, 4).doubleValue();
+        return new BigDecimal(Math.pow(10.0d, ((double) (y - x)) / 25.0d)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 }
