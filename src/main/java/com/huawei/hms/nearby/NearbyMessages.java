@@ -129,7 +129,7 @@ public class NearbyMessages implements Messages {
      */
     @Override
     public PendingResult<Status> get(HuaweiApiClient client, PendingIntent pendingIntent) {
-        return new PendingResultImpl<>(ClearPendingIntentCall.create(client, pendingIntent));
+        return new PendingResultImpl<>(GetByIntentCall.create(client, pendingIntent));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class NearbyMessages implements Messages {
 
     @Override
     public PendingResult<Status> put(HuaweiApiClient client, Message message) {
-        return new PendingResultImpl<>(MessageCallCallable.create(client, message));
+        return new PendingResultImpl<>(PutCall.create(client, message));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class NearbyMessages implements Messages {
     @Override
     public PendingResult<Status> registerStatusCallback(HuaweiApiClient client,
                                                         StatusCallback statusCallback) {
-        return new PendingResultImpl<>(StatusCallbackCall.create(client, statusCallback));
+        return new PendingResultImpl<>(RegisterStatusCallbackCall.create(client, statusCallback));
     }
 
     @Override
@@ -184,6 +184,6 @@ public class NearbyMessages implements Messages {
     @Override
     public PendingResult<Status> unregisterStatusCallback(HuaweiApiClient client,
                                                           StatusCallback statusCallback) {
-        return new PendingResultImpl<>(StatusCallbackCall2.create(client, statusCallback));
+        return new PendingResultImpl<>(UnregisterStatusCallbackCall.create(client, statusCallback));
     }
 }

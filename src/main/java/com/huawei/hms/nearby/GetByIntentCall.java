@@ -8,17 +8,17 @@ import com.huawei.hms.api.HuaweiApiClient;
 /**
  * Deferred call that runs NearbyMessages.getTask only when call() is invoked.
  */
-final class ClearPendingIntentCall implements PendingResultImpl.TaskCall {
+final class GetByIntentCall implements PendingResultImpl.TaskCall {
     private final HuaweiApiClient client;
     private final PendingIntent intent;
 
-    private ClearPendingIntentCall(HuaweiApiClient client, PendingIntent intent) {
+    private GetByIntentCall(HuaweiApiClient client, PendingIntent intent) {
         this.client = client;
         this.intent = intent;
     }
 
     public static PendingResultImpl.TaskCall create(HuaweiApiClient client, PendingIntent intent) {
-        return new ClearPendingIntentCall(client, intent);
+        return new GetByIntentCall(client, intent);
     }
 
     @Override

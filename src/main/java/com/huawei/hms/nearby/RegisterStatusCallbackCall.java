@@ -5,26 +5,26 @@ import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.nearby.message.StatusCallback;
 
 /**
- * Defers unregistering a status callback until the pending result invokes call() with the bound
+ * Defers registering a status callback until the pending result invokes call() with the bound
  * client.
  */
-final class StatusCallbackCall2 implements PendingResultImpl.TaskCall {
+final class RegisterStatusCallbackCall implements PendingResultImpl.TaskCall {
 
     private final HuaweiApiClient client;
 
     private final StatusCallback callback;
 
-    private StatusCallbackCall2(HuaweiApiClient client, StatusCallback callback) {
+    private RegisterStatusCallbackCall(HuaweiApiClient client, StatusCallback callback) {
         this.client = client;
         this.callback = callback;
     }
 
     public static PendingResultImpl.TaskCall create(HuaweiApiClient client, StatusCallback callback) {
-        return new StatusCallbackCall2(client, callback);
+        return new RegisterStatusCallbackCall(client, callback);
     }
 
     @Override
     public Task<Void> call() {
-        return NearbyMessages.unregisterStatusCallbackTask(this.client, this.callback);
+        return NearbyMessages.registerStatusCallbackTask(this.client, this.callback);
     }
 }

@@ -5,26 +5,26 @@ import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.nearby.message.StatusCallback;
 
 /**
- * Defers registering a status callback until the pending result invokes call() with the bound
+ * Defers unregistering a status callback until the pending result invokes call() with the bound
  * client.
  */
-final class StatusCallbackCall implements PendingResultImpl.TaskCall {
+final class UnregisterStatusCallbackCall implements PendingResultImpl.TaskCall {
 
     private final HuaweiApiClient client;
 
     private final StatusCallback callback;
 
-    private StatusCallbackCall(HuaweiApiClient client, StatusCallback callback) {
+    private UnregisterStatusCallbackCall(HuaweiApiClient client, StatusCallback callback) {
         this.client = client;
         this.callback = callback;
     }
 
     public static PendingResultImpl.TaskCall create(HuaweiApiClient client, StatusCallback callback) {
-        return new StatusCallbackCall(client, callback);
+        return new UnregisterStatusCallbackCall(client, callback);
     }
 
     @Override
     public Task<Void> call() {
-        return NearbyMessages.registerStatusCallbackTask(this.client, this.callback);
+        return NearbyMessages.unregisterStatusCallbackTask(this.client, this.callback);
     }
 }

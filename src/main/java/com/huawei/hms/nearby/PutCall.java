@@ -7,19 +7,19 @@ import com.huawei.hms.nearby.message.Message;
 /**
  * Defers publishing a message until the pending result invokes call() with the bound client.
  */
-final class MessageCallCallable implements PendingResultImpl.TaskCall {
+final class PutCall implements PendingResultImpl.TaskCall {
 
     private final HuaweiApiClient client;
 
     private final Message message;
 
-    private MessageCallCallable(HuaweiApiClient client, Message message) {
+    private PutCall(HuaweiApiClient client, Message message) {
         this.client = client;
         this.message = message;
     }
 
     public static PendingResultImpl.TaskCall create(HuaweiApiClient client, Message message) {
-        return new MessageCallCallable(client, message);
+        return new PutCall(client, message);
     }
 
     @Override
