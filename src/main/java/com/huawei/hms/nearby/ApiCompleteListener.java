@@ -5,7 +5,7 @@ import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.support.api.client.ResultCallback;
 
 /**
- * Routes task completion, success or failure, to PendingResultImpl.access$7000 together with
+ * Routes task completion, success or failure, to PendingResultImpl.handleComplete together with
  * the pending result, its handler and the caller's callback.
  */
 final class ApiCompleteListener implements OnCompleteListener {
@@ -25,6 +25,6 @@ final class ApiCompleteListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        PendingResultImpl.access$7000(this.apiClient, this.operation, this.callback, task);
+        PendingResultImpl.handleComplete(this.apiClient, this.operation, this.callback, task);
     }
 }

@@ -6,7 +6,7 @@ import com.huawei.hms.support.api.client.ResultCallback;
 
 /**
  * Success counterpart of ApiCompleteListener. It forwards the result to
- * PendingResultImpl.access$7100 with the same handler and callback.
+ * PendingResultImpl.handleSuccess with the same handler and callback.
  */
 final class ApiSuccessListener implements OnSuccessListener {
     private final PendingResultImpl apiClient;
@@ -26,6 +26,6 @@ final class ApiSuccessListener implements OnSuccessListener {
     @Override
     public void onSuccess(Object obj) {
         // The task must yield a Result subtype, or this cast throws ClassCastException.
-        PendingResultImpl.access$7100(this.apiClient, this.operation, this.callback, (Result) obj);
+        PendingResultImpl.handleSuccess(this.apiClient, this.operation, this.callback, (Result) obj);
     }
 }

@@ -72,7 +72,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
      * Runs the restored broadcast through the connector. A nonzero result is only logged with no
      * retry, and the method always returns null.
      */
-    static Object access$6700(ConnectionStateManager manager, DiscoveryHandle handle,
+    static Void startRestoredBroadcast(ConnectionStateManager manager, DiscoveryHandle handle,
         ConnectCallbackWrapper wrapper) throws Exception {
         int result = manager.connector.startBroadcasting2(handle.getName(), handle.getServiceId(), wrapper,
             handle.getOption());
@@ -82,7 +82,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
         return null;
     }
 
-    static Object access$6900(ConnectionStateManager manager, DiscoveryListener listener,
+    static Object startRestoredScan(ConnectionStateManager manager, DiscoveryListener listener,
         ScanEndpointCallbackWrapper wrapper) throws Exception {
         int result = manager.connector.startScan2(listener.getServiceId(), wrapper, listener.getOption());
         if (result != 0) {
@@ -114,18 +114,18 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
      * Restarts the saved broadcast with a fresh wrapper around the app's callback. The remote call
      * happens inside the callable handed to NearbyTasks.
      */
-    static void access$7000(ConnectionStateManager manager, DiscoveryHandle handle) {
+    static void restoreBroadcastInBackground(ConnectionStateManager manager, DiscoveryHandle handle) {
         NearbyLog.info("NearbyConnectionState", "restore startBroadcasting");
         ConnectCallbackWrapper wrapper = new ConnectCallbackWrapper(manager.discoveryInternal, handle.getCallback(),
             null);
-        NearbyTasks.callInBackgroundWithCheck(manager.context, 1, ServiceCallCallable.create(manager, handle, wrapper));
+        NearbyTasks.callInBackgroundWithCheck(manager.context, 1, RestoreBroadcastCallable.create(manager, handle, wrapper));
     }
 
-    static void access$7100(ConnectionStateManager manager, DiscoveryListener listener) {
+    static void restoreScanInBackground(ConnectionStateManager manager, DiscoveryListener listener) {
         ScanEndpointCallbackWrapper wrapper = new ScanEndpointCallbackWrapper(manager.discoveryInternal,
             listener.getCallback());
         NearbyLog.info("NearbyConnectionState", "restart startScan");
-        NearbyTasks.callInBackgroundWithCheck(manager.context, 1, ServiceCallCallable2.create(manager, listener, wrapper));
+        NearbyTasks.callInBackgroundWithCheck(manager.context, 1, RestoreScanCallable.create(manager, listener, wrapper));
     }
 
     /**
@@ -224,7 +224,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             return;
         }
 
-        Runnable runnable = OwnerDiscoveryRunnable2.create(this, handle);
+        Runnable runnable = RestoreBroadcastRunnable.create(this, handle);
         discoveryInternal.postDelayed(runnable, 10);
     }
 
@@ -234,7 +234,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             return;
         }
 
-        Runnable runnable = OwnerDiscoveryRunnable.create(this, listener);
+        Runnable runnable = RestoreScanRunnable.create(this, listener);
         discoveryInternal.postDelayed(runnable, 10);
     }
 

@@ -31,7 +31,7 @@ public class HmsAvailabilityChecker {
     private HmsAvailabilityChecker() {
     }
 
-    static void access$6700(HmsAvailabilityChecker checker, AvailableAdapter.AvailableCallBack callback, int result) {
+    static void onResolutionComplete(HmsAvailabilityChecker checker, AvailableAdapter.AvailableCallBack callback, int result) {
         checker.resolving.set(false);
         callback.onComplete(result);
     }

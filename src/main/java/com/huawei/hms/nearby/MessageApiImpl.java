@@ -348,7 +348,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
         context, 0, StatusCallbackCallable.create(callback));
   }
 
-  static Object access$7000(StatusCallback callback) {
+  static Object addStatusCallback(StatusCallback callback) {
     StatusCallbackRegistry.getInstance().addCallback(callback);
     return null;
   }
@@ -436,7 +436,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
         context, 0, StatusCallbackRemoveCallable.create(callback));
   }
 
-  static Object access$7100(StatusCallback callback) {
+  static Object removeStatusCallback(StatusCallback callback) {
     StatusCallbackRegistry.getInstance().removeCallback(callback);
     return null;
   }

@@ -118,7 +118,7 @@ public class NearbyServiceConnection {
         };
 
         // Runs when requestAuthInfo gives no answer within 2 s of requestHmsIntent.
-        intentTimeoutTask = DelegateRunnable.create(this);
+        intentTimeoutTask = IntentTimeoutRunnable.create(this);
 
         // Application context is kept so the long-lived singleton does not hold on to a
         // short-lived context.
@@ -142,7 +142,7 @@ public class NearbyServiceConnection {
     }
 
     // The intent timeout task: the answer did not come in time, so retry.
-    static void access$10300(NearbyServiceConnection connection) {
+    static void onIntentTimeout(NearbyServiceConnection connection) {
         NearbyLog.info(TAG, "get StubService timeout, retry get.");
         connection.retryGetIntent();
     }
@@ -366,12 +366,12 @@ public class NearbyServiceConnection {
             return;
         }
         retrying = true;
-        postWithBackoff(DelegateRunnable2.create(this));
+        postWithBackoff(RetryIntentRunnable.create(this));
     }
 
     // The retry posted by retryGetIntent. A retry that gets no answer times out like the first
     // request; an answer removes that timeout and waits for the lock, so it finds retrying cleared.
-    static void access$10400(NearbyServiceConnection connection) {
+    static void retryRequestIntent(NearbyServiceConnection connection) {
         NearbyLog.info(TAG, "retry get hms intent.");
         synchronized (connection.lock) {
             connection.handler.postDelayed(connection.intentTimeoutTask, 2 * 1000);
@@ -409,6 +409,6 @@ public class NearbyServiceConnection {
      * Posted so requestHmsIntent always runs on the main thread.
      */
     public void reconnect() {
-        handler.post(FlushRunnable.create(this));
+        handler.post(RequestIntentRunnable.create(this));
     }
 }

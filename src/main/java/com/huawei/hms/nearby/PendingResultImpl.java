@@ -55,7 +55,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
     private static final int EXECUTE_CALLBACK_MSG = 1;
 
     /**
-     * access$7100 removes pending messages by this value when the result wins the race.
+     * handleSuccess removes pending messages by this value when the result wins the race.
      */
     private static final int TASK_CALL_TIMEOUT_MSG = 3;
 
@@ -96,7 +96,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
         addCompleteListener();
 
         try {
-            // Setting cancelled makes access$6900 skip any late result. The flag never resets, so
+            // Setting cancelled makes onTaskComplete skip any late result. The flag never resets, so
             // every later await on this instance also loses its result.
             if (!latch.await(time, timeUnit)) {
                 cancelled.set(true);
@@ -111,7 +111,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
     /**
      * Completion of the await listener: keeps the result unless the await already timed out, then releases the latch.
      */
-    static void access$6900(PendingResultImpl pendingResult, Task task) {
+    static void onTaskComplete(PendingResultImpl pendingResult, Task task) {
         // A null or failed task or an earlier timeout leaves result unchanged, but the latch is
         // still released.
         if (task != null && task.isSuccessful() && !pendingResult.cancelled.get()) {
@@ -123,7 +123,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
     /**
      * Completion of the callback listener: stores the result and posts it to the handler.
      */
-    static void access$7000(PendingResultImpl pendingResult, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback,
+    static void handleComplete(PendingResultImpl pendingResult, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback,
         Task task) {
         // Unlike the await path, this stores the result even after a timeout. A failed task
         // delivers the result as it stands.
@@ -136,7 +136,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
     /**
      * Success of the timed callback listener: drops the pending timeout and posts the result to the handler.
      */
-    static void access$7100(PendingResultImpl pendingResult, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback,
+    static void handleSuccess(PendingResultImpl pendingResult, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback,
         Result result) {
         // Decided on the handler's thread, where the timeout runs: the result is delivered only
         // while the timeout is pending, and then the timeout no longer calls onResult(null).

@@ -25,6 +25,6 @@ final class ResolutionCallbackWrapper
     @Override
     public void onComplete(int result) {
         // The flag is reset first, so the callback can start a new resolution itself.
-        HmsAvailabilityChecker.access$6700(this.availability, this.callback, result);
+        HmsAvailabilityChecker.onResolutionComplete(this.availability, this.callback, result);
     }
 }

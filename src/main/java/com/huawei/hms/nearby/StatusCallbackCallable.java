@@ -5,7 +5,7 @@ import com.huawei.hms.nearby.message.StatusCallback;
 import java.util.concurrent.Callable;
 
 /**
- * Defers MessageApiImpl.access$7000 with the callback until call() runs, and returns its value.
+ * Defers MessageApiImpl.addStatusCallback with the callback until call() runs, and returns its value.
  */
 final class StatusCallbackCallable implements Callable {
 
@@ -21,6 +21,6 @@ final class StatusCallbackCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return MessageApiImpl.access$7000(callback);
+        return MessageApiImpl.addStatusCallback(callback);
     }
 }

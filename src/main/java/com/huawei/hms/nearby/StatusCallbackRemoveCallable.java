@@ -5,7 +5,7 @@ import com.huawei.hms.nearby.message.StatusCallback;
 import java.util.concurrent.Callable;
 
 /**
- * Defers MessageApiImpl.access$7100 with the callback until call() runs, and returns its value.
+ * Defers MessageApiImpl.removeStatusCallback with the callback until call() runs, and returns its value.
  */
 final class StatusCallbackRemoveCallable implements Callable {
 
@@ -21,6 +21,6 @@ final class StatusCallbackRemoveCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return MessageApiImpl.access$7100(callback);
+        return MessageApiImpl.removeStatusCallback(callback);
     }
 }

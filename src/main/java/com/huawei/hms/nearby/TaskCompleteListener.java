@@ -4,7 +4,7 @@ import com.huawei.hmf.tasks.OnCompleteListener;
 import com.huawei.hmf.tasks.Task;
 
 /**
- * Completion listener that hands the finished task to PendingResultImpl.access$6900 for its
+ * Completion listener that hands the finished task to PendingResultImpl.onTaskComplete for its
  * owner.
  */
 final class TaskCompleteListener implements OnCompleteListener {
@@ -20,6 +20,6 @@ final class TaskCompleteListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        PendingResultImpl.access$6900(this.owner, task);
+        PendingResultImpl.onTaskComplete(this.owner, task);
     }
 }

@@ -5,10 +5,10 @@ import com.huawei.hms.nearby.discovery.internal.DiscoveryHandle;
 import java.util.concurrent.Callable;
 
 /**
- * Binds the arguments of the static ConnectionStateManager.access$6700 (the broadcast restore) so
- * it can run as a Callable, for example on a background executor.
+ * Binds the arguments of the static ConnectionStateManager.startRestoredBroadcast so the broadcast
+ * can run as a Callable, for example on a background executor.
  */
-final class ServiceCallCallable implements Callable<Void> {
+final class RestoreBroadcastCallable implements Callable<Void> {
 
     private final ConnectionStateManager owner;
 
@@ -16,19 +16,19 @@ final class ServiceCallCallable implements Callable<Void> {
 
     private final ConnectCallbackWrapper options;
 
-    private ServiceCallCallable(ConnectionStateManager owner, DiscoveryHandle discoveryHandle, ConnectCallbackWrapper options) {
+    private RestoreBroadcastCallable(ConnectionStateManager owner, DiscoveryHandle discoveryHandle, ConnectCallbackWrapper options) {
         this.owner = owner;
         this.discoveryHandle = discoveryHandle;
         this.options = options;
     }
 
     public static Callable<Void> create(ConnectionStateManager owner, DiscoveryHandle discoveryHandle, ConnectCallbackWrapper options) {
-        return new ServiceCallCallable(owner, discoveryHandle, options);
+        return new RestoreBroadcastCallable(owner, discoveryHandle, options);
     }
 
     @Override
     public Void call() throws Exception {
-        return (Void) ConnectionStateManager.access$6700(this.owner, this.discoveryHandle, this.options);
+        return ConnectionStateManager.startRestoredBroadcast(this.owner, this.discoveryHandle, this.options);
     }
 
 }

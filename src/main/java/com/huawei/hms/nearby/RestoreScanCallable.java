@@ -6,10 +6,10 @@ import com.huawei.hms.nearby.discovery.internal.DiscoveryListener;
 import java.util.concurrent.Callable;
 
 /**
- * Binds the arguments of the static ConnectionStateManager.access$6900 (the scan restore) so it can
- * run as a Callable; it yields null.
+ * Binds the arguments of the static ConnectionStateManager.startRestoredScan so the scan can run as a
+ * Callable; it yields null.
  */
-final class ServiceCallCallable2 implements Callable<DiscoveryHandle> {
+final class RestoreScanCallable implements Callable<DiscoveryHandle> {
 
     private final ConnectionStateManager owner;
 
@@ -17,19 +17,19 @@ final class ServiceCallCallable2 implements Callable<DiscoveryHandle> {
 
     private final ScanEndpointCallbackWrapper options;
 
-    private ServiceCallCallable2(ConnectionStateManager owner, DiscoveryListener listener, ScanEndpointCallbackWrapper options) {
+    private RestoreScanCallable(ConnectionStateManager owner, DiscoveryListener listener, ScanEndpointCallbackWrapper options) {
         this.owner = owner;
         this.listener = listener;
         this.options = options;
     }
 
     public static Callable<DiscoveryHandle> create(ConnectionStateManager owner, DiscoveryListener listener, ScanEndpointCallbackWrapper options) {
-        return new ServiceCallCallable2(owner, listener, options);
+        return new RestoreScanCallable(owner, listener, options);
     }
 
     @Override
     public DiscoveryHandle call() throws Exception {
-        return (DiscoveryHandle) ConnectionStateManager.access$6900(this.owner, this.listener, this.options);
+        return (DiscoveryHandle) ConnectionStateManager.startRestoredScan(this.owner, this.listener, this.options);
     }
 
 }

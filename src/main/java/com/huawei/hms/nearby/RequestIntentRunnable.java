@@ -3,16 +3,16 @@ package com.huawei.hms.nearby;
 /**
  * Posts requestHmsIntent as a Runnable. It holds the connection until run.
  */
-final class FlushRunnable
+final class RequestIntentRunnable
     implements Runnable {
     private final NearbyServiceConnection service;
 
-    private FlushRunnable(NearbyServiceConnection service) {
+    private RequestIntentRunnable(NearbyServiceConnection service) {
         this.service = service;
     }
 
     public static Runnable create(NearbyServiceConnection service) {
-        return new FlushRunnable(service);
+        return new RequestIntentRunnable(service);
     }
 
     @Override

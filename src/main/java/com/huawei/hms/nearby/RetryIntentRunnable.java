@@ -3,20 +3,20 @@ package com.huawei.hms.nearby;
 /**
  * Lets another connection step be posted as a Runnable. It keeps the connection until it runs.
  */
-final class DelegateRunnable2
+final class RetryIntentRunnable
     implements Runnable {
     private final NearbyServiceConnection service;
 
-    private DelegateRunnable2(NearbyServiceConnection service) {
+    private RetryIntentRunnable(NearbyServiceConnection service) {
         this.service = service;
     }
 
     public static Runnable create(NearbyServiceConnection service) {
-        return new DelegateRunnable2(service);
+        return new RetryIntentRunnable(service);
     }
 
     @Override
     public void run() {
-        NearbyServiceConnection.access$10400(this.service);
+        NearbyServiceConnection.retryRequestIntent(this.service);
     }
 }

@@ -4,20 +4,20 @@ package com.huawei.hms.nearby;
  * Lets a connection step be posted as a Runnable. It keeps a strong reference to the connection
  * until it runs.
  */
-final class DelegateRunnable
+final class IntentTimeoutRunnable
     implements Runnable {
     private final NearbyServiceConnection service;
 
-    private DelegateRunnable(NearbyServiceConnection service) {
+    private IntentTimeoutRunnable(NearbyServiceConnection service) {
         this.service = service;
     }
 
     public static Runnable create(NearbyServiceConnection service) {
-        return new DelegateRunnable(service);
+        return new IntentTimeoutRunnable(service);
     }
 
     @Override
     public void run() {
-        NearbyServiceConnection.access$10300(this.service);
+        NearbyServiceConnection.onIntentTimeout(this.service);
     }
 }
