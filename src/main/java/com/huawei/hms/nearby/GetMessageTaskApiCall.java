@@ -24,9 +24,9 @@ public class GetMessageTaskApiCall extends
     public GetMessageTaskApiCall(GetMessageRequest getMessageRequest, GetCallback getCallback, MessageHandler messageHandler) {
         super("nearby.getMessage", getMessageRequest);
         this.getMessageRequest = getMessageRequest;
-        // The picker is the request's c() value. The same value supplies the message type for
+        // The picker is the request's picker. The same value supplies the message type for
         // app-message dispatch.
-        this.messagePicker = getMessageRequest.c();
+        this.messagePicker = getMessageRequest.getPicker();
         this.handlerCallback = new MessageHandlerCallback(messageHandler);
         this.handlerDispatcher = new MessageHandlerDispatcher(messageHandler);
     }
@@ -62,7 +62,7 @@ public class GetMessageTaskApiCall extends
             }
             // Type 1 is app messages, 2 beacon, 4 iBeacon, 5 Eddystone. Any other type is logged
             // and ignored. A type the picker does not ask for is dropped without notice.
-            int type = getMessageResponse.e();
+            int type = getMessageResponse.getType();
             NearbyLog.info("GetMessageTaskApiCall", "isNeedAppMessage:"
                     + MessagePickerChecks.isNeedAppMessage(this.messagePicker)
                     + " -->>isNeedBeaconMessage:"
@@ -76,11 +76,11 @@ public class GetMessageTaskApiCall extends
                 case 1:
                     if (MessagePickerChecks.isNeedAppMessage(this.messagePicker)) {
                         // With no picker, dispatchAppMessage receives a null type.
-                        if (this.getMessageRequest.c() == null) {
+                        if (this.getMessageRequest.getPicker() == null) {
                             handlerCallback.dispatchAppMessage(getMessageResponse, null);
                             break;
                         } else {
-                            handlerCallback.dispatchAppMessage(getMessageResponse, this.getMessageRequest.c().getMsgType());
+                            handlerCallback.dispatchAppMessage(getMessageResponse, this.getMessageRequest.getPicker().getMsgType());
                             break;
                         }
                     }

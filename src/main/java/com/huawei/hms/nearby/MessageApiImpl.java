@@ -134,7 +134,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     if (response == null) {
       return;
     }
-    int state = response.e();
+    int state = response.getType();
     if (state != 2
         && state != 5
         && state != 4) {
@@ -167,8 +167,8 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
         }
         break;
       case 4:
-        // A state 4 response is dispatched only when a() is non-null.
-        if (MessagePickerChecks.isNeedIBeacon(messagePicker) && response.a() != null) {
+        // A state 4 response is dispatched only when it carries a message.
+        if (MessagePickerChecks.isNeedIBeacon(messagePicker) && response.getMessage() != null) {
           dispatcher.dispatchBeacon(response);
         }
         break;
@@ -232,10 +232,10 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
 
     GetMsgPendingIntentRequest request =
         fillRequest(new GetMsgPendingIntentRequest(option.getPolicy(), option.getPicker()));
-    request.b(messageOption.getPermissions());
+    request.setMessagePermissions(messageOption.getPermissions());
     // The request id is kept on the record so unGetPendingIntent can later name this request.
-    pendingIntentRecord.setRequestId(request.b());
-    if (!isPickerSupported(request.c())) {
+    pendingIntentRecord.setRequestId(request.getRequestId());
+    if (!isPickerSupported(request.getPicker())) {
       // The get never started: its record goes, so that a retry sends the request.
       registry.getPendingIntentRecord(pendingIntent, /* needRemove */ true);
       errorCode = 8002;
@@ -243,7 +243,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     }
     // The timeout is scheduled before the write. It later unsubscribes this pending intent and
     // calls onTimeout.
-    scheduleTimeout(request.d(), option.getCallback(), null, pendingIntent);
+    scheduleTimeout(request.getTtlSeconds(), option.getCallback(), null, pendingIntent);
     return doWrite(new GetMsgPendingIntentTaskApiCall(request, pendingIntent));
   }
 
@@ -259,8 +259,8 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
       return NearbyTasks.completedVoidTask();
     }
     UnPutMessageRequest request = fillRequest(new UnPutMessageRequest(message));
-    request.b(record.getRequestId());
-    request.c(record.getToken());
+    request.setRequestId(record.getMessageId());
+    request.setExpireTime(record.getExpireTime());
     record.setState(3);
     return doWrite(new UnPutMessageTaskApiCall(request));
   }
@@ -286,7 +286,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     messageRecord = new MessageRecord();
     registry.putMessageRecord(message, messageRecord);
     PutMessageRequest request = fillRequest(new PutMessageRequest(message, option.getPolicy()));
-    request.b(messageOption.getPermissions());
+    request.setMessagePermissions(messageOption.getPermissions());
     messageRecord.setState(1);
     return doWrite(new PutMessageTaskApiCall(request, option));
   }
@@ -328,15 +328,15 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     registry.putMessageHandlerRecord(handler, record);
     GetMessageRequest request =
         fillRequest(new GetMessageRequest(option.getPolicy(), option.getPicker(), 0));
-    request.b(messageOption.getPermissions());
+    request.setMessagePermissions(messageOption.getPermissions());
     // The request id is stored so unGetHandler can cancel this subscription.
-    record.setRequestId(request.b());
-    if (!isPickerSupported(request.c())) {
+    record.setRequestId(request.getRequestId());
+    if (!isPickerSupported(request.getPicker())) {
       // The get never started: its record goes, so that a retry sends the request.
       registry.removeRequestRecord(request);
       return NearbyTasks.failedTask(8002);
     }
-    scheduleTimeout(request.d(), option.getCallback(), handler, null);
+    scheduleTimeout(request.getTtlSeconds(), option.getCallback(), handler, null);
     return doWrite(new GetMessageTaskApiCall(request, option.getCallback(), handler));
   }
 
@@ -410,11 +410,11 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     TriggerMessageEngineRequest request = fillRequest(new TriggerMessageEngineRequest(messagePicker));
     if (record != null) {
       record.setState(0);
-      request.f(record.getRequestId());
+      request.setRequestId(record.getRequestId());
     } else {
       record =
           new MessageEngineRecord(
-              request.b(), PickerRunnable.create(this, messagePicker));
+              request.getRequestId(), PickerRunnable.create(this, messagePicker));
       registry.putMessageEngineRecord(messagePicker, record);
     }
     // Every call restarts the 8 hour timer, after which cancelEngine runs for this picker.

@@ -54,11 +54,11 @@ public class BaseRequest {
         this.versionName = versionName;
     }
 
-    public String b() {
+    public String getRequestId() {
         return requestId;
     }
 
-    public void b(int permissions) {
+    public void setMessagePermissions(int permissions) {
         this.messagePermissions = permissions;
     }
 }

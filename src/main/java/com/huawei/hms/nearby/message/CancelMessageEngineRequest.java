@@ -13,7 +13,7 @@ public class CancelMessageEngineRequest extends BaseRequest {
         this.engineKey = engineKey;
     }
 
-    public MessageEnginePicker c() {
+    public MessageEnginePicker getEngineKey() {
         return engineKey;
     }
 }

@@ -20,14 +20,14 @@ public class GetMessageRequest extends BaseRequest {
         this.flags = flags;
     }
 
-    public MessagePicker c() {
+    public MessagePicker getPicker() {
         return picker;
     }
 
     /**
      * How long the get lasts, in seconds.
      */
-    public int d() {
+    public int getTtlSeconds() {
         return policy.getTtlSeconds();
     }
 }

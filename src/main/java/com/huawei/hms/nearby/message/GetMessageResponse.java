@@ -16,11 +16,11 @@ public class GetMessageResponse {
      */
     private Message message;
 
-    public Message a() {
+    public Message getMessage() {
         return message;
     }
 
-    public int e() {
+    public int getType() {
         return type;
     }
 }

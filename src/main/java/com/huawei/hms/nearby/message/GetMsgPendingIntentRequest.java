@@ -15,14 +15,14 @@ public class GetMsgPendingIntentRequest extends BaseRequest {
         this.picker = picker;
     }
 
-    public MessagePicker c() {
+    public MessagePicker getPicker() {
         return picker;
     }
 
     /**
      * How long the get lasts, in seconds.
      */
-    public int d() {
+    public int getTtlSeconds() {
         return policy.getTtlSeconds();
     }
 }

@@ -17,7 +17,7 @@ public class MessageHandlerCallback {
      * or empty list lets every type through.
      */
     public void dispatchAppMessage(GetMessageResponse response, List<String> msgTypes) {
-        Message message = response.a();
+        Message message = response.getMessage();
         if (message == null) {
             return;
         }

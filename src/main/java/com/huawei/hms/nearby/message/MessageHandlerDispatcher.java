@@ -12,14 +12,14 @@ public class MessageHandlerDispatcher {
     }
 
     public void dispatchFound(GetMessageResponse response) {
-        if (response.a() != null) {
-            handler.onFound(response.a());
+        if (response.getMessage() != null) {
+            handler.onFound(response.getMessage());
         }
     }
 
     public void dispatchLost(GetMessageResponse response) {
-        if (response.a() != null) {
-            handler.onLost(response.a());
+        if (response.getMessage() != null) {
+            handler.onLost(response.getMessage());
         }
     }
 

@@ -18,7 +18,7 @@ public class TriggerMessageEngineRequest extends BaseRequest {
     /**
      * A repeated trigger carries the request id the engine was first started with.
      */
-    public void f(String requestId) {
+    public void setRequestId(String requestId) {
         this.requestId = requestId;
     }
 }

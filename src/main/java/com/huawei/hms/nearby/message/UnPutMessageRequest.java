@@ -23,11 +23,11 @@ public class UnPutMessageRequest extends BaseRequest {
     /**
      * Names the put being undone by the id its answer gave (messageId).
      */
-    public void b(String requestId) {
+    public void setRequestId(String requestId) {
         this.requestId = requestId;
     }
 
-    public void c(long expireTime) {
+    public void setExpireTime(long expireTime) {
         this.expireTime = expireTime;
     }
 }

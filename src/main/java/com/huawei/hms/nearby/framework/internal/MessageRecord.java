@@ -14,14 +14,14 @@ public class MessageRecord {
     /**
      * The id the service answered the put with; an unput names the put by it.
      */
-    public String getRequestId() {
+    public String getMessageId() {
         return messageId;
     }
 
     /**
      * The put's expiry, which an unput hands back so that the service drops that put.
      */
-    public long getToken() {
+    public long getExpireTime() {
         return expireTime;
     }
 

@@ -66,7 +66,7 @@ public class NearbyRegistry {
     public synchronized void removeRequestRecord(GetMessageRequest request) {
         Iterator<MessageHandlerRecord> iterator = handlerRecords.values().iterator();
         while (iterator.hasNext()) {
-            if (request.b().equals(iterator.next().getRequestId())) {
+            if (request.getRequestId().equals(iterator.next().getRequestId())) {
                 iterator.remove();
             }
         }
@@ -121,7 +121,7 @@ public class NearbyRegistry {
      * Drops the dispatcher that handleIntent made for the get the request ends.
      */
     public synchronized void remove(UnGetMsgPendingIntentRequest request) {
-        dispatchers.remove(request.b());
+        dispatchers.remove(request.getRequestId());
     }
 
     public synchronized MessageHandlerDispatcher getDispatcher(String requestId) {
