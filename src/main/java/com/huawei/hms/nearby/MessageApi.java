@@ -41,12 +41,12 @@ public interface MessageApi {
     Task<Void> unregisterStatusCallback(StatusCallback statusCallback);
 
     /**
-     * Publish a message.
+     * Stop publishing a message.
      *
-     * @param message Message to be published.
+     * @param message Message to be unpublished.
      * @return Task&lt;Void&gt; A Task containing a void value.
      */
-    Task<Void> publish(Message message);
+    Task<Void> unpublish(Message message);
 
     /**
      * Publish a message with an option.
@@ -59,12 +59,12 @@ public interface MessageApi {
     Task<Void> publishWithOption(Message message, PutOption option);
 
     /**
-     * Subscribe to messages.
+     * Unsubscribe from messages.
      *
      * @param messageHandler MessageHandler is used to receive found and lost callback events.
      * @return Task&lt;Void&gt; A Task containing a void value.
      */
-    Task<Void> subscribe(MessageHandler messageHandler);
+    Task<Void> unsubscribe(MessageHandler messageHandler);
 
     /**
      * Subscribe with an option.
@@ -77,12 +77,12 @@ public interface MessageApi {
     Task<Void> subscribeWithOption(MessageHandler messageHandler, GetOption getOption);
 
     /**
-     * Subscribe with a pending intent.
+     * Unsubscribe a pending intent.
      *
      * @param pendingIntent Pending intent to be triggered
      * @return Task&lt;Void&gt; A Task containing a void value.
      */
-    Task<Void> subscribeIntent(PendingIntent pendingIntent);
+    Task<Void> unsubscribeIntent(PendingIntent pendingIntent);
 
     /**
      * Subscribe with a pending intent and an option.
@@ -94,20 +94,20 @@ public interface MessageApi {
     Task<Void> subscribeIntentWithOption(PendingIntent pendingIntent, GetOption getOption);
 
     /**
-     * Add a message engine.
+     * Cancel a message engine.
      *
-     * @param picker Pending picker to be added
+     * @param picker Pending picker to be cancelled
      * @return Task&lt;Void&gt; A Task containing a void value.
      */
-    Task<Void> addMessageEngine(MessageEnginePicker picker);
+    Task<Void> cancelMessageEngine(MessageEnginePicker picker);
 
     /**
-     * Remove the message engine.
+     * Trigger the message engine.
      *
-     * @param picker Pending picker to be removed
+     * @param picker Pending picker to be triggered
      * @return Task&lt;Void&gt; A Task containing a void value.
      */
-    Task<Void> removeMessageEngine(MessageEnginePicker picker);
+    Task<Void> triggerMessageEngine(MessageEnginePicker picker);
 
     /**
      * Handle the broadcast that matches the message.

@@ -194,7 +194,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
   }
 
   @Override
-  public Task<Void> subscribeIntent(PendingIntent pendingIntent) {
+  public Task<Void> unsubscribeIntent(PendingIntent pendingIntent) {
     int errorCode = checkAvailability(context);
     if (errorCode != 0) {
       return NearbyTasks.failedTask(errorCode);
@@ -248,7 +248,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
   }
 
   @Override
-  public Task<Void> publish(Message message) {
+  public Task<Void> unpublish(Message message) {
     int errorCode = checkAll(context);
     if (errorCode != 0) {
       return NearbyTasks.failedTask(errorCode);
@@ -292,13 +292,13 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
   }
 
   @Override
-  public Task<Void> addMessageEngine(MessageEnginePicker messagePicker) {
+  public Task<Void> cancelMessageEngine(MessageEnginePicker messagePicker) {
     ArgumentChecks.checkNotNull(messagePicker);
     return cancelEngine(messagePicker);
   }
 
   @Override
-  public Task<Void> subscribe(MessageHandler handler) {
+  public Task<Void> unsubscribe(MessageHandler handler) {
     int errorCode = checkActivity(context);
     if (errorCode != 0) {
       return NearbyTasks.failedTask(errorCode);
@@ -390,7 +390,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
   }
 
   @Override
-  public Task<Void> removeMessageEngine(MessageEnginePicker messagePicker) {
+  public Task<Void> triggerMessageEngine(MessageEnginePicker messagePicker) {
     ArgumentChecks.checkNotNull(messagePicker);
     int errorCode = checkAvailability(context);
     if (errorCode != 0) {

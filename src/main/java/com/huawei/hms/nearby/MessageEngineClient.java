@@ -81,7 +81,7 @@ public final class MessageEngineClient extends MessageEngine {
 
     @Override
     public Task<Void> onCancelMessageEngine(MessageEnginePicker picker) {
-        return this.engine.addMessageEngine(picker);
+        return this.engine.cancelMessageEngine(picker);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class MessageEngineClient extends MessageEngine {
 
     @Override
     public Task<Void> onTriggerMessageEngine(MessageEnginePicker picker) {
-        return this.engine.removeMessageEngine(picker);
+        return this.engine.triggerMessageEngine(picker);
     }
 
     @Override
@@ -119,19 +119,19 @@ public final class MessageEngineClient extends MessageEngine {
     @Override
     public Task<Void> unget(PendingIntent messageHandler) {
         Preconditions.checkNotNull(messageHandler);
-        return this.engine.subscribeIntent(messageHandler);
+        return this.engine.unsubscribeIntent(messageHandler);
     }
 
     @Override
     public Task<Void> unget(MessageHandler messageHandler) {
         Preconditions.checkNotNull(messageHandler);
-        return this.engine.subscribe(messageHandler);
+        return this.engine.unsubscribe(messageHandler);
     }
 
     @Override
     public Task<Void> unput(Message message) {
         Preconditions.checkNotNull(message);
-        return this.engine.publish(message);
+        return this.engine.unpublish(message);
     }
 
     @Override
