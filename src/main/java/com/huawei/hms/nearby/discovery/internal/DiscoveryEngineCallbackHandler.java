@@ -4,7 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.huawei.hms.nearby.ConnectCallbackWrapper;
 import com.huawei.hms.nearby.DataCallbackWrapper;
+import com.huawei.hms.nearby.NearbyLog;
+import com.huawei.hms.nearby.ScanEndpointCallbackWrapper;
 import com.huawei.hms.nearby.WifiShareCallbackWrapper;
 import com.huawei.hms.nearby.WifiShareInnerCallback;
 import com.huawei.hms.nearby.discovery.ConnectCallback;
@@ -51,7 +54,7 @@ public class DiscoveryEngineCallbackHandler extends Handler {
      */
     private void handleConnectMessage(Message msg) {
 
-        com.huawei.hms.nearby.ConnectCallbackWrapper.ConnectEvent connectEvent = (com.huawei.hms.nearby.ConnectCallbackWrapper.ConnectEvent) msg.obj;
+        ConnectCallbackWrapper.ConnectEvent connectEvent = (ConnectCallbackWrapper.ConnectEvent) msg.obj;
         ConnectCallback connectCallback = connectEvent.getCallback();
         String endpointId = connectEvent.getEndpointId();
         switch (msg.arg1) {
@@ -71,7 +74,7 @@ public class DiscoveryEngineCallbackHandler extends Handler {
                 listener.onStatusChanged(endpointId, msg.arg2);
                 break;
             default:
-                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown ConnectCallback type " + msg.arg1);
+                NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown ConnectCallback type " + msg.arg1);
         }
     }
 
@@ -94,14 +97,14 @@ public class DiscoveryEngineCallbackHandler extends Handler {
                 callback.onTransferUpdate(endpointId, callbackEvent.getUpdate());
                 break;
             default:
-                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown DataCallback type " + msg.arg1);
+                NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown DataCallback type " + msg.arg1);
         }
     }
 
     private void handleScanMessage(Message msg) {
         // A payload of any other type is ignored without logging.
-        if (msg.obj instanceof com.huawei.hms.nearby.ScanEndpointCallbackWrapper.ScanEndpointEvent) {
-            com.huawei.hms.nearby.ScanEndpointCallbackWrapper.ScanEndpointEvent scanEndpointEvent = (com.huawei.hms.nearby.ScanEndpointCallbackWrapper.ScanEndpointEvent) msg.obj;
+        if (msg.obj instanceof ScanEndpointCallbackWrapper.ScanEndpointEvent) {
+            ScanEndpointCallbackWrapper.ScanEndpointEvent scanEndpointEvent = (ScanEndpointCallbackWrapper.ScanEndpointEvent) msg.obj;
 
             ScanEndpointCallback callback = scanEndpointEvent.getCallback();
             String endpointId = scanEndpointEvent.getEndpointId();
@@ -115,7 +118,7 @@ public class DiscoveryEngineCallbackHandler extends Handler {
                     callback.onLost(endpointId);
                     break;
                 default:
-                    com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown ScanEndpointCallback type " + msg.arg1);
+                    NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown ScanEndpointCallback type " + msg.arg1);
             }
 
         }
@@ -133,7 +136,7 @@ public class DiscoveryEngineCallbackHandler extends Handler {
                     callback.onStatus(callbackEvent.getName(), callbackEvent.getCode());
                     break;
                 default:
-                    com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown WifiShareInnerCallback type " + msg.arg1);
+                    NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown WifiShareInnerCallback type " + msg.arg1);
             }
 
         }
@@ -174,7 +177,7 @@ public class DiscoveryEngineCallbackHandler extends Handler {
                 handleWifiShareMessage(msg);
                 break;
             default:
-                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown message type " + msg.what);
+                NearbyLog.error("DiscoveryEngineCallbackHandler", "Unknown message type " + msg.what);
         }
     }
 

@@ -5,11 +5,15 @@ import android.os.RemoteException;
 
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
-import com.huawei.hms.nearby.StatusCode;
+import com.huawei.hms.nearby.ConnectCallbackWrapper;
 import com.huawei.hms.nearby.ConnectionStateManager;
 import com.huawei.hms.nearby.DataCallbackWrapper;
+import com.huawei.hms.nearby.NearbyLog;
 import com.huawei.hms.nearby.NearbyServiceBinder;
 import com.huawei.hms.nearby.NearbyTasks;
+import com.huawei.hms.nearby.ScanEndpointCallbackWrapper;
+import com.huawei.hms.nearby.StatusCode;
+import com.huawei.hms.nearby.common.internal.ArgumentChecks;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
 import com.huawei.hms.nearby.discovery.ConnectCallback;
 import com.huawei.hms.nearby.discovery.ConnectOption;
@@ -40,9 +44,9 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public Task<Void> acceptConnect(String endpointId, DataCallback callback) {
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call acceptConnect");
+        ArgumentChecks.checkNotNull(endpointId);
+        ArgumentChecks.checkNotNull(callback);
+        NearbyLog.info("DiscoveryEngine", "call acceptConnect");
         // The wrapper is built before the task with the shared handler, so data events go through
         // the main-thread handler.
         final DataCallbackWrapper dataCallbackWrapper = new DataCallbackWrapper(engineHandler, callback);
@@ -62,8 +66,8 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void disconnect(String endpointId) {
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call disconnect");
+        ArgumentChecks.checkNotNull(endpointId);
+        NearbyLog.info("DiscoveryEngine", "call disconnect");
         // Returns nothing. A RemoteException is only logged, and the caller gets no failure
         // signal.
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
@@ -73,7 +77,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
                     this.callback.removeEndpointCallbacks(endpointId);
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
+                NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });
@@ -81,7 +85,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void disconnectAll() {
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call disconnectAll");
+        NearbyLog.info("DiscoveryEngine", "call disconnectAll");
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
                 service.disconnectAll2();
@@ -89,7 +93,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
                     this.callback.resetState();
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
+                NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });
@@ -97,8 +101,8 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public Task<Void> rejectConnect(String endpointId) {
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call rejectConnect");
+        ArgumentChecks.checkNotNull(endpointId);
+        NearbyLog.info("DiscoveryEngine", "call rejectConnect");
         return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             int statusCode = service.rejectConnect2(endpointId);
             if (statusCode != 0) {
@@ -110,12 +114,12 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public Task<Void> requestConnect(String name, final String endpointId, ConnectCallback callback) {
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(name);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call requestConnect");
+        ArgumentChecks.checkNotNull(name);
+        ArgumentChecks.checkNotNull(endpointId);
+        ArgumentChecks.checkNotNull(callback);
+        NearbyLog.info("DiscoveryEngine", "call requestConnect");
         // The wrapper is given this engine's lock, the same object the task waits on below.
-        final com.huawei.hms.nearby.ConnectCallbackWrapper connectCallbackWrapper = new com.huawei.hms.nearby.ConnectCallbackWrapper(engineHandler,
+        final ConnectCallbackWrapper connectCallbackWrapper = new ConnectCallbackWrapper(engineHandler,
                 callback, lock);
         return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             int statusCode = service.requestConnect2(name, endpointId, connectCallbackWrapper);
@@ -130,7 +134,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
             // the engine, so every connect request made through this instance waits on the same
             // monitor.
             synchronized (lock) {
-                com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "start wait request result");
+                NearbyLog.info("DiscoveryEngine", "start wait request result");
                 connectCallbackWrapper.awaitRequestResult(30000);
             }
             // The wrapper's status is read once the result is in or the full 30 s ran out. A
@@ -146,14 +150,14 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
     @Override
     public Task<Void> requestConnectEx(String name, final String endpointId, ConnectCallback callback,
                                        ConnectOption option) {
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(name);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(endpointId);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(option);
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call requestConnectEx");
+        ArgumentChecks.checkNotNull(name);
+        ArgumentChecks.checkNotNull(endpointId);
+        ArgumentChecks.checkNotNull(callback);
+        ArgumentChecks.checkNotNull(option);
+        NearbyLog.info("DiscoveryEngine", "call requestConnectEx");
         // Follows the same wait-then-check sequence as requestConnect. The only difference is that
         // the option is also passed to the service.
-        final com.huawei.hms.nearby.ConnectCallbackWrapper connectCallbackWrapper = new com.huawei.hms.nearby.ConnectCallbackWrapper(engineHandler,
+        final ConnectCallbackWrapper connectCallbackWrapper = new ConnectCallbackWrapper(engineHandler,
                 callback, lock);
         return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             int statusCode = service.requestConnectWithOption(name, endpointId, connectCallbackWrapper, option);
@@ -164,7 +168,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
                 this.callback.putRequestCallback(endpointId, connectCallbackWrapper);
             }
             synchronized (lock) {
-                com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "start wait request result");
+                NearbyLog.info("DiscoveryEngine", "start wait request result");
                 connectCallbackWrapper.awaitRequestResult(30000);
             }
             int status = connectCallbackWrapper.getStatusCode();
@@ -178,12 +182,12 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
     @Override
     public Task<Void> startBroadcasting(String name, final String serviceId, ConnectCallback callback,
                                         BroadcastOption option) {
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(name);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(serviceId);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(option);
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call startBroadcasting");
-        final com.huawei.hms.nearby.ConnectCallbackWrapper connectCallbackWrapper = new com.huawei.hms.nearby.ConnectCallbackWrapper(engineHandler,
+        ArgumentChecks.checkNotNull(name);
+        ArgumentChecks.checkNotNull(serviceId);
+        ArgumentChecks.checkNotNull(callback);
+        ArgumentChecks.checkNotNull(option);
+        NearbyLog.info("DiscoveryEngine", "call startBroadcasting");
+        final ConnectCallbackWrapper connectCallbackWrapper = new ConnectCallbackWrapper(engineHandler,
                 callback, lock);
         return NearbyTasks.callInBackgroundWithCheck(context, 1, () -> {
             int statusCode = service.startBroadcasting2(name, serviceId, connectCallbackWrapper, option);
@@ -201,12 +205,12 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public Task<Void> startScan(String serviceId, ScanEndpointCallback callback, ScanOption option) {
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(serviceId);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(callback);
-        com.huawei.hms.nearby.common.internal.ArgumentChecks.checkNotNull(option);
-        final com.huawei.hms.nearby.ScanEndpointCallbackWrapper scanEndpointCallbackWrapper = new com.huawei.hms.nearby.ScanEndpointCallbackWrapper(engineHandler,
+        ArgumentChecks.checkNotNull(serviceId);
+        ArgumentChecks.checkNotNull(callback);
+        ArgumentChecks.checkNotNull(option);
+        final ScanEndpointCallbackWrapper scanEndpointCallbackWrapper = new ScanEndpointCallbackWrapper(engineHandler,
                 callback);
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call startScan");
+        NearbyLog.info("DiscoveryEngine", "call startScan");
         return NearbyTasks.callInBackgroundWithCheck(context, 1, () -> {
             int statusCode = service.startScan2(serviceId, scanEndpointCallbackWrapper, option);
             if (statusCode != 0) {
@@ -223,7 +227,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void stopBroadcasting() {
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call stopBroadcasting");
+        NearbyLog.info("DiscoveryEngine", "call stopBroadcasting");
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
                 // Failures are only logged. The callback field is notified only if the service
@@ -233,7 +237,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
                     this.callback.stopBroadcast();
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
+                NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });
@@ -241,7 +245,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
 
     @Override
     public void stopScan() {
-        com.huawei.hms.nearby.NearbyLog.info("DiscoveryEngine", "call stopScan");
+        NearbyLog.info("DiscoveryEngine", "call stopScan");
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
                 // Has the same rule as stopBroadcasting: a RemoteException skips the callback
@@ -251,7 +255,7 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
                     this.callback.stopScan();
                 }
             } catch (RemoteException e) {
-                com.huawei.hms.nearby.NearbyLog.error("DiscoveryEngine", e.getMessage());
+                NearbyLog.error("DiscoveryEngine", e.getMessage());
             }
             return null;
         });
