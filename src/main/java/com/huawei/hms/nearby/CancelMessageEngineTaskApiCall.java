@@ -34,13 +34,13 @@ public class CancelMessageEngineTaskApiCall
                                 ResponseErrorCode errorCode, String result,
                                 TaskCompletionSource<Void> taskCompletionSource) {
         // The record is keyed by the request's engine key. A missing record is only logged.
-        MessageEngineRecord messageEngineRecord = frameworkHelper.getMessageEngineRecord(cancelMessageEngineRequest.getEngineKey());
+        MessageEngineRecord messageEngineRecord = registry.getMessageEngineRecord(cancelMessageEngineRequest.getEngineKey());
         if (messageEngineRecord != null) {
             NearbyLog.info("CancelMessageEngineTaskApiCall", "Cancel messageEngine task success");
             // The runnable is removed before the record is dropped, so nothing queued can run for
             // a cancelled task.
             MainThreadExecutor.getInstance().removeCallbacks(messageEngineRecord.getExpireTask());
-            frameworkHelper.removeRecord(cancelMessageEngineRequest.getEngineKey());
+            registry.removeRecord(cancelMessageEngineRequest.getEngineKey());
         } else {
             NearbyLog.error("CancelMessageEngineTaskApiCall", "Can not find the record.");
         }

@@ -9,11 +9,11 @@ import com.huawei.hms.nearby.message.BaseRequest;
  */
 public abstract class FrameworkTaskApiCall<ClientT extends AnyClient, RequestT extends BaseRequest>
     extends VoidTaskApiCall<ClientT, RequestT> {
-    protected final NearbyRegistry frameworkHelper;
+    protected final NearbyRegistry registry;
 
     public FrameworkTaskApiCall(String apiName, RequestT request) {
         super(apiName, request);
         // The registry singleton is captured once, at construction.
-        this.frameworkHelper = NearbyRegistry.getInstance();
+        this.registry = NearbyRegistry.getInstance();
     }
 }

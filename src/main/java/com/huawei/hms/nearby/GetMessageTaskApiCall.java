@@ -40,7 +40,7 @@ public class GetMessageTaskApiCall extends
                 + " error reason: " + StatusCode.getStatusCode(errorCode));
         // An error ends the subscription locally: the request record is removed before the base
         // class reports the error.
-        this.frameworkHelper.removeRequestRecord(getMessageRequest);
+        this.registry.removeRequestRecord(getMessageRequest);
         super.handleError(binder, responseErrorCode, taskCompletionSource);
     }
 
@@ -109,7 +109,7 @@ public class GetMessageTaskApiCall extends
             }
         } else {
             NearbyLog.error("GetMessageTaskApiCall", "something wrong when get");
-            this.frameworkHelper.removeRequestRecord(getMessageRequest);
+            this.registry.removeRequestRecord(getMessageRequest);
             taskCompletionSource.setException(newApiException(responseErrorCode.getStatusCode()));
         }
     }

@@ -177,7 +177,7 @@ public class NearbyServiceBinder extends INearbyService.Stub {
     /**
      * Get nearby service connection state manager
      */
-    public ConnectionStateManager getEngine() {
+    public ConnectionStateManager getStateManager() {
         // Returns null when the engine is not a NearbyServiceProxy, so callers must handle null.
         if (client instanceof NearbyServiceProxy) {
             return ((NearbyServiceProxy) client).getServiceManager();

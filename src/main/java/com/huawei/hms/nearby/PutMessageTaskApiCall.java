@@ -29,7 +29,7 @@ public class PutMessageTaskApiCall extends FrameworkTaskApiCall<NearbyHmsClient,
     public void handleError(NearbyHmsClient client, ResponseErrorCode responseErrorCode, TaskCompletionSource<Void> taskCompletionSource) {
         int errorCode = responseErrorCode.getErrorCode();
         // The record is removed on every response, before the error code is checked.
-        frameworkHelper.removeRecord(message);
+        registry.removeRecord(message);
         // 8061 is only logged and completes the task with a null result, skipping the error
         // handling in super.
         if (errorCode == 8061) {
@@ -49,7 +49,7 @@ public class PutMessageTaskApiCall extends FrameworkTaskApiCall<NearbyHmsClient,
         NearbyLog.info("PutMessageTaskApiCall", "SDK onResult:" + responseErrorCode + " onRecv msg= " + responseText);
         PutMessageResponse response = JsonUtils.fromJson(responseText, PutMessageResponse.class);
         if (response != null) {
-            MessageRecord messageRecord = frameworkHelper.getMessageRecord(message);
+            MessageRecord messageRecord = registry.getMessageRecord(message);
             if (messageRecord != null) {
                 // Updated only when the response parses and the record still exists.
                 messageRecord.setMessageId(response.getMessageId()).setExpireTime(response.getExpireTime()).setState(2);

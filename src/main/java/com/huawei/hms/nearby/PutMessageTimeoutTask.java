@@ -18,7 +18,7 @@ final class PutMessageTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        task.frameworkHelper.removeRecord(task.message);
+        task.registry.removeRecord(task.message);
         task.putOption.getCallback().onTimeout();
     }
 }

@@ -24,7 +24,7 @@ public class TransferEngineImpl extends TransferEngine {
 
     public TransferEngineImpl(Context context) {
         this.engine = new NearbyServiceBinder(context, "nearby.getNearbyService");
-        this.callback = this.engine.getEngine();
+        this.callback = this.engine.getStateManager();
         this.context = context;
     }
 

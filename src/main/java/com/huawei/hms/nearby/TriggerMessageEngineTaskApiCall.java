@@ -22,14 +22,14 @@ public class TriggerMessageEngineTaskApiCall
     protected void handleError(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
         TaskCompletionSource<Void> taskCompletionSource) {
         // The record is removed before super handles the error.
-        frameworkHelper.removeRecord(request.getEngineKey());
+        registry.removeRecord(request.getEngineKey());
         super.handleError(client, responseErrorCode, taskCompletionSource);
     }
 
     @Override
     protected void handleResult(NearbyHmsClient client, ResponseErrorCode responseErrorCode,
         String responseText, TaskCompletionSource<Void> taskCompletionSource) {
-        final MessageEngineRecord record = frameworkHelper.getMessageEngineRecord(request.getEngineKey());
+        final MessageEngineRecord record = registry.getMessageEngineRecord(request.getEngineKey());
         if (record != null) {
             NearbyLog.info("TriggerMessageEngineTaskApiCall", "MsgEngine Trigger success");
             // The record stays registered; only its state changes.

@@ -20,7 +20,7 @@ public class UnGetMsgPendingIntentTaskApiCall extends FrameworkTaskApiCall<Nearb
     @Override
     protected void handleResult(NearbyHmsClient client, ResponseErrorCode errorCode, String rsp, TaskCompletionSource<Void> taskSource) {
         NearbyLog.info("UnGetMsgPendingIntentTaskApiCall", "get result " + rsp);
-        this.frameworkHelper.remove(this.request);
+        this.registry.remove(this.request);
         if (errorCode.getStatusCode() == 0) {
             NearbyRegistry.getInstance().unregister(this.request.getPendingIntent());
             taskSource.setResult(null);

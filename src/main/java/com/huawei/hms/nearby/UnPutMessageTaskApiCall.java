@@ -19,7 +19,7 @@ public class UnPutMessageTaskApiCall extends FrameworkTaskApiCall<NearbyHmsClien
     @Override
     protected void handleResult(NearbyHmsClient client, ResponseErrorCode errorCode, String rsp, TaskCompletionSource<Void> taskSource) {
         NearbyLog.info("UnputMessageTaskApiCall", "SDK onResult:" + errorCode + " body:" + rsp);
-        this.frameworkHelper.removeRecord(this.request.getMessage());
+        this.registry.removeRecord(this.request.getMessage());
         if (errorCode.getStatusCode() == 0) {
             taskSource.setResult(null);
         } else {

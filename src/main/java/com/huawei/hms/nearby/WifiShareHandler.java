@@ -94,7 +94,7 @@ public class WifiShareHandler {
             try {
                 DataCallbackWrapper dataCallbackWrapper = new DataCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.dataCallback);
                 WifiShareHandler.this.nearbyService.acceptConnect2(str, dataCallbackWrapper);
-                WifiShareHandler.this.nearbyService.getEngine().putRequestCallback(str, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.connectCallback, null));
+                WifiShareHandler.this.nearbyService.getStateManager().putRequestCallback(str, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.connectCallback, null));
                 // Asks for the Wi-Fi config only after the link is accepted and the callback is
                 // registered for this endpoint.
                 WifiShareHandler.this.nearbyService.handleWifiShare(WifiShareHandler.this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.resultListener));
@@ -291,7 +291,7 @@ public class WifiShareHandler {
                 }
                 // Registered only after requestConnect returns 0, so a failed request leaves no
                 // callback behind.
-                this.nearbyService.getEngine().putRequestCallback(str, connectCallbackWrapper);
+                this.nearbyService.getStateManager().putRequestCallback(str, connectCallbackWrapper);
                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                 // Waits once, up to 30 seconds, for the connect request result.
                 synchronized (this.requestLock) {

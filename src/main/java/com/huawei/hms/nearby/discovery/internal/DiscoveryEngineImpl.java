@@ -33,13 +33,13 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
     private Context context;
     private DiscoveryEngineCallbackHandler engineHandler;
     /**
-     * service.getEngine() may return null. Every method checks the callback field before using it.
+     * service.getStateManager() may return null. Every method checks the callback field before using it.
      */
     public DiscoveryEngineImpl(Context context) {
         this.context = context;
         this.service = new NearbyServiceBinder(context, "nearby.getNearbyService");
         this.engineHandler = DiscoveryEngineCallbackHandler.getInstance();
-        this.callback = this.service.getEngine();
+        this.callback = this.service.getStateManager();
     }
 
     @Override
