@@ -15,20 +15,20 @@ final class DataListCallable implements Callable {
 
     private final Data data;
 
-    private final List outputStreams;
+    private final List endpointIds;
 
-    private DataListCallable(TransferEngineImpl client, Data data, List outputStreams) {
+    private DataListCallable(TransferEngineImpl client, Data data, List endpointIds) {
         this.client = client;
         this.data = data;
-        this.outputStreams = outputStreams;
+        this.endpointIds = endpointIds;
     }
 
-    public static Callable create(TransferEngineImpl client, Data data, List outputStreams) {
-        return new DataListCallable(client, data, outputStreams);
+    public static Callable create(TransferEngineImpl client, Data data, List endpointIds) {
+        return new DataListCallable(client, data, endpointIds);
     }
 
     @Override
     public Object call() throws Exception {
-        return TransferEngineImpl.doSendDataToEndpoints(client, data, outputStreams);
+        return TransferEngineImpl.doSendDataToEndpoints(client, data, endpointIds);
     }
 }

@@ -14,20 +14,20 @@ final class DataStringCallable implements Callable {
 
     private final Data data;
 
-    private final String format;
+    private final String endpointId;
 
-    private DataStringCallable(TransferEngineImpl client, Data data, String format) {
+    private DataStringCallable(TransferEngineImpl client, Data data, String endpointId) {
         this.client = client;
         this.data = data;
-        this.format = format;
+        this.endpointId = endpointId;
     }
 
-    public static Callable create(TransferEngineImpl client, Data data, String format) {
-        return new DataStringCallable(client, data, format);
+    public static Callable create(TransferEngineImpl client, Data data, String endpointId) {
+        return new DataStringCallable(client, data, endpointId);
     }
 
     @Override
     public Object call() throws Exception {
-        return TransferEngineImpl.doSendDataToEndpoint(client, data, format);
+        return TransferEngineImpl.doSendDataToEndpoint(client, data, endpointId);
     }
 }

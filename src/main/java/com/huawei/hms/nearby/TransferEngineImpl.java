@@ -108,7 +108,7 @@ public class TransferEngineImpl extends TransferEngine {
     @Override
     public Task<Void> cancelDataTransfer(long payloadId) {
         NearbyLog.info("TransferEngineImpl", "call cancelDataTransfer");
-        return NearbyTasks.callInBackgroundWithCheck(this.context, 0, TimeoutCallableFactory.create(this, payloadId));
+        return NearbyTasks.callInBackgroundWithCheck(this.context, 0, CancelTransferCallable.create(this, payloadId));
     }
 
     @Override
