@@ -167,8 +167,8 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
             if (!permissionsNotGranted.isEmpty()) {
                 AtomicBoolean synSuccess = new AtomicBoolean(false);
                 NearbyClientFactory.createEngine(context).checkPermissions(permissionsNotGranted)
-                        .addOnSuccessListener(ShareResultListener.create(this,synSuccess))
-                        .addOnFailureListener(ShareFailureListener.create(this, synSuccess));
+                        .addOnSuccessListener(PermissionSuccessListener.create(this,synSuccess))
+                        .addOnFailureListener(PermissionFailureListener.create(this, synSuccess));
                 // Loops until a listener flips the flag. wait() releases permissionLock but not
                 // serviceLock, and an interrupt is only logged, after which waiting continues.
                 while (!synSuccess.get()){

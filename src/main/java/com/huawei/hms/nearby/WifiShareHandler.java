@@ -189,7 +189,7 @@ public class WifiShareHandler {
             // A fresh flag per call, so a notifyAll from another call's listener wakes this loop
             // but does not end it.
             AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-            NearbyClientFactory.createEngine(this.context).checkAuthState().addOnSuccessListener(ResultCountListener.create(this, atomicInteger, atomicBoolean)).addOnFailureListener(TaskFailureListener.create(this, atomicInteger, atomicBoolean));
+            NearbyClientFactory.createEngine(this.context).checkAuthState().addOnSuccessListener(AuthSuccessListener.create(this, atomicInteger, atomicBoolean)).addOnFailureListener(AuthFailureListener.create(this, atomicInteger, atomicBoolean));
             while (!atomicBoolean.get()) {
                 try {
                     this.authLock.wait();

@@ -9,12 +9,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Failure listener that forwards to WifiShareHandler.handleAuthFailure with the shared pending counter
  * and done flag. Those objects are shared with the handler, so their updates are visible to it.
  */
-final class TaskFailureListener implements OnFailureListener {
+final class AuthFailureListener implements OnFailureListener {
     private final WifiShareHandler owner;
     private final AtomicInteger pendingCount;
     private final AtomicBoolean done;
 
-    private TaskFailureListener(WifiShareHandler wifiShareHandler, AtomicInteger atomicInteger,
+    private AuthFailureListener(WifiShareHandler wifiShareHandler, AtomicInteger atomicInteger,
         AtomicBoolean atomicBoolean) {
         this.owner = wifiShareHandler;
         this.pendingCount = atomicInteger;
@@ -23,7 +23,7 @@ final class TaskFailureListener implements OnFailureListener {
 
     public static OnFailureListener create(WifiShareHandler wifiShareHandler,
         AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {
-        return new TaskFailureListener(wifiShareHandler, atomicInteger, atomicBoolean);
+        return new AuthFailureListener(wifiShareHandler, atomicInteger, atomicBoolean);
     }
 
     @Override

@@ -10,19 +10,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Forwards each status response to WifiShareHandler.handleAuthSuccess. The atomics are shared
  * by reference, so listeners given the same objects update the same count and flag.
  */
-final class ResultCountListener implements OnSuccessListener {
+final class AuthSuccessListener implements OnSuccessListener {
     private final WifiShareHandler handler;
     private final AtomicInteger resultCount;
     private final AtomicBoolean completed;
 
-    private ResultCountListener(WifiShareHandler handler, AtomicInteger resultCount, AtomicBoolean completed) {
+    private AuthSuccessListener(WifiShareHandler handler, AtomicInteger resultCount, AtomicBoolean completed) {
         this.handler = handler;
         this.resultCount = resultCount;
         this.completed = completed;
     }
 
     public static OnSuccessListener create(WifiShareHandler handler, AtomicInteger resultCount, AtomicBoolean completed) {
-        return new ResultCountListener(handler, resultCount, completed);
+        return new AuthSuccessListener(handler, resultCount, completed);
     }
 
     @Override

@@ -9,17 +9,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Forwards each success to NearbyServiceProxy.onPermissionCheckSuccess along with the shared
  * registered flag.
  */
-final class ShareResultListener implements OnSuccessListener {
+final class PermissionSuccessListener implements OnSuccessListener {
     private final NearbyServiceProxy proxy;
     private final AtomicBoolean registered;
 
-    private ShareResultListener(NearbyServiceProxy proxy, AtomicBoolean registered) {
+    private PermissionSuccessListener(NearbyServiceProxy proxy, AtomicBoolean registered) {
         this.proxy = proxy;
         this.registered = registered;
     }
 
     public static OnSuccessListener create(NearbyServiceProxy proxy, AtomicBoolean registered) {
-        return new ShareResultListener(proxy, registered);
+        return new PermissionSuccessListener(proxy, registered);
     }
 
     @Override

@@ -5,20 +5,20 @@ import com.huawei.hmf.tasks.OnFailureListener;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Failure counterpart of ShareResultListener. Forwards the exception and the shared registered
+ * Failure counterpart of PermissionSuccessListener. Forwards the exception and the shared registered
  * flag to NearbyServiceProxy.onPermissionCheckFailure.
  */
-final class ShareFailureListener implements OnFailureListener {
+final class PermissionFailureListener implements OnFailureListener {
     private final NearbyServiceProxy proxy;
     private final AtomicBoolean registered;
 
-    private ShareFailureListener(NearbyServiceProxy proxy, AtomicBoolean registered) {
+    private PermissionFailureListener(NearbyServiceProxy proxy, AtomicBoolean registered) {
         this.proxy = proxy;
         this.registered = registered;
     }
 
     public static OnFailureListener create(NearbyServiceProxy proxy, AtomicBoolean registered) {
-        return new ShareFailureListener(proxy, registered);
+        return new PermissionFailureListener(proxy, registered);
     }
 
     @Override
