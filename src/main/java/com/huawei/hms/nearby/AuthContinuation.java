@@ -14,13 +14,13 @@ final class AuthContinuation implements Continuation {
     private final String endpointId;
     private final WifiShareConnectCallback owner;
 
-    private AuthContinuation(WifiShareConnectCallback wifiShareConnectCallback, String str) {
+    private AuthContinuation(WifiShareConnectCallback wifiShareConnectCallback, String endpointId) {
         this.owner = wifiShareConnectCallback;
-        this.endpointId = str;
+        this.endpointId = endpointId;
     }
 
-    public static Continuation create(WifiShareConnectCallback wifiShareConnectCallback, String str) {
-        return new AuthContinuation(wifiShareConnectCallback, str);
+    public static Continuation create(WifiShareConnectCallback wifiShareConnectCallback, String endpointId) {
+        return new AuthContinuation(wifiShareConnectCallback, endpointId);
     }
 
     @Override

@@ -20,8 +20,8 @@ final class ConnectAuthCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        AtomicInteger atomicInteger = new AtomicInteger(0);
-        this.owner.handler.waitForAuth(atomicInteger);
-        return atomicInteger.get();
+        AtomicInteger authResult = new AtomicInteger(0);
+        this.owner.handler.waitForAuth(authResult);
+        return authResult.get();
     }
 }

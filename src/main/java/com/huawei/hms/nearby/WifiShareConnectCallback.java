@@ -17,19 +17,19 @@ class WifiShareConnectCallback extends ConnectCallback {
     }
 
     @Override
-    public void onEstablish(String str, ConnectInfo connectInfo) {
-        this.handler.endpointId = str;
+    public void onEstablish(String endpointId, ConnectInfo connectInfo) {
+        this.handler.endpointId = endpointId;
         // The auth wait runs on the shared executor, so this callback never blocks in waitForAuth.
-        Tasks.callInBackground(WifiShareHandler.executor, ConnectAuthCallable.create(this)).continueWithTask(AuthContinuation.create(this, str));
+        Tasks.callInBackground(WifiShareHandler.executor, ConnectAuthCallable.create(this)).continueWithTask(AuthContinuation.create(this, endpointId));
     }
 
     @Override
-    public void onDisconnected(String str) {
+    public void onDisconnected(String endpointId) {
         NearbyLog.debug("WifiShareHandler", this.handler.deviceName + " disconnected");
     }
 
     @Override
-    public void onResult(String str, ConnectResult connectResult) {
-        this.handler.handleConnectResult(str, connectResult);
+    public void onResult(String endpointId, ConnectResult connectResult) {
+        this.handler.handleConnectResult(endpointId, connectResult);
     }
 }

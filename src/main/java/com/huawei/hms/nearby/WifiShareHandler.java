@@ -44,11 +44,11 @@ public class WifiShareHandler {
      */
     static DataCallback dataCallback = new DataCallback() {
         @Override
-        public void onReceived(String str, Data data) {
+        public void onReceived(String endpointId, Data data) {
         }
 
         @Override
-        public void onTransferUpdate(String str, TransferStateUpdate transferStateUpdate) {
+        public void onTransferUpdate(String endpointId, TransferStateUpdate transferStateUpdate) {
         }
     };
     String deviceName;
@@ -73,13 +73,13 @@ public class WifiShareHandler {
     private final Object requestLock = new Object();
     private WifiShareInnerCallback resultListener = new WifiShareInnerCallback() {
         @Override
-        public void onStatus(String str, int i) {
+        public void onStatus(String endpointId, int status) {
             // Every status, success or failure, is reported first and then ends the exchange by
             // rejecting the connection to that endpoint.
-            WifiShareHandler.this.shareCallback.onWifiShareResult(str, i);
+            shareCallback.onWifiShareResult(endpointId, status);
             NearbyLog.info("WifiShareHandler", "on wifi share result");
             try {
-                WifiShareHandler.this.nearbyService.rejectConnect2(str);
+                nearbyService.rejectConnect2(endpointId);
             } catch (RemoteException e) {
                 NearbyLog.error("WifiShareHandler", "Remote exception when reject connect");
             }
@@ -88,36 +88,36 @@ public class WifiShareHandler {
     private WifiSharePolicy policy;
     private ConnectCallback connectCallback = new ConnectCallback() {
         @Override
-        public void onEstablish(String str, ConnectInfo connectInfo) {
+        public void onEstablish(String endpointId, ConnectInfo connectInfo) {
             // Holds only the latest endpoint; a second connection overwrites it.
-            WifiShareHandler.this.endpointId = str;
+            WifiShareHandler.this.endpointId = endpointId;
             try {
                 DataCallbackWrapper dataCallbackWrapper = new DataCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.dataCallback);
-                WifiShareHandler.this.nearbyService.acceptConnect2(str, dataCallbackWrapper);
-                WifiShareHandler.this.nearbyService.getStateManager().putRequestCallback(str, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.connectCallback, null));
+                nearbyService.acceptConnect2(endpointId, dataCallbackWrapper);
+                nearbyService.getStateManager().putRequestCallback(endpointId, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), connectCallback, null));
                 // Asks for the Wi-Fi config only after the link is accepted and the callback is
                 // registered for this endpoint.
-                WifiShareHandler.this.nearbyService.handleWifiShare(WifiShareHandler.this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.this.resultListener));
+                nearbyService.handleWifiShare(WifiShareHandler.this.endpointId, new WifiShareCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), resultListener));
             } catch (RemoteException e) {
                 NearbyLog.error("WifiShareHandler", "RemoteException when acceptConnect");
             }
             // The auth code is reported even when the remote calls above failed.
-            WifiShareHandler.this.shareCallback.onFetchAuthCode(str, connectInfo.getAuthCode());
+            shareCallback.onFetchAuthCode(endpointId, connectInfo.getAuthCode());
         }
 
         @Override
-        public void onDisconnected(String str) {
-            NearbyLog.debug("WifiShareHandler", WifiShareHandler.this.deviceName + " disconnected");
+        public void onDisconnected(String endpointId) {
+            NearbyLog.debug("WifiShareHandler", deviceName + " disconnected");
         }
 
         @Override
-        public void onResult(String str, ConnectResult connectResult) {
+        public void onResult(String endpointId, ConnectResult connectResult) {
             int statusCode = connectResult.getStatus().getStatusCode();
-            // 8010 is reported as 8065 and keyed by the stored endpointId, not by str.
+            // 8010 is reported as 8065 and keyed by the stored endpointId field, not by the given endpoint.
             if (statusCode == 8010) {
-                WifiShareHandler.this.shareCallback.onWifiShareResult(WifiShareHandler.this.endpointId, 8065);
+                shareCallback.onWifiShareResult(WifiShareHandler.this.endpointId, 8065);
             } else if (statusCode != 0) {
-                WifiShareHandler.this.shareCallback.onWifiShareResult(str, statusCode);
+                shareCallback.onWifiShareResult(endpointId, statusCode);
             } else {
                 NearbyLog.debug("WifiShareHandler", "Broadcast on result success");
             }
@@ -126,13 +126,13 @@ public class WifiShareHandler {
     private ConnectCallback shareConnectCallback = new WifiShareConnectCallback(this);
     private ScanEndpointCallback scanCallback = new ScanEndpointCallback() {
         @Override
-        public void onFound(String str, ScanEndpointInfo scanEndpointInfo) {
-            WifiShareHandler.this.shareCallback.onFound(str, scanEndpointInfo);
+        public void onFound(String endpointId, ScanEndpointInfo scanEndpointInfo) {
+            shareCallback.onFound(endpointId, scanEndpointInfo);
         }
 
         @Override
-        public void onLost(String str) {
-            WifiShareHandler.this.shareCallback.onLost(str);
+        public void onLost(String endpointId) {
+            shareCallback.onLost(endpointId);
         }
     };
     private String serviceId;
@@ -149,9 +149,9 @@ public class WifiShareHandler {
     private String getDeviceName(Context context) {
         // The system unified_device_name setting is used when present; otherwise the Bluetooth
         // adapter name is used.
-        String string = Settings.Global.getString(context.getContentResolver(), "unified_device_name");
-        if (string != null) {
-            return string;
+        String name = Settings.Global.getString(context.getContentResolver(), "unified_device_name");
+        if (name != null) {
+            return name;
         }
         return BluetoothAdapter.getDefaultAdapter().getName();
     }
@@ -160,7 +160,7 @@ public class WifiShareHandler {
      * Status 0 requests the Wi-Fi config for the stored endpointId. 8010 becomes 8065 only while
      * canRetry is set. Any other code is forwarded unchanged.
      */
-    void handleConnectResult(String str, ConnectResult connectResult) {
+    void handleConnectResult(String endpointId, ConnectResult connectResult) {
         int statusCode = connectResult.getStatus().getStatusCode();
         if (statusCode == 0) {
             try {
@@ -174,26 +174,26 @@ public class WifiShareHandler {
                 this.shareCallback.onWifiShareResult(this.endpointId, 8065);
             }
         } else {
-            this.shareCallback.onWifiShareResult(str, statusCode);
+            this.shareCallback.onWifiShareResult(endpointId, statusCode);
         }
     }
 
     /**
-     * Blocks until checkAuthState calls back. atomicInteger then holds 0 when authorized, or else
+     * Blocks until checkAuthState calls back. authResult then holds 0 when authorized, or else
      * a status code. Interrupts are logged and the wait resumes, so it returns only after a
      * listener sets the flag.
      */
-    void waitForAuth(AtomicInteger atomicInteger) {
+    void waitForAuth(AtomicInteger authResult) {
         NearbyLog.debug("WifiShareHandler", "syncDoWifiShareAuth");
         synchronized (this.authLock) {
             // A fresh flag per call, so a notifyAll from another call's listener wakes this loop
             // but does not end it.
-            AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-            NearbyClientFactory.createEngine(this.context).checkAuthState().addOnSuccessListener(AuthSuccessListener.create(this, atomicInteger, atomicBoolean)).addOnFailureListener(AuthFailureListener.create(this, atomicInteger, atomicBoolean));
-            while (!atomicBoolean.get()) {
+            AtomicBoolean done = new AtomicBoolean(false);
+            NearbyClientFactory.createEngine(this.context).checkAuthState().addOnSuccessListener(AuthSuccessListener.create(this, authResult, done)).addOnFailureListener(AuthFailureListener.create(this, authResult, done));
+            while (!done.get()) {
                 try {
                     this.authLock.wait();
-                    NearbyLog.debug("WifiShareHandler", "Is wifi share auth ok: " + atomicInteger.get());
+                    NearbyLog.debug("WifiShareHandler", "Is wifi share auth ok: " + authResult.get());
                 } catch (InterruptedException e) {
                     NearbyLog.warn("WifiShareHandler", "Syn do wifi share auth InterruptedException");
                 }
@@ -202,25 +202,25 @@ public class WifiShareHandler {
     }
 
     // Stores the auth result (0 when authorized, else 8065) and wakes the waiting thread.
-    static void handleAuthSuccess(WifiShareHandler handler, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean, NearbyStatusResponse response) {
+    static void handleAuthSuccess(WifiShareHandler handler, AtomicInteger authResult, AtomicBoolean done, NearbyStatusResponse response) {
         NearbyLog.debug("WifiShareHandler", "wifishare auth SUCCESS");
-        atomicInteger.set(response.isAuthorized() ? 0 : 8065);
+        authResult.set(response.isAuthorized() ? 0 : 8065);
         synchronized (handler.authLock) {
-            atomicBoolean.set(true);
+            done.set(true);
             handler.authLock.notifyAll();
         }
     }
 
     // Stores the API status code (8065 for other failures) and wakes the waiting thread.
-    static void handleAuthFailure(WifiShareHandler handler, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean, Exception exception) {
+    static void handleAuthFailure(WifiShareHandler handler, AtomicInteger authResult, AtomicBoolean done, Exception exception) {
         NearbyLog.error("WifiShareHandler", "wifishare auth fail");
         if (exception instanceof ApiException) {
-            atomicInteger.set(((ApiException) exception).getStatusCode());
+            authResult.set(((ApiException) exception).getStatusCode());
         } else {
-            atomicInteger.set(8065);
+            authResult.set(8065);
         }
         synchronized (handler.authLock) {
-            atomicBoolean.set(true);
+            done.set(true);
             handler.authLock.notifyAll();
         }
     }
@@ -244,9 +244,9 @@ public class WifiShareHandler {
      */
     public int startWifiShare(WifiShareCallback wifiShareCallback, WifiSharePolicy wifiSharePolicy) {
         NearbyLog.debug("WifiShareHandler", "startWifiShare");
-        int i = -1;
+        int result = -1;
         if (!this.running.compareAndSet(false, true)) {
-            i = 8013;
+            result = 8013;
         } else {
             this.shareCallback = wifiShareCallback;
             this.policy = wifiSharePolicy;
@@ -254,9 +254,9 @@ public class WifiShareHandler {
                 // Wi-Fi share is registered before starting, and stopWifiShare unregisters it.
                 this.nearbyService.registerWifiShare2();
                 if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SET)) {
-                    i = this.nearbyService.startBroadcasting2(this.deviceName, this.serviceId, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.connectCallback, null), buildBroadcastOption());
+                    result = this.nearbyService.startBroadcasting2(this.deviceName, this.serviceId, new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.connectCallback, null), buildBroadcastOption());
                 } else if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SHARE)) {
-                    i = this.nearbyService.startScan2(this.serviceId, new ScanEndpointCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.scanCallback), buildScanOption());
+                    result = this.nearbyService.startScan2(this.serviceId, new ScanEndpointCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.scanCallback), buildScanOption());
                 } else {
                     NearbyLog.error("WifiShareHandler", "Unknown wifi share policy");
                 }
@@ -264,12 +264,12 @@ public class WifiShareHandler {
                 NearbyLog.error("WifiShareHandler", "RemoteException when start wifi share");
             }
         }
-        if (i != 0) {
-            this.shareCallback.onWifiShareResult(this.serviceId, i);
+        if (result != 0) {
+            this.shareCallback.onWifiShareResult(this.serviceId, result);
             // An 8013 leaves the session already running as it is.
-            this.running.set(i == 8013);
+            this.running.set(result == 8013);
         }
-        return i;
+        return result;
     }
 
     /**
@@ -277,47 +277,43 @@ public class WifiShareHandler {
      * and returns the connect wrapper's result code, or -1 on RemoteException. The wrapper is given
      * requestLock, the monitor waited on below.
      */
-    public int shareWifiConfig(String str) {
+    public int shareWifiConfig(String endpointId) {
         NearbyLog.debug("WifiShareHandler", "shareWifiConfig");
-        int i = 8001;
+        int result = 8001;
         if (this.running.get()) {
-            i = 0;
+            result = 0;
             try {
                 ConnectCallbackWrapper connectCallbackWrapper = new ConnectCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), this.shareConnectCallback, this.requestLock);
-                i = this.nearbyService.requestConnect2(this.deviceName, str, connectCallbackWrapper);
-                if (i != 0) {
-                    this.shareCallback.onWifiShareResult(this.deviceName, i);
-                    return i;
+                result = this.nearbyService.requestConnect2(this.deviceName, endpointId, connectCallbackWrapper);
+                if (result != 0) {
+                    this.shareCallback.onWifiShareResult(this.deviceName, result);
+                    return result;
                 }
                 // Registered only after requestConnect returns 0, so a failed request leaves no
                 // callback behind.
-                this.nearbyService.getStateManager().putRequestCallback(str, connectCallbackWrapper);
-                AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+                this.nearbyService.getStateManager().putRequestCallback(endpointId, connectCallbackWrapper);
                 // Waits once, up to 30 seconds, for the connect request result.
                 synchronized (this.requestLock) {
-                    while (!atomicBoolean.get()) {
-                        NearbyLog.debug("WifiShareHandler", "start wait request result.");
-                        try {
-                            connectCallbackWrapper.awaitRequestResult(30000L);
-                        } catch (InterruptedException e2) {
-                            NearbyLog.error("WifiShareHandler", "Interrupted when wait request connect.");
-                        }
-                        atomicBoolean.set(true);
+                    NearbyLog.debug("WifiShareHandler", "start wait request result.");
+                    try {
+                        connectCallbackWrapper.awaitRequestResult(30000L);
+                    } catch (InterruptedException e) {
+                        NearbyLog.error("WifiShareHandler", "Interrupted when wait request connect.");
                     }
                 }
                 // After a timeout this reads whatever code the wrapper holds at that moment.
-                i = connectCallbackWrapper.getStatusCode();
-                if (i != 0) {
-                    this.shareCallback.onWifiShareResult(this.deviceName, i);
+                result = connectCallbackWrapper.getStatusCode();
+                if (result != 0) {
+                    this.shareCallback.onWifiShareResult(this.deviceName, result);
                 }
-            } catch (RemoteException e3) {
+            } catch (RemoteException e) {
                 NearbyLog.error("WifiShareHandler", "RemoteException when requestConnect");
                 return -1;
             }
         } else {
             NearbyLog.warn("WifiShareHandler", "please start wifi share first");
         }
-        return i;
+        return result;
     }
 
     /**
@@ -326,7 +322,7 @@ public class WifiShareHandler {
      * all connections and unregisters Wi-Fi share.
      */
     public int stopWifiShare() {
-        int i = 0;
+        int result = 0;
         if (this.running.compareAndSet(true, false)) {
             NearbyLog.debug("WifiShareHandler", "stop wifi share");
             try {
@@ -340,10 +336,10 @@ public class WifiShareHandler {
                 this.nearbyService.disconnectAll2();
                 this.nearbyService.unregisterWifiShare2();
             } catch (RemoteException e) {
-                i = -1;
+                result = -1;
                 NearbyLog.error("WifiShareHandler", "RemoteException when start wifi share");
             }
         }
-        return i;
+        return result;
     }
 }
