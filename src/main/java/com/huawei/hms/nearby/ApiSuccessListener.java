@@ -24,8 +24,8 @@ final class ApiSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         // The task must yield a Result subtype, or this cast throws ClassCastException.
-        PendingResultImpl.handleSuccess(this.apiClient, this.operation, this.callback, (Result) obj);
+        PendingResultImpl.handleSuccess(this.apiClient, this.operation, this.callback, (Result) result);
     }
 }

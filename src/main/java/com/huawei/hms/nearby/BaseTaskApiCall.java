@@ -104,7 +104,7 @@ public abstract class BaseTaskApiCall<ClientT extends AnyClient, RequestT extend
         }
     }
 
-    protected abstract void handleResult(ClientT paramClientT, ResponseErrorCode paramResponseErrorCode,
-        String paramString,
-        TaskCompletionSource<ResultT> paramTaskCompletionSource);
+    protected abstract void handleResult(ClientT client, ResponseErrorCode errorCode,
+        String body,
+        TaskCompletionSource<ResultT> source);
 }

@@ -26,14 +26,14 @@ public class ConnectionClient extends NearbyHuaweiApi<Api.ApiOptions.NoOptions> 
     }
 
     @Override
-    public Task<ResolutionResult> requestAuthInfo(String str) {
+    public Task<ResolutionResult> requestAuthInfo(String apiName) {
         // The request code is passed through unchanged to the stub service request.
-        return doWrite(new BindServiceTaskApiCall(str, fillRequest(new StubServiceRequest(60200300))));
+        return doWrite(new BindServiceTaskApiCall(apiName, fillRequest(new StubServiceRequest(60200300))));
     }
 
     @Override
-    public Task<NearbyResponse> checkPermissions(List<String> list) {
-        return doWrite(new PermissionTaskApiCall(fillRequest(new PermissionRequest(list))));
+    public Task<NearbyResponse> checkPermissions(List<String> permissions) {
+        return doWrite(new PermissionTaskApiCall(fillRequest(new PermissionRequest(permissions))));
     }
 
     @Override

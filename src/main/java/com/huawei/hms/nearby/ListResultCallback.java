@@ -21,7 +21,7 @@ final class ListResultCallback implements PermissionResultCallback {
     }
 
     @Override
-    public void onResult(List list, List list2, int i) {
-        PermissionTaskApiCall.handlePermissionResult(this.taskSource, list, list2, i);
+    public void onResult(List grantedPermissions, List deniedPermissions, int resultCode) {
+        PermissionTaskApiCall.handlePermissionResult(this.taskSource, grantedPermissions, deniedPermissions, resultCode);
     }
 }

@@ -12,11 +12,11 @@ import java.util.List;
  * response.
  */
 public interface NearbyApiClient {
-    Task<NearbyResponse> checkPermissions(List<String> list);
+    Task<NearbyResponse> checkPermissions(List<String> permissions);
 
     Task<NearbyStatusResponse> checkAuthState();
 
     AppAuthInfo getAppAuthInfo();
 
-    Task<ResolutionResult> requestAuthInfo(String str);
+    Task<ResolutionResult> requestAuthInfo(String apiName);
 }

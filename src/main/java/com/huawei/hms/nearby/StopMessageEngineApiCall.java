@@ -13,7 +13,7 @@ public class StopMessageEngineApiCall extends VoidTaskApiCall<NearbyHmsClient, S
      * Void call with no payload to return; the error and status codes are only logged.
      */
     @Override
-    protected void handleResult(NearbyHmsClient nearbyHmsClient, ResponseErrorCode responseErrorCode, String str, TaskCompletionSource<Void> taskCompletionSource) {
+    protected void handleResult(NearbyHmsClient nearbyHmsClient, ResponseErrorCode responseErrorCode, String result, TaskCompletionSource<Void> taskCompletionSource) {
         NearbyLog.debug("MessageEngineOnStopTaskApiCall", "get result errorCode=" + responseErrorCode.getErrorCode() + " statusCode=" + responseErrorCode.getStatusCode());
     }
 }
