@@ -26,13 +26,13 @@ final class AuthContinuation implements Continuation {
     @Override
     public Object then(Task task) throws Exception {
         try {
-            if (((Integer) task.getResult()).intValue() == 0) {
+            if ((Integer) task.getResult() == 0) {
                 this.owner.handler.nearbyService.acceptConnect2(this.endpointId, new DataCallbackWrapper(DiscoveryEngineCallbackHandler.getInstance(), WifiShareHandler.dataCallback));
             } else {
                 this.owner.handler.nearbyService.disconnect2(this.endpointId);
                 // Of the failure codes, only 8066 reaches the caller. It also clears canRetry, so
                 // a following 8010 does not add an 8065 report.
-                if (((Integer) task.getResult()).intValue() == 8066) {
+                if ((Integer) task.getResult() == 8066) {
                     this.owner.handler.shareCallback.onWifiShareResult(this.endpointId, 8066);
                     this.owner.handler.canRetry.set(false);
                 }

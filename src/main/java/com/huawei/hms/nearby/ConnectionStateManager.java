@@ -203,7 +203,7 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
             for (Map.Entry<Long, TransferStateTracker.TransferState> datum : records.entrySet()) {
                 Long dataId = datum.getKey();
                 TransferStateTracker.TransferState transferState = datum.getValue();
-                TransferStateUpdate update = new TransferStateUpdate(2, dataId, transferState.getSent(),
+                TransferStateUpdate update = new TransferStateUpdate(TransferStateUpdate.STATUS_TRANSFER_FAILURE, dataId, transferState.getSent(),
                     transferState.getAcked());
                 try {
                     callback.onTransferUpdate(endpointId, update);
@@ -329,13 +329,13 @@ public class ConnectionStateManager implements DiscoveryEngineCallbackHandler.Di
         synchronized (lock) {
             int status = update.getStatus();
             switch (status) {
-                case 4:
-                case 1:
-                case 2:
+                case TransferStateUpdate.STATUS_TRANSFER_CANCELED:
+                case TransferStateUpdate.STATUS_TRANSFER_SUCCESS:
+                case TransferStateUpdate.STATUS_TRANSFER_FAILURE:
                     transferRecords.remove(endpointId, update.getDataId());
                     break;
 
-                case 3:
+                case TransferStateUpdate.STATUS_TRANSFER_IN_PROGRESS:
                     transferRecords.update(endpointId, update.getDataId(), update.getTotalBytes(),
                         update.getBytesTransferred());
                     break;

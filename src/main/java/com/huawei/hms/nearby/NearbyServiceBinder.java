@@ -90,8 +90,8 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * request Connect
      */
     @Override
-    public int requestConnect2(String pkgName, String endpoint, IConnectCallback callback) throws RemoteException {
-        return client.requestConnect2(pkgName, endpoint, callback);
+    public int requestConnect2(String name, String endpoint, IConnectCallback callback) throws RemoteException {
+        return client.requestConnect2(name, endpoint, callback);
     }
 
     /**
@@ -106,8 +106,8 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * start Broadcasting with callback
      */
     @Override
-    public int startBroadcasting2(String serviceId, String endpoint, IConnectCallback connectCallback, BroadcastOption broadcastOption) throws RemoteException {
-        return client.startBroadcasting2(serviceId, endpoint, connectCallback, broadcastOption);
+    public int startBroadcasting2(String name, String serviceId, IConnectCallback connectCallback, BroadcastOption broadcastOption) throws RemoteException {
+        return client.startBroadcasting2(name, serviceId, connectCallback, broadcastOption);
     }
 
     /**
@@ -138,8 +138,8 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * Like requestConnect2, but also passes the connect option through.
      */
     @Override
-    public int requestConnectWithOption(String pkgName, String endpoint, IConnectCallback callback, ConnectOption option) throws RemoteException {
-        return client.requestConnectWithOption(pkgName, endpoint, callback, option);
+    public int requestConnectWithOption(String name, String endpoint, IConnectCallback callback, ConnectOption option) throws RemoteException {
+        return client.requestConnectWithOption(name, endpoint, callback, option);
     }
 
     /**

@@ -250,16 +250,16 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
     }
 
     @Override
-    public int startScan2(String type,IScanEndpointCallback callback, ScanOption scanOption) throws RemoteException {
+    public int startScan2(String serviceId,IScanEndpointCallback callback, ScanOption scanOption) throws RemoteException {
         synchronized(serviceLock){
-            NearbyLog.debug(TAG, "[NEARBY_DISC][SDK]startScan(), serviceId=" + type);
+            NearbyLog.debug(TAG, "[NEARBY_DISC][SDK]startScan(), serviceId=" + serviceId);
             // The service status is checked before permissions, so a missing or outdated HMS fails
             // fast without a permission round trip.
             checkServiceStatus();
             NearbyLog.info(TAG,"synCheckServiceStatus end");
             checkServicePermission();
             NearbyLog.info(TAG,"synCheckServicePermission end");
-            return remoteService.startScan2(type, callback, scanOption);
+            return remoteService.startScan2(serviceId, callback, scanOption);
         }
     }
 
@@ -273,33 +273,33 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
     }
 
     @Override
-    public int requestConnect2(String endpointId,String userName,IConnectCallback connectCallback) throws RemoteException {
+    public int requestConnect2(String name,String endpointId,IConnectCallback connectCallback) throws RemoteException {
         synchronized(serviceLock){
-            NearbyLog.debug(TAG, "[NEARBY_CONN][SDK]requestConnect(), endpointId=" + userName);
+            NearbyLog.debug(TAG, "[NEARBY_CONN][SDK]requestConnect(), endpointId=" + endpointId);
             checkServiceStatus();
-            return remoteService.requestConnect2(endpointId,userName, connectCallback);
+            return remoteService.requestConnect2(name,endpointId, connectCallback);
         }
     }
 
     @Override
-    public int startBroadcasting2(String type, String userName, IConnectCallback callback,BroadcastOption form) throws RemoteException {
+    public int startBroadcasting2(String name, String serviceId, IConnectCallback callback,BroadcastOption option) throws RemoteException {
         // Like startScan2, broadcasting needs both the service check and the permission check.
         synchronized(serviceLock){
-            NearbyLog.debug(TAG, "[NEARBY_DISC][SDK]startBroadcasting(), serviceId=" + userName);
+            NearbyLog.debug(TAG, "[NEARBY_DISC][SDK]startBroadcasting(), serviceId=" + serviceId);
             checkServiceStatus();
             NearbyLog.info(TAG,"synCheckServiceStatus end");
             checkServicePermission();
             NearbyLog.info(TAG,"synCheckServicePermission end");
-            return remoteService.startBroadcasting2(type, userName, callback, form);
+            return remoteService.startBroadcasting2(name, serviceId, callback, option);
         }
     }
 
     @Override
-    public int requestConnectWithOption(String endpointId, String userName, IConnectCallback connectCallback, ConnectOption options) throws RemoteException {
+    public int requestConnectWithOption(String name, String endpointId, IConnectCallback connectCallback, ConnectOption options) throws RemoteException {
         synchronized(serviceLock){
-            NearbyLog.debug(TAG, "[NEARBY_CONN][SDK]requestConnect(), endpointId=" + userName);
+            NearbyLog.debug(TAG, "[NEARBY_CONN][SDK]requestConnect(), endpointId=" + endpointId);
             checkServiceStatus();
-            return remoteService.requestConnectWithOption(endpointId,userName, connectCallback, options);
+            return remoteService.requestConnectWithOption(name,endpointId, connectCallback, options);
         }
     }
 

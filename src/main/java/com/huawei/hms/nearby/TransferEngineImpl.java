@@ -46,7 +46,7 @@ public class TransferEngineImpl extends TransferEngine {
      */
     static Void doSendDataToEndpoint(TransferEngineImpl impl, Data data, String endpointId) throws Exception {
         impl.validateData(data);
-        int errorCode = impl.engine.sendData2(Arrays.asList(new String[]{endpointId}), data);
+        int errorCode = impl.engine.sendData2(Arrays.asList(endpointId), data);
         if (errorCode != 0) {
             throw new ApiException(new Status(errorCode, StatusCode.getStatusCode(errorCode)));
         }
@@ -64,7 +64,7 @@ public class TransferEngineImpl extends TransferEngine {
         boolean anySent = false;
         // Each endpoint gets its own call, so one failing endpoint does not stop the others.
         for (String endpointId : (List<String>) endpointIds) {
-            errorCode = impl.engine.sendData2(Arrays.asList(new String[]{endpointId}), data);
+            errorCode = impl.engine.sendData2(Arrays.asList(endpointId), data);
             if (errorCode == 0) {
                 ConnectionStateManager callback = impl.callback;
                 if (callback != null) {
@@ -85,10 +85,10 @@ public class TransferEngineImpl extends TransferEngine {
      * ParcelFileDescriptor, throws IllegalArgumentException rather than ApiException.
      */
     final void validateData(Data data) throws ApiException {
-        if (data.getType() == 2 && data.asBytes().length > TransferEngine.MAX_SIZE_DATA) {
+        if (data.getType() == Data.TYPE_BYTES && data.asBytes().length > TransferEngine.MAX_SIZE_DATA) {
             throw new IllegalArgumentException("Data cannot be longer than " + TransferEngine.MAX_SIZE_DATA + " bytes");
         }
-        if (data.getType() == 1) {
+        if (data.getType() == Data.TYPE_FILE) {
             // File data must also pass the availability check. A non-zero result is thrown as
             // ApiException before the descriptor is checked.
             int errorCode = AvailabilityChecker.checkAvailability(this.context, 2);
@@ -99,7 +99,7 @@ public class TransferEngineImpl extends TransferEngine {
                 throw new IllegalArgumentException("ParcelFileDescriptor of the input data is null");
             }
         }
-        if (data.getType() == 3 && data.asStream().asParcelFileDescriptor() == null) {
+        if (data.getType() == Data.TYPE_STREAM && data.asStream().asParcelFileDescriptor() == null) {
             NearbyLog.error("TransferEngineImpl", "data.asStream().asParcelFileDescriptor() is null");
             throw new IllegalArgumentException("ParcelFileDescriptor of the input data is null");
         }
