@@ -18,13 +18,13 @@ import java.util.List;
  * checks its arguments on the calling thread and does the actual work in a background task.
  */
 public class TransferEngineImpl extends TransferEngine {
-    NearbyServiceBinder engine;
-    ConnectionStateManager callback;
+    NearbyServiceBinder service;
+    ConnectionStateManager stateManager;
     private Context context;
 
     public TransferEngineImpl(Context context) {
-        this.engine = new NearbyServiceBinder(context, "nearby.getNearbyService");
-        this.callback = this.engine.getStateManager();
+        this.service = new NearbyServiceBinder(context, "nearby.getNearbyService");
+        this.stateManager = this.service.getStateManager();
         this.context = context;
     }
 
@@ -33,7 +33,7 @@ public class TransferEngineImpl extends TransferEngine {
      * ApiException.
      */
     static Void doCancelDataTransfer(TransferEngineImpl impl, long transferId) throws Exception {
-        int errorCode = impl.engine.cancelDataTransfer2(transferId);
+        int errorCode = impl.service.cancelDataTransfer2(transferId);
         if (errorCode != 0) {
             throw new ApiException(new Status(errorCode, StatusCode.getStatusCode(errorCode)));
         }
@@ -46,13 +46,13 @@ public class TransferEngineImpl extends TransferEngine {
      */
     static Void doSendDataToEndpoint(TransferEngineImpl impl, Data data, String endpointId) throws Exception {
         impl.validateData(data);
-        int errorCode = impl.engine.sendData2(Arrays.asList(endpointId), data);
+        int errorCode = impl.service.sendData2(Arrays.asList(endpointId), data);
         if (errorCode != 0) {
             throw new ApiException(new Status(errorCode, StatusCode.getStatusCode(errorCode)));
         }
-        ConnectionStateManager callback = impl.callback;
-        if (callback != null) {
-            callback.storeData(endpointId, data);
+        ConnectionStateManager stateManager = impl.stateManager;
+        if (stateManager != null) {
+            stateManager.storeData(endpointId, data);
         }
         return null;
     }
@@ -64,11 +64,11 @@ public class TransferEngineImpl extends TransferEngine {
         boolean anySent = false;
         // Each endpoint gets its own call, so one failing endpoint does not stop the others.
         for (String endpointId : (List<String>) endpointIds) {
-            errorCode = impl.engine.sendData2(Arrays.asList(endpointId), data);
+            errorCode = impl.service.sendData2(Arrays.asList(endpointId), data);
             if (errorCode == 0) {
-                ConnectionStateManager callback = impl.callback;
-                if (callback != null) {
-                    callback.storeData(endpointId, data);
+                ConnectionStateManager stateManager = impl.stateManager;
+                if (stateManager != null) {
+                    stateManager.storeData(endpointId, data);
                 }
                 anySent = true;
             }

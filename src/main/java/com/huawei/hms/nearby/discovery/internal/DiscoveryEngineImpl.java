@@ -28,18 +28,18 @@ import com.huawei.hms.support.api.client.Status;
  */
 public class DiscoveryEngineImpl extends DiscoveryEngine {
     NearbyServiceBinder service;
-    ConnectionStateManager callback;
+    ConnectionStateManager stateManager;
     final Object lock = new Object();
     private Context context;
     private DiscoveryEngineCallbackHandler engineHandler;
     /**
-     * service.getStateManager() may return null. Every method checks the callback field before using it.
+     * service.getStateManager() may return null. Every method checks the stateManager field before using it.
      */
     public DiscoveryEngineImpl(Context context) {
         this.context = context;
         this.service = new NearbyServiceBinder(context, "nearby.getNearbyService");
         this.engineHandler = DiscoveryEngineCallbackHandler.getInstance();
-        this.callback = this.service.getStateManager();
+        this.stateManager = this.service.getStateManager();
     }
 
     @Override
@@ -51,14 +51,14 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
         // the main-thread handler.
         final DataCallbackWrapper dataCallbackWrapper = new DataCallbackWrapper(engineHandler, callback);
         // A nonzero status from the service becomes an ApiException holding that code and its
-        // description. The callback field is updated only when the status is 0.
+        // description. The state manager is updated only when the status is 0.
         return NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             int statusCode = service.acceptConnect2(endpointId, dataCallbackWrapper);
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
-            if (this.callback != null) {
-                this.callback.putTransferCallback(endpointId, dataCallbackWrapper);
+            if (this.stateManager != null) {
+                this.stateManager.putTransferCallback(endpointId, dataCallbackWrapper);
             }
             return null;
         });
@@ -73,8 +73,8 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
                 service.disconnect2(endpointId);
-                if (this.callback != null) {
-                    this.callback.removeEndpointCallbacks(endpointId);
+                if (this.stateManager != null) {
+                    this.stateManager.removeEndpointCallbacks(endpointId);
                 }
             } catch (RemoteException e) {
                 NearbyLog.error("DiscoveryEngine", e.getMessage());
@@ -89,8 +89,8 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
                 service.disconnectAll2();
-                if (this.callback != null) {
-                    this.callback.resetState();
+                if (this.stateManager != null) {
+                    this.stateManager.resetState();
                 }
             } catch (RemoteException e) {
                 NearbyLog.error("DiscoveryEngine", e.getMessage());
@@ -126,8 +126,8 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
-            if (this.callback != null) {
-                this.callback.putRequestCallback(endpointId, connectCallbackWrapper);
+            if (this.stateManager != null) {
+                this.stateManager.putRequestCallback(endpointId, connectCallbackWrapper);
             }
             // After the request succeeds, the task thread blocks for up to 30000 ms (30 s) on the
             // lock shared with the wrapper, until this request's result is in. The lock belongs to
@@ -164,8 +164,8 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
-            if (this.callback != null) {
-                this.callback.putRequestCallback(endpointId, connectCallbackWrapper);
+            if (this.stateManager != null) {
+                this.stateManager.putRequestCallback(endpointId, connectCallbackWrapper);
             }
             synchronized (lock) {
                 NearbyLog.info("DiscoveryEngine", "start wait request result");
@@ -194,10 +194,10 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
-            if (this.callback != null) {
+            if (this.stateManager != null) {
                 // This hands over the app's original callback and option, not the wrapper, unlike
                 // the connect requests.
-                this.callback.startBroadcast(name, serviceId, callback, option);
+                this.stateManager.startBroadcast(name, serviceId, callback, option);
             }
             return null;
         });
@@ -216,10 +216,10 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
             if (statusCode != 0) {
                 throw new ApiException(new Status(statusCode, StatusCode.getStatusCode(statusCode)));
             }
-            if (this.callback != null) {
+            if (this.stateManager != null) {
                 // This passes the app's own ScanEndpointCallback and option, not the wrapper given
                 // to the service.
-                this.callback.startScan(serviceId, callback, option);
+                this.stateManager.startScan(serviceId, callback, option);
             }
             return null;
         });
@@ -230,11 +230,11 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
         NearbyLog.info("DiscoveryEngine", "call stopBroadcasting");
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
-                // Failures are only logged. The callback field is notified only if the service
+                // Failures are only logged. The state manager is notified only if the service
                 // call does not throw.
                 service.stopBroadcasting2("nearby");
-                if (this.callback != null) {
-                    this.callback.stopBroadcast();
+                if (this.stateManager != null) {
+                    this.stateManager.stopBroadcast();
                 }
             } catch (RemoteException e) {
                 NearbyLog.error("DiscoveryEngine", e.getMessage());
@@ -248,11 +248,11 @@ public class DiscoveryEngineImpl extends DiscoveryEngine {
         NearbyLog.info("DiscoveryEngine", "call stopScan");
         NearbyTasks.callInBackgroundWithCheck(context, 0, () -> {
             try {
-                // Has the same rule as stopBroadcasting: a RemoteException skips the callback
+                // Has the same rule as stopBroadcasting: a RemoteException skips the state manager
                 // notification and is only logged.
                 service.stopScan2("nearby");
-                if (this.callback != null) {
-                    this.callback.stopScan();
+                if (this.stateManager != null) {
+                    this.stateManager.stopScan();
                 }
             } catch (RemoteException e) {
                 NearbyLog.error("DiscoveryEngine", e.getMessage());
