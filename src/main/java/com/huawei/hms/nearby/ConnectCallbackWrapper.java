@@ -44,7 +44,7 @@ public class ConnectCallbackWrapper extends IConnectCallback.Stub {
   }
 
   @Override
-  public void onRequestResult(String name, int errorCode) throws RemoteException {
+  public void onRequestResult(String endpointId, int errorCode) throws RemoteException {
     // Stored before the lock is notified, so a thread woken by the notify can read it through
     // getStatusCode.
     statusCode = errorCode;
@@ -52,7 +52,7 @@ public class ConnectCallbackWrapper extends IConnectCallback.Stub {
     NearbyLog.info("NearbyConnection", "onRequestResult call back, statusCode: " + errorCode);
     // Posted even when callback is null. The error code travels in arg2.
     Message msg = createMessage(4);
-    msg.obj = new ConnectEvent(callback, name, null, null);
+    msg.obj = new ConnectEvent(callback, endpointId, null, null);
     msg.arg2 = errorCode;
     handler.sendMessage(msg);
     if (lock != null) {
@@ -63,7 +63,7 @@ public class ConnectCallbackWrapper extends IConnectCallback.Stub {
   }
 
   @Override
-  public void onResult(String name, int errorCode, ChannelPolicy policy)
+  public void onResult(String endpointId, int errorCode, ChannelPolicy policy)
       throws RemoteException {
     if (callback == null) {
       return;
@@ -71,27 +71,27 @@ public class ConnectCallbackWrapper extends IConnectCallback.Stub {
     Message msg = createMessage(2);
     // The raw error code is wrapped in a Status for the callback.
     ConnectResult result = new ConnectResult(new Status(errorCode), policy);
-    msg.obj = new ConnectEvent(callback, name, null, result);
+    msg.obj = new ConnectEvent(callback, endpointId, null, result);
     handler.sendMessage(msg);
   }
 
   @Override
-  public void onEstablish(String name, ConnectInfo info) throws RemoteException {
+  public void onEstablish(String endpointId, ConnectInfo info) throws RemoteException {
     if (callback == null) {
       return;
     }
     Message msg = createMessage(1);
-    msg.obj = new ConnectEvent(callback, name, info, null);
+    msg.obj = new ConnectEvent(callback, endpointId, info, null);
     handler.sendMessage(msg);
   }
 
   @Override
-  public void onDisconnected(String name) throws RemoteException {
+  public void onDisconnected(String endpointId) throws RemoteException {
     if (callback == null) {
       return;
     }
     Message msg = createMessage(3);
-    msg.obj = new ConnectEvent(callback, name, null, null);
+    msg.obj = new ConnectEvent(callback, endpointId, null, null);
     handler.sendMessage(msg);
   }
 

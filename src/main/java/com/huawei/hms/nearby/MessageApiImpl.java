@@ -125,7 +125,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
   }
 
   /**
-   * A null response is ignored, as is any state other than 2, 4 or 5. The dispatcher is created
+   * A null response is ignored, as is any type other than 2, 4 or 5. The dispatcher is created
    * once per requestId and then reused, so later responses go to the handler given on the first
    * call, even when another handler is passed.
    */
@@ -134,10 +134,10 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
     if (response == null) {
       return;
     }
-    int state = response.getType();
-    if (state != 2
-        && state != 5
-        && state != 4) {
+    int type = response.getType();
+    if (type != 2
+        && type != 5
+        && type != 4) {
       return;
     }
     MessageHandlerDispatcher dispatcher = registry.getDispatcher(requestId);
@@ -155,7 +155,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
             + MessagePickerChecks.isNeedIBeacon(messagePicker)
             + " -->>isNeedEddystone:"
             + MessagePickerChecks.isNeedEddystone(messagePicker));
-    switch (state) {
+    switch (type) {
       case 2:
         if (MessagePickerChecks.isNeedBeaconMessage(messagePicker)) {
           dispatcher.dispatchFound(response);
@@ -167,7 +167,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
         }
         break;
       case 4:
-        // A state 4 response is dispatched only when it carries a message.
+        // A type 4 response is dispatched only when it carries a message.
         if (MessagePickerChecks.isNeedIBeacon(messagePicker) && response.getMessage() != null) {
           dispatcher.dispatchBeacon(response);
         }

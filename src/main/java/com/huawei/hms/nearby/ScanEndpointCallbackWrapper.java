@@ -40,22 +40,22 @@ public class ScanEndpointCallbackWrapper extends IScanEndpointCallback.ScanEndpo
   }
 
   @Override
-  public void onEndpointLost(String childEndPoint) throws RemoteException {
+  public void onEndpointLost(String endpointId) throws RemoteException {
     if (callback == null) {
       return;
     }
     Message msg = createMessage(2);
-    msg.obj = new ScanEndpointEvent(callback, childEndPoint, null);
+    msg.obj = new ScanEndpointEvent(callback, endpointId, null);
     handler.sendMessage(msg);
   }
 
   @Override
-  public void onEndpointFound(String childEndPoint, ScanEndpointInfo info) {
+  public void onEndpointFound(String endpointId, ScanEndpointInfo info) {
     if (callback == null) {
       return;
     }
     Message msg = createMessage(1);
-    msg.obj = new ScanEndpointEvent(callback, childEndPoint, info);
+    msg.obj = new ScanEndpointEvent(callback, endpointId, info);
     handler.sendMessage(msg);
   }
 
