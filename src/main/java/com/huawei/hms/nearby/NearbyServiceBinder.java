@@ -30,12 +30,12 @@ public class NearbyServiceBinder extends INearbyService.Stub {
      * Create Nearby Service Binder.
      *
      * @param context     Context
-     * @param packageName package name
+     * @param apiName     name of the call that asks for the service intent
      */
-    public NearbyServiceBinder(Context context, String packageName) {
+    public NearbyServiceBinder(Context context, String apiName) {
         // Each call below forwards to this engine unchanged; return codes and RemoteException pass
         // straight through.
-        this.client = NearbyServiceConnection.getInstance(context, packageName).getEngine();
+        this.client = NearbyServiceConnection.getInstance(context, apiName).getEngine();
     }
 
     /**

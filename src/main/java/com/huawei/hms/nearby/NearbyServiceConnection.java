@@ -28,7 +28,7 @@ import java.util.NoSuchElementException;
 public class NearbyServiceConnection {
     boolean retrying;
     private long lastRetryTime;
-    String appId;
+    String apiName;
     NearbyApiClient nearbyConnector;
     IntentCallback intentCallback;
     private final Object lock = new Object();
@@ -52,7 +52,7 @@ public class NearbyServiceConnection {
     private static final int INIT_RETRY_INTERVAL = 2 * 1000; // Unit:ms
     private static final int BIND_TIMEOUT_INTERVAL = 10 * 1000; // Unit:ms
 
-    private NearbyServiceConnection(Context context, String appId) {
+    private NearbyServiceConnection(Context context, String apiName) {
         serviceConnection = new ServiceConnection() {
             // The binding can no longer be used. The service is dropped and a retry is scheduled
             // before the listener hears of the disconnect.
@@ -133,8 +133,8 @@ public class NearbyServiceConnection {
         // Retries, timeouts and reconnect all run on the main looper.
         this.handler = new Handler(Looper.getMainLooper());
 
-        // save the app id.
-        this.appId = appId;
+        // save the api name.
+        this.apiName = apiName;
         // create engine proxy instance.
         this.engine = new NearbyServiceProxy(this.context, this.nearbyConnector.getAppAuthInfo());
         // get connection notify when Hms Nearby service connected.
@@ -148,14 +148,14 @@ public class NearbyServiceConnection {
     }
 
     /**
-     * Double-checked lazy creation. Only the first caller's context and appId are used; later
+     * Double-checked lazy creation. Only the first caller's context and apiName are used; later
      * arguments are ignored.
      */
-    public static NearbyServiceConnection getInstance(Context context, String appId) {
+    public static NearbyServiceConnection getInstance(Context context, String apiName) {
         if (sInstance == null) {
             synchronized (NearbyServiceConnection.class) {
                 if (sInstance == null) {
-                    sInstance = new NearbyServiceConnection(context, appId);
+                    sInstance = new NearbyServiceConnection(context, apiName);
                 }
             }
         }
@@ -331,7 +331,7 @@ public class NearbyServiceConnection {
             }
             NearbyLog.info(TAG, "try to get nearby intent.");
             intentCallback = new IntentCallback();
-            nearbyConnector.requestAuthInfo(appId).addOnSuccessListener(intentCallback).addOnFailureListener(intentCallback);
+            nearbyConnector.requestAuthInfo(apiName).addOnSuccessListener(intentCallback).addOnFailureListener(intentCallback);
             handler.postDelayed(intentTimeoutTask, 2 * 1000);
         }
     }
@@ -375,7 +375,7 @@ public class NearbyServiceConnection {
         NearbyLog.info(TAG, "retry get hms intent.");
         synchronized (connection.lock) {
             connection.handler.postDelayed(connection.intentTimeoutTask, 2 * 1000);
-            connection.nearbyConnector.requestAuthInfo(connection.appId)
+            connection.nearbyConnector.requestAuthInfo(connection.apiName)
                 .addOnSuccessListener(connection.intentCallback).addOnFailureListener(connection.intentCallback);
             connection.retrying = false;
         }
