@@ -9,13 +9,13 @@ import com.huawei.hms.support.api.client.ResultCallback;
  * the pending result, its handler and the caller's callback.
  */
 final class ApiCompleteListener implements OnCompleteListener {
-    private final PendingResultImpl apiClient;
-    private final PendingResultImpl.ResultHandler operation;
+    private final PendingResultImpl pendingResult;
+    private final PendingResultImpl.ResultHandler resultHandler;
     private final ResultCallback callback;
 
     private ApiCompleteListener(PendingResultImpl pendingResultImpl, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback) {
-        this.apiClient = pendingResultImpl;
-        this.operation = resultHandler;
+        this.pendingResult = pendingResultImpl;
+        this.resultHandler = resultHandler;
         this.callback = resultCallback;
     }
 
@@ -25,6 +25,6 @@ final class ApiCompleteListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        PendingResultImpl.handleComplete(this.apiClient, this.operation, this.callback, task);
+        PendingResultImpl.handleComplete(this.pendingResult, this.resultHandler, this.callback, task);
     }
 }

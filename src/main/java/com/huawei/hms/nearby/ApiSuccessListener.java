@@ -9,13 +9,13 @@ import com.huawei.hms.support.api.client.ResultCallback;
  * PendingResultImpl.handleSuccess with the same handler and callback.
  */
 final class ApiSuccessListener implements OnSuccessListener {
-    private final PendingResultImpl apiClient;
-    private final PendingResultImpl.ResultHandler operation;
+    private final PendingResultImpl pendingResult;
+    private final PendingResultImpl.ResultHandler resultHandler;
     private final ResultCallback callback;
 
     private ApiSuccessListener(PendingResultImpl pendingResultImpl, PendingResultImpl.ResultHandler resultHandler, ResultCallback resultCallback) {
-        this.apiClient = pendingResultImpl;
-        this.operation = resultHandler;
+        this.pendingResult = pendingResultImpl;
+        this.resultHandler = resultHandler;
         this.callback = resultCallback;
     }
 
@@ -26,6 +26,6 @@ final class ApiSuccessListener implements OnSuccessListener {
     @Override
     public void onSuccess(Object result) {
         // The task must yield a Result subtype, or this cast throws ClassCastException.
-        PendingResultImpl.handleSuccess(this.apiClient, this.operation, this.callback, (Result) result);
+        PendingResultImpl.handleSuccess(this.pendingResult, this.resultHandler, this.callback, (Result) result);
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.hms.nearby;
 
 /**
- * Holds the API key the app hands in. NearbyUtil.getApiKey2 prefers it to the key of
+ * Holds the API key the app hands in. NearbyUtil.getApiKey prefers it to the key of
  * agconnect-services.json.
  */
 public final class NearbyApiContext {

@@ -45,7 +45,7 @@ public class NearbyHuaweiApi<TOption extends Api.ApiOptions> extends HuaweiApi<T
      */
     private void initFromContext(Context context) {
         this.apiLevel = NearbyUtil.getMinApiLevel(context);
-        this.apiKey = NearbyUtil.getApiKey2(context);
+        this.apiKey = NearbyUtil.getApiKey(context);
         this.region = NearbyUtil.getRegion(context);
         this.packageName = NearbyUtil.getPackageName(context);
         this.uid = NearbyUtil.getUid(context);

@@ -15,7 +15,7 @@ public final class NearbyUtil {
     public NearbyUtil() {
     }
 
-    public static String getApiKey2(Context context) {
+    public static String getApiKey(Context context) {
         String apiKey = NearbyApiContext.getInstance().getApiKey();
         if (TextUtils.isEmpty(apiKey)) {
             NearbyLog.info("StatusUtil", "can't get api key from api context, try agc.");
