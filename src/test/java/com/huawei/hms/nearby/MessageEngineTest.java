@@ -66,7 +66,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * The message jobs of issue 4, from Nearby.getMessageEngine and NearbyMessages.instance down to the
+ * The message calls, from Nearby.getMessageEngine and NearbyMessages.instance down to the
  * host's MessageBoard and back.
  */
 @RunWith(RobolectricTestRunner.class)
