@@ -6,7 +6,7 @@ import com.huawei.hms.nearby.message.GetCallback;
 import com.huawei.hms.nearby.message.MessageHandler;
 
 /**
- * Holds the arguments of MessageApiImpl.startGet so the call can be posted and run later. Handler,
+ * Holds the arguments of MessageApiImpl.endTimedOutGet so the call can be posted and run later. Handler,
  * intent and callback are passed through as given, null included.
  */
 final class GetMessageRunnable implements Runnable {
@@ -28,6 +28,6 @@ final class GetMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageApiImpl.startGet(this.engine, this.handler, this.intent, this.callback);
+        MessageApiImpl.endTimedOutGet(this.engine, this.handler, this.intent, this.callback);
     }
 }

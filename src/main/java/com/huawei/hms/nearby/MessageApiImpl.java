@@ -94,7 +94,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
   /**
    * Run by GetMessageRunnable when the get's time is up.
    */
-  static void startGet(MessageApiImpl engine, MessageHandler handler, PendingIntent pendingIntent,
+  static void endTimedOutGet(MessageApiImpl engine, MessageHandler handler, PendingIntent pendingIntent,
       GetCallback callback) {
     // Unsubscribing removes the registry record first, so if the subscription is already
     // gone this only completes without sending a request.
@@ -425,7 +425,7 @@ public class MessageApiImpl extends NearbyHuaweiApi<MessageOption> implements Me
   /**
    * Run by PickerRunnable when the engine's time is up.
    */
-  static void applyPicker(MessageApiImpl engine, MessageEnginePicker messagePicker) {
+  static void cancelExpiredEngine(MessageApiImpl engine, MessageEnginePicker messagePicker) {
     engine.cancelEngine(messagePicker);
   }
 

@@ -3,7 +3,7 @@ package com.huawei.hms.nearby;
 import com.huawei.hms.nearby.message.MessageEnginePicker;
 
 /**
- * Holds the arguments of MessageApiImpl.applyPicker so the call can be posted and run later.
+ * Holds the arguments of MessageApiImpl.cancelExpiredEngine so the call can be posted and run later.
  */
 final class PickerRunnable implements Runnable {
     private final MessageApiImpl engine;
@@ -20,6 +20,6 @@ final class PickerRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageApiImpl.applyPicker(this.engine, this.picker);
+        MessageApiImpl.cancelExpiredEngine(this.engine, this.picker);
     }
 }
