@@ -26,26 +26,26 @@ public class ListMessageEngineTask extends BaseTaskApiCall<NearbyHmsClient, Base
      */
     private List<MessageEnginePicker> restoreRunningTasks(Map<String, Pair<MessageEnginePicker, Long>> records) {
         List<MessageEnginePicker> runningTasks = new ArrayList();
-        Iterator iterator = records.entrySet().iterator();
+        Iterator<Map.Entry<String, Pair<MessageEnginePicker, Long>>> iterator = records.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry)iterator.next();
-            runningTasks.add((MessageEnginePicker)((Pair)entry.getValue()).first);
-            NearbyLog.info("ListMessageEngineTaskApiCall", "Getted running task, messageEngine picker is: " + ((MessageEnginePicker)((Pair)entry.getValue()).first).toString());
-            MessageEngineRecord resumed = NearbyRegistry.getInstance().getMessageEngineRecord((MessageEnginePicker)((Pair) (entry.getValue())).first);
+            Map.Entry<String, Pair<MessageEnginePicker, Long>> entry = iterator.next();
+            runningTasks.add(entry.getValue().first);
+            NearbyLog.info("ListMessageEngineTaskApiCall", "Getted running task, messageEngine picker is: " + entry.getValue().first.toString());
+            MessageEngineRecord resumed = NearbyRegistry.getInstance().getMessageEngineRecord(entry.getValue().first);
             // Existing records are left untouched, so repeated listing does not reset their expiry
             // timers.
             if (resumed == null) {
                 // 恢复记录，剩余时间到期后移除
-                MessageEngineRecord callback = new MessageEngineRecord((String) entry.getKey(), RemoveEntryTask.create(entry));
+                MessageEngineRecord callback = new MessageEngineRecord(entry.getKey(), RemoveEntryTask.create(entry));
                 callback.setState(1);
-                NearbyRegistry.getInstance().putMessageEngineRecord((MessageEnginePicker) ((Pair) (entry.getValue())).first, callback);
+                NearbyRegistry.getInstance().putMessageEngineRecord(entry.getValue().first, callback);
                 // Removing any pending expiry first ensures only one removal is scheduled per
                 // record.
                 MainThreadExecutor.getInstance().removeCallbacks(callback.getExpireTask());
-                MainThreadExecutor.getInstance().postDelayed(callback.getExpireTask(), (Long)((Pair)entry.getValue()).second);
+                MainThreadExecutor.getInstance().postDelayed(callback.getExpireTask(), entry.getValue().second);
                 // The remaining time is logged in whole minutes, for example 300000 ms logs 5.
-                NearbyLog.info("ListMessageEngineTaskApiCall", "Restored messageEngine record, remain time: " + (Long)((Pair) (entry.getValue())).second / 60000L);
+                NearbyLog.info("ListMessageEngineTaskApiCall", "Restored messageEngine record, remain time: " + entry.getValue().second / 60000L);
             }
         }
 
