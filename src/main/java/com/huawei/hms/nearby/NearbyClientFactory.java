@@ -32,7 +32,7 @@ public class NearbyClientFactory {
      * Returns null for a null context. Otherwise it builds the client on an Activity when one can
      * be found, or else on the plain context.
      */
-    public static NearbyApiClient createEngine(Context context) {
+    public static NearbyApiClient createClient(Context context) {
         if (context != null) {
             Activity contextActivity = getActivity(context);
             if (contextActivity != null) {

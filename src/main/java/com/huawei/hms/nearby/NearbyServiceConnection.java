@@ -124,7 +124,7 @@ public class NearbyServiceConnection {
         // short-lived context.
         this.context = context.getApplicationContext();
 
-        this.nearbyConnector = NearbyClientFactory.createEngine(context);
+        this.nearbyConnector = NearbyClientFactory.createClient(context);
 
         this.deathRecipient = new ServiceDeathRecipient();
 

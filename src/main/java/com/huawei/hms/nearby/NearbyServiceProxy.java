@@ -166,7 +166,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecti
             // With nothing missing, no request is sent and the method returns without waiting.
             if (!permissionsNotGranted.isEmpty()) {
                 AtomicBoolean synSuccess = new AtomicBoolean(false);
-                NearbyClientFactory.createEngine(context).checkPermissions(permissionsNotGranted)
+                NearbyClientFactory.createClient(context).checkPermissions(permissionsNotGranted)
                         .addOnSuccessListener(PermissionSuccessListener.create(this,synSuccess))
                         .addOnFailureListener(PermissionFailureListener.create(this, synSuccess));
                 // Loops until a listener flips the flag. wait() releases permissionLock but not

@@ -29,7 +29,7 @@ public class WifiShareAuthTaskApiCall
   protected void handleResult(
       NearbyHmsClient client,
       ResponseErrorCode responseErrorCode,
-      String errorReason,
+      String body,
       TaskCompletionSource<NearbyStatusResponse> source) {
     NearbyLog.info("WifiShareAuthTaskApiCall", "SDK onResult:" + responseErrorCode);
 
@@ -57,15 +57,15 @@ public class WifiShareAuthTaskApiCall
       // The random id keys the callback registration so the proxy activity can find this task.
       final String proxyId = UUID.randomUUID().toString();
       WifiShareAlertActivityProxy.register(proxyId, WifiShareResultCallback.create(source));
-      Intent i = new Intent(context, WifiShareAlertActivityProxy.class);
-      i.putExtra("pending_intent", intent);
-      i.putExtra("activity_proxy_id", proxyId);
-      i.addFlags(
+      Intent proxyIntent = new Intent(context, WifiShareAlertActivityProxy.class);
+      proxyIntent.putExtra("pending_intent", intent);
+      proxyIntent.putExtra("activity_proxy_id", proxyId);
+      proxyIntent.addFlags(
           Intent.FLAG_ACTIVITY_NEW_TASK
               | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
               | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-      boolean result = SafeActivityStarter.safeStartActivity(context, i);
+      boolean result = SafeActivityStarter.safeStartActivity(context, proxyIntent);
       NearbyLog.info("WifiShareAuthTaskApiCall", "startActivity, result: " + result);
       // On a successful start the task stays pending until the proxy reports back.
       if (result) {

@@ -189,7 +189,7 @@ public class WifiShareHandler {
             // A fresh flag per call, so a notifyAll from another call's listener wakes this loop
             // but does not end it.
             AtomicBoolean done = new AtomicBoolean(false);
-            NearbyClientFactory.createEngine(this.context).checkAuthState().addOnSuccessListener(AuthSuccessListener.create(this, authResult, done)).addOnFailureListener(AuthFailureListener.create(this, authResult, done));
+            NearbyClientFactory.createClient(this.context).checkAuthState().addOnSuccessListener(AuthSuccessListener.create(this, authResult, done)).addOnFailureListener(AuthFailureListener.create(this, authResult, done));
             while (!done.get()) {
                 try {
                     this.authLock.wait();
