@@ -58,8 +58,8 @@ public class WifiShareAuthTaskApiCall
       final String proxyId = UUID.randomUUID().toString();
       WifiShareAlertActivityProxy.register(proxyId, WifiShareResultCallback.create(source));
       Intent proxyIntent = new Intent(context, WifiShareAlertActivityProxy.class);
-      proxyIntent.putExtra("pending_intent", intent);
-      proxyIntent.putExtra("activity_proxy_id", proxyId);
+      proxyIntent.putExtra(WifiShareAlertActivityProxy.EXTRA_PENDING_INTENT, intent);
+      proxyIntent.putExtra(WifiShareAlertActivityProxy.EXTRA_PROXY_ID, proxyId);
       proxyIntent.addFlags(
           Intent.FLAG_ACTIVITY_NEW_TASK
               | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS

@@ -20,9 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WifiShareAlertActivityProxy extends Activity {
     private static final String TAG = "WifiShareAlertActivityProxy";
 
-    private static final String EXTRA_PENDING_INTENT = "pending_intent";
+    public static final String EXTRA_PENDING_INTENT = "pending_intent";
 
-    private static final String EXTRA_PROXY_ID = "activity_proxy_id";
+    public static final String EXTRA_PROXY_ID = "activity_proxy_id";
 
     private static final int REQUEST_CODE_ALERT = 1;
 
